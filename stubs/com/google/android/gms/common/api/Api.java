@@ -1,0 +1,17 @@
+// Stand-in for Play services' Api (com.google.android.gms.common.api): names a service API a
+// GoogleApiClient is built for (here only LocationServices.API).
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

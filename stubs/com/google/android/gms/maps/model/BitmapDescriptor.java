@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' BitmapDescriptor (com.google.android.gms.maps.model): the image of a
+// marker, either a bitmap or a drawable resource id.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+    final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+}
