@@ -104,7 +104,9 @@ public class WebviewGeneral extends BratadexFragment {
 
         setScreenTitle();
 
-        if (showAds && adsBratadex != null) {
+        // Inside a pager (webcams) only the page on screen handles the banner, so pages dropped
+        // while swiping leave it alone.
+        if (showAds && adsBratadex != null && getUserVisibleHint()) {
             adsBratadex.showAdsBratadex();
         }
         return view;
@@ -179,7 +181,7 @@ public class WebviewGeneral extends BratadexFragment {
         if (webView != null) {
             webView.onResume();
         }
-        if (sendWebViewCallback && webViewCallback != null) {
+        if (sendWebViewCallback && webViewCallback != null && getUserVisibleHint()) {
             webViewCallback.onOpenWebview();
         }
     }
@@ -190,7 +192,7 @@ public class WebviewGeneral extends BratadexFragment {
         if (webView != null) {
             webView.onPause();
         }
-        if (sendWebViewCallback && webViewCallback != null) {
+        if (sendWebViewCallback && webViewCallback != null && getUserVisibleHint()) {
             webViewCallback.onCloseWebview();
         }
     }
@@ -198,7 +200,7 @@ public class WebviewGeneral extends BratadexFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (showAds && adsBratadex != null) {
+        if (showAds && adsBratadex != null && getUserVisibleHint()) {
             adsBratadex.removeAdsSktiude();
         }
     }

@@ -53,6 +53,8 @@ public class RouteMap extends Tracker {
     private TimedRoute timedRoute = new TimedRoute();
     private ArrayList<LatLng> routePoints = new ArrayList<>();
     private boolean finishShown = false;
+    /** Set from the moment the route is ended until a new one starts, so late updates keep the start UI. */
+    private boolean routeEnded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -175,6 +177,7 @@ public class RouteMap extends Tracker {
     }
 
     private void abandonRoute() {
+        routeEnded = true;
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(trackerInfo);
         if (isRouteRunning()) {
             sendOrder("stopAndDelete");
@@ -206,6 +209,7 @@ public class RouteMap extends Tracker {
         RouteMapGlobalvariables.setCountdownEnabled(false);
         RouteMapGlobalvariables.setRouteFinished(false);
         finishShown = false;
+        routeEnded = false;
         super.startTracker();
     }
 
@@ -216,9 +220,7 @@ public class RouteMap extends Tracker {
             startTracker();
         } else if (RouteMapGlobalvariables.isRouteFinished() && !isRouteRunning()) {
             // Ended while the screen was away (end area reached in the background).
-            resetTrackValues();
-            setStartTrackUI();
-            showFinish();
+            onRouteEnded();
         } else {
             setCronoAndUI();
         }
@@ -263,11 +265,38 @@ public class RouteMap extends Tracker {
      */
     @Override
     protected void stopTracking() {
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(trackerInfo);
         stopService();
+        onRouteEnded();
+    }
+
+    private void onRouteEnded() {
+        routeEnded = true;
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(trackerInfo);
         resetTrackValues();
         setStartTrackUI();
         showFinish();
+    }
+
+    /**
+     * The tracker's receiver goes on updating the buttons after it has asked to stop; once the
+     * route is over they stay in the start state.
+     */
+    @Override
+    public void setRunningTrackUI() {
+        if (routeEnded) {
+            setStartTrackUI();
+        } else {
+            super.setRunningTrackUI();
+        }
+    }
+
+    @Override
+    public void setPausedTrackUI() {
+        if (routeEnded) {
+            setStartTrackUI();
+        } else {
+            super.setPausedTrackUI();
+        }
     }
 
     private void showFinish() {
@@ -364,9 +393,13 @@ public class RouteMap extends Tracker {
     @Subscribe
     public void ChangedLocation(EventBusEvents.LocationChanged event) {
         super.ChangedLocation(event);
-        if (map != null && !trackerPaused && isRouteRunning()) {
+        boolean running = isRouteRunning();
+        if (map != null && !trackerPaused && running) {
             removePolylines();
             drawPolyLine();
+        } else if (!running && !routeEnded && RouteMapGlobalvariables.isRouteFinished()) {
+            // The service ended the route itself on reaching an end area.
+            onRouteEnded();
         }
     }
 
