@@ -2670,7 +2670,7 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
                         myLon = 0;
                     }
 
-                    int distance = Utils.distanceBetween(cursor.getDouble(cursor.getColumnIndex("lat")),
+                    double distance = Utils.distanceBetween(cursor.getDouble(cursor.getColumnIndex("lat")),
                             cursor.getDouble(cursor.getColumnIndex("lon")), myLat, myLon);
                     item.setDistanceText(Utils.distanceWork(context, distance));
                     String typeIcon = "";
@@ -2797,7 +2797,7 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
                         myLon = 0;
                     }
 
-                    int distance = Utils.distanceBetween(cursor.getDouble(cursor.getColumnIndex("lat")),
+                    double distance = Utils.distanceBetween(cursor.getDouble(cursor.getColumnIndex("lat")),
                             cursor.getDouble(cursor.getColumnIndex("lon")), myLat, myLon);
                     item.setDistanceText(Utils.distanceWork(context, distance));
 

@@ -12,6 +12,10 @@ public class QueryHelper {
         return "SELECT * FROM tracks ORDER BY date DESC, time DESC";
     }
 
+    public static String getNotSynchroTracks() {
+        return "SELECT * FROM tracks WHERE (url is NULL or trim(url) = '') ORDER BY date DESC, time DESC";
+    }
+
     public static String getCountFavouriteResortsQuery() {
         return "SELECT COUNT(*) 'favCount' FROM favorites";
     }

@@ -783,8 +783,8 @@ public class NavigatorHelper {
         // Works in raw degrees, treating latitude and longitude as planar coordinates.
         SparseArray<Double> result=new SparseArray<Double>();
         if(segmento!=null) {
-            PointSegment al = new PointSegment(segmento.a.getLat(), segmento.a.getLon());
-            PointSegment bl = new PointSegment(segmento.b.getLat(), segmento.b.getLon());
+            PointSegment al = new PointSegment(segmento.getA().getLat(), segmento.getA().getLon());
+            PointSegment bl = new PointSegment(segmento.getB().getLat(), segmento.getB().getLon());
             // translate point and line such that line goes through origin
             PointSegment a = new PointSegment(bl.lat - al.lat, bl.lon - al.lon);
             PointSegment b = new PointSegment(puntoCercano.lat - al.lat, puntoCercano.lon - al.lon);

@@ -671,7 +671,7 @@ public class NavigatorService extends Service implements LocationListener, Googl
                 segment.setA(pointA);
                 segment.setB(pointB);
 
-                SparseArray<Object> distanceWithPoint = navigatorHelper.distanceFrom(segment, myPosition);
+                SparseArray<Double> distanceWithPoint = navigatorHelper.distanceFrom(segment, myPosition);
 
                 // The first entry of the helper's result holds the distance to the segment, boxed
                 // as a Double.
