@@ -12,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Follows the app's activities to tell when the app comes to the foreground (its first activity
  * starts) and goes to the background (its last started activity stops). A rotation, which stops
- * and restarts the same screen, counts as neither. It hooks itself on BratadexApplication the
- * first time get() is called.
+ * and restarts the same screen, counts as neither. It hooks itself on the current
+ * BratadexApplication when get() is first called for it.
  */
 public class BackgroundManager implements Application.ActivityLifecycleCallbacks {
 
@@ -25,20 +25,29 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
 
     private static BackgroundManager instance;
 
+    private final Application application;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities = 0;
     private int aliveActivities = 0;
     private boolean changingConfiguration = false;
 
+    /**
+     * The manager of the current application; a new application (a new process start) gets a
+     * new manager with no listeners.
+     */
     public static synchronized BackgroundManager get() {
-        if (instance == null) {
-            instance = new BackgroundManager();
-            Application application = BratadexApplication.getInstance();
+        Application application = BratadexApplication.getInstance();
+        if (instance == null || instance.application != application) {
+            instance = new BackgroundManager(application);
             if (application != null) {
                 application.registerActivityLifecycleCallbacks(instance);
             }
         }
         return instance;
+    }
+
+    private BackgroundManager(Application application) {
+        this.application = application;
     }
 
     /**

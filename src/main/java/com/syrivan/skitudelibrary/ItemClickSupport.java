@@ -32,7 +32,7 @@ public class ItemClickSupport {
         @Override
         public void onClick(View v) {
             int position = recyclerView.getChildAdapterPosition(v);
-            if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+            if (onItemClickListener != null && position >= 0) {
                 onItemClickListener.onItemClicked(recyclerView, position, v);
             }
         }
@@ -42,7 +42,7 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             int position = recyclerView.getChildAdapterPosition(v);
-            if (onItemLongClickListener != null && position != RecyclerView.NO_POSITION) {
+            if (onItemLongClickListener != null && position >= 0) {
                 return onItemLongClickListener.onItemLongClicked(recyclerView, position, v);
             }
             return false;
