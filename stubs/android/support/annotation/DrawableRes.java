@@ -1,0 +1,15 @@
+// Stand-in for the Android support library's @DrawableRes annotation: marks that an int holds a resource id of this kind.
+// A plain marker; nothing checks it.
+package android.support.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE})
+public @interface DrawableRes {
+}
