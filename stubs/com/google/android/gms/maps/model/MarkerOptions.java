@@ -7,6 +7,7 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     BitmapDescriptor icon;
+    float zIndex;
 
     public MarkerOptions position(LatLng position) {
         if (position == null) {
@@ -23,6 +24,12 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
+        return this;
+    }
+
+    /** Markers with a higher z-index are drawn above the others. */
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 }

@@ -1,0 +1,78 @@
+package com.bratadex.Combloux;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+/**
+ * The start command (README): runs the app in its host. Starts the backend stand-in, lets Robolectric
+ * create CoorpApplication from the manifest, launches CoorpSplashActivity with the launcher intent (or
+ * the deep-link URI in the system property start.uri), runs the main looper past the splash delay and
+ * prints the activity then shown with its visible texts. Its name keeps it out of the default test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        Backend.start();
+        try {
+            String uri = System.getProperty("start.uri", "");
+            Intent launch;
+            if (uri.isEmpty()) {
+                launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            } else {
+                launch = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            }
+            launch.setClass(RuntimeEnvironment.getApplication(), CoorpSplashActivity.class);
+            Activity shown = Robolectric.buildActivity(CoorpSplashActivity.class, launch).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                try {
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    shown = Robolectric.buildActivity(type, next).setup().get();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                } catch (ClassNotFoundException | RuntimeException e) {
+                    System.out.println("Could not open " + next + ": " + e);
+                    break;
+                }
+            }
+            System.out.println("Activity shown: " + shown.getClass().getName());
+            printTexts(shown.getWindow().getDecorView(), "  ");
+        } finally {
+            Backend.stop();
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
