@@ -40,7 +40,7 @@ public class LoginManager {
 
     /** One instance per application object, so a former run's account does not carry over. */
     public static synchronized LoginManager getInstance() {
-        Context context = FacebookSdk.isInitialized() ? FacebookSdk.getApplicationContext() : null;
+        Context context = FacebookSdk.getApplicationContext();
         if (instance == null || instanceContext != context) {
             instance = new LoginManager();
             instanceContext = context;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,13 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
     @Test
     public void start() {
-        Backend.start();
         try {
             String uri = System.getProperty("start.uri", "");
             Intent launch;
