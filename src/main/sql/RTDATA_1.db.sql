@@ -52,10 +52,12 @@ WITH RECURSIVE d(n) AS (SELECT 0 UNION ALL SELECT n + 1 FROM d WHERE n < 4),
   FROM part),
  day(n, j) AS (
   SELECT n, json_object('timestamp', CAST(strftime('%s', 'now', 'start of day', '+' || n || ' days') AS INTEGER),
-   'heights', json_array(json_object('tod', json_object(
+   'heights', json_array(json_object('tod', json_remove(json_object(
     'morn', json_object('report', json((SELECT r FROM report WHERE report.n = d.n AND tod = 'morn'))),
     'after', json_object('report', json((SELECT r FROM report WHERE report.n = d.n AND tod = 'after'))),
-    'night', json_object('report', json((SELECT r FROM report WHERE report.n = d.n AND tod = 'night'))))))) FROM d)
+    'night', json_object('report', json((SELECT r FROM report WHERE report.n = d.n AND tod = 'night')))),
+    -- today's morning is over: the forecast of today has no morning
+    CASE d.n WHEN 0 THEN '$.morn' ELSE '$.none' END)))) FROM d)
 INSERT INTO nosql SELECT 'weather', json_object('provider', 'Météo Combloux', 'provider_url', 'https://www.combloux.example/en/weather',
  'provider_image', 'https://cdn.example/providers/meteo.png', 'updated', CAST(strftime('%s', 'now', '-1 hours') AS INTEGER),
  'days', json((SELECT json_group_array(json(j)) FROM (SELECT j FROM day ORDER BY n))));
@@ -71,7 +73,8 @@ INSERT INTO SnowReportDyn VALUES
  ('snow_type', 'single', 'Powder', '', '', '', 'combloux', '5'),
  ('last_snowfall', 'single', strftime('%d/%m/%Y', 'now', '-2 days'), '', '', '', 'combloux', '6'),
  ('season_opening_date', 'single', '20/12/2025', '', '', '', 'combloux', '7'),
- ('season_closing_date', 'single', '19/04/2026', '', '', '', 'combloux', '8');
+ ('season_closing_date', 'single', '19/04/2026', '', '', '', 'combloux', '8'),
+ ('piste_report', 'multiple', 'Fresh powder above 1500 m. La Combe stays closed for lack of snow at its foot.', '', '', '', 'combloux', '9');
 
 CREATE TABLE SummerReportDyn (key TEXT, layout TEXT, value TEXT, value_unit TEXT, value_metric TEXT, value_imperial TEXT, layout_order TEXT);
 INSERT INTO SummerReportDyn VALUES
@@ -82,16 +85,17 @@ INSERT INTO SummerReportDyn VALUES
 -- state: 0 closed, 1 open, 2 partial, 3 expected; difficulty: 0 green, 1 blue, 2 red, 3 black;
 -- reference = the Piste / AerialWay reference in pois_1.sqlite
 CREATE TABLE ResortSlopes (name TEXT, state INTEGER, type TEXT, difficulty TEXT, lift_type TEXT, zonas_pistas TEXT,
- zone TEXT, reference INTEGER, groomed TEXT, report_type TEXT, timeofyear TEXT);
+ reference INTEGER, groomed TEXT, report_type TEXT, timeofyear TEXT);
 INSERT INTO ResortSlopes VALUES
- ('Les Bouquetins', 1, 'slope', '0', NULL, 'Combloux', 'Combloux', 101, '1', 'combloux', 'winter'),
- ('La Cry', 1, 'slope', '1', NULL, 'Combloux', 'Combloux', 102, '1', 'combloux', 'winter'),
- ('Les Évettes', 2, 'slope', '2', NULL, 'Combloux', 'Combloux', 103, '0', 'combloux', 'winter'),
- ('La Combe', 0, 'slope', '3', NULL, 'Combloux', 'Combloux', 104, '0', 'combloux', 'winter'),
- ('Télécabine de la Princesse', 1, 'lift', NULL, 'gondola', 'Combloux', 'Combloux', 201, NULL, 'combloux', 'always'),
- ('Télésiège des Bouquetins', 1, 'lift', NULL, 'chair_lift', 'Combloux', 'Combloux', 202, NULL, 'combloux', 'winter'),
- ('Téléski du Jardin', 3, 'lift', NULL, 'drag_lift', 'Combloux', 'Combloux', 203, NULL, 'combloux', 'winter'),
- ('Route Combloux - Megève', 1, 'link', NULL, NULL, 'Combloux', 'Combloux', NULL, NULL, 'combloux', 'winter');
+ ('Les Bouquetins', 1, 'slope', '0', NULL, 'Combloux', 101, '1', 'combloux', 'winter'),
+ ('La Cry', 1, 'slope', '1', NULL, 'La Princesse', 102, '1', 'combloux', 'winter'),
+ ('Les Évettes', 2, 'slope', '2', NULL, 'La Princesse', 103, '0', 'combloux', 'winter'),
+ ('La Combe', 0, 'slope', '3', NULL, 'La Princesse', 104, '0', 'combloux', 'winter'),
+ ('Télécabine de la Princesse', 1, 'lift', NULL, 'gondola', 'La Princesse', 201, NULL, 'combloux', 'always'),
+ ('Télésiège des Bouquetins', 1, 'lift', NULL, 'chair_lift', 'La Princesse', 202, NULL, 'combloux', 'winter'),
+ ('Téléski du Jardin', 3, 'lift', NULL, 'drag_lift', 'Combloux', 203, NULL, 'combloux', 'winter'),
+ ('Route Combloux - Megève', 1, 'link', NULL, NULL, 'Combloux', NULL, NULL, 'combloux', 'winter'),
+ ('Boucle du Haut Combloux', 1, 'slope', '1', NULL, 'Haut Combloux', NULL, '1', 'nordic', 'winter');
 
 CREATE TABLE ResortSlopesMetadata (key TEXT, value TEXT);
 INSERT INTO ResortSlopesMetadata VALUES ('difficulty_style', 'international_style');
@@ -138,7 +142,7 @@ INSERT INTO promos VALUES
   '100', '80', 'discount', 'active', 'https://rental.combloux.example/coupon', 'fr');
 
 CREATE TABLE slope_plans (key TEXT, url TEXT, nom_fitxer TEXT);
-INSERT INTO slope_plans VALUES ('winter', 'https://cdn.example/plans/combloux_winter.jpg', 'combloux_winter.jpg'),
- ('summer', 'https://cdn.example/plans/combloux_summer.jpg', 'combloux_summer.jpg');
+INSERT INTO slope_plans VALUES ('wintermap', 'https://cdn.example/plans/combloux_winter.jpg', 'combloux_winter.jpg'),
+ ('summermap', 'https://cdn.example/plans/combloux_summer.jpg', 'combloux_summer.jpg');
 
 CREATE TABLE surveys (survey_hash TEXT, id_certificado TEXT, timeofyear TEXT, language TEXT);

@@ -8,6 +8,7 @@ INSERT INTO Metadata VALUES (1.0);
 CREATE TABLE bratadex_strings (string_key TEXT PRIMARY KEY, value_en TEXT, value_fr TEXT);
 INSERT INTO bratadex_strings VALUES
  ('combloux', 'Combloux', 'Combloux'),
+ ('nordic', 'Cross-country', 'Ski nordique'),
  ('slope', 'Slopes', 'Pistes'),
  ('lift', 'Lifts', 'Remontées'),
  ('link', 'Roads', 'Routes'),
@@ -19,6 +20,7 @@ INSERT INTO bratadex_strings VALUES
  ('snow_depth_top', 'Snow at the top', 'Neige en haut'),
  ('snow_type', 'Snow type', 'Type de neige'),
  ('Powder', 'Powder', 'Poudreuse'),
+ ('piste_report', 'Piste report', 'Bulletin des pistes'),
  ('last_snowfall', 'Last snowfall', 'Dernière chute de neige'),
  ('season_opening_date', 'Season opening', 'Ouverture de la saison'),
  ('season_closing_date', 'Season closing', 'Fermeture de la saison'),

@@ -28,7 +28,13 @@ public class FragmentManager {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return unwrap(fm.findFragmentByTag(tag));
+        return unwrap(fm.findFragmentByTag(tag(tag)));
+    }
+
+    /** The tag a support fragment gets in the framework manager: the two kinds of fragment share that
+     *  manager, and a library may use one tag for its framework and its support fragment. */
+    static String tag(String tag) {
+        return tag == null ? null : "support:" + tag;
     }
 
     /** The support fragments now added to this manager. */

@@ -2480,7 +2480,7 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
         SQLiteDatabase db = getMyDataBase();
         ArrayList<String> resortInstalationZones = new ArrayList<>();
 
-        if (existColumnInTable("ResortSlopes", "zone")) {
+        if (existColumnInTable("ResortSlopes", "zonas_pistas")) {
             String table = "ResortSlopes";
             String reportTypeQueryPart = "";
             String[] queryArgs;

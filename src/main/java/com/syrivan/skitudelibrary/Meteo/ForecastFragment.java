@@ -302,21 +302,21 @@ public class ForecastFragment extends Fragment {
         // Missing parts of the day have their tab removed after the listener is attached and
         // before a tab is selected.
         if (this.forecast.getMorning() == null) {
-            final TabLayout.Tab tab = tabLayout.getTabAt(PartsOfDayViewInfo.MORNING.index);
+            final TabLayout.Tab tab = tabOf(tabLayout, PartsOfDayViewInfo.MORNING);
             tab.getCustomView().setVisibility(View.GONE);
-            tabLayout.removeTabAt(PartsOfDayViewInfo.MORNING.index);
+            tabLayout.removeTabAt(tab.getPosition());
         }
 
         if (this.forecast.getAfternoon() == null) {
-            final TabLayout.Tab tab = tabLayout.getTabAt(PartsOfDayViewInfo.AFTERNOON.index);
+            final TabLayout.Tab tab = tabOf(tabLayout, PartsOfDayViewInfo.AFTERNOON);
             tab.getCustomView().setVisibility(View.GONE);
-            tabLayout.removeTabAt(PartsOfDayViewInfo.AFTERNOON.index);
+            tabLayout.removeTabAt(tab.getPosition());
         }
 
         if (this.forecast.getNight() == null) {
-            final TabLayout.Tab tab = tabLayout.getTabAt(PartsOfDayViewInfo.NIGHT.index);
+            final TabLayout.Tab tab = tabOf(tabLayout, PartsOfDayViewInfo.NIGHT);
             tab.getCustomView().setVisibility(View.GONE);
-            tabLayout.removeTabAt(PartsOfDayViewInfo.NIGHT.index);
+            tabLayout.removeTabAt(tab.getPosition());
         }
 
         setFirstAvailablePartOfTheDaySection(tabLayout);
@@ -407,12 +407,20 @@ public class ForecastFragment extends Fragment {
 
         if (isAvailable) {
             setForecastOverviewData(partsOfTheDay, partsOfDayViewStyle);
-            final TabLayout.Tab tab = tabLayout.getTabAt(partsOfDayViewInfo.index);
+            final TabLayout.Tab tab = tabOf(tabLayout, partsOfDayViewInfo);
             if (tab != null) tab.select();
             recyclerViewMetrics.setAdapter(new MetricsAdapter(metrics));
         }
 
         return isAvailable;
+    }
+
+    /** The tab of a part of the day, found by its tag: indexes shift once a missing part's tab is removed. */
+    private TabLayout.Tab tabOf(TabLayout tabLayout, PartsOfDayViewInfo partsOfDayViewInfo) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            if (Integer.valueOf(partsOfDayViewInfo.text).equals(tabLayout.getTabAt(i).getTag())) return tabLayout.getTabAt(i);
+        }
+        return null;
     }
 
     private void setForecastOverviewData(Forecast.PartsOfTheDay partsOfTheDay, PartsOfDayViewStyle partsOfDayViewStyle) {

@@ -171,7 +171,7 @@ public class ResortInstalations extends BratadexFragment implements Instalations
                 if(Globalvariables.getSnowConditionsUpdated().isEmpty())  existUpdateDate = false;
             }
 
-            arrayZones = DataBaseHelperBratadexRTDATA.getInstance(context).getInstalationsZonesByType(type, report_type, SharedPreferencesHelper.getInstance(context).getString("seasonMode", "winter"));
+            arrayZones = DataBaseHelperBratadexRTDATA.getInstance(context).getInstalationsZonesByType(type, bundle.getString("report_type", ""), SharedPreferencesHelper.getInstance(context).getString("seasonMode", "winter"));
             // A single zone, or none at all, gives no zone selector and no zone separators.
             existZones =  arrayZones.size() > 1;
 
