@@ -141,6 +141,7 @@ public class POITabs extends BratadexFragment {
                 public void onTabReselected(TabLayout.Tab tabs) {
                 }
             });
+            if (bundle != null) viewPager.setCurrentItem(bundle.getInt("selectedTab", 0));
 
         }
         return view;

@@ -268,6 +268,16 @@ public class ResortInfoTest {
     }
 
     @Test
+    public void servicesOpenOnTheListOfTheResortsShops() {
+        Activity main = resortMenu();
+        Fragment tabs = tap(main, "Services");
+        assertEquals(1, tabs.getView().<ViewPager>findViewById(R.id.pager).getCurrentItem());
+        List<String> names = new ArrayList<>();
+        for (List<String> row : rows(tabs.getView().findViewById(R.id.poi_list_recyclerview))) names.add(row.get(0));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Ski School Combloux", "Restaurant Le Sommet", "Sport Rental")));
+    }
+
+    @Test
     public void resortMapDrawsPistesLiftsAndPoisAndOpensWhatIsTapped() {
         Activity main = resortMenu();
         Fragment tabs = tap(main, "Interactive map");
