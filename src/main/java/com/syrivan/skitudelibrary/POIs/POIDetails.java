@@ -199,7 +199,7 @@ public class POIDetails extends BratadexFragment {
             if (showOnMap) {
                 // Lifts and pistes never get a map button, and neither does a POI with a null
                 // type.
-                if (poi.getType() != null && !poi.getType().equals("lift") && !poi.getType().equals("piste")) {
+                if (poi.getType() != null && !"lift".equals(poi.getTypeIcon()) && !"piste".equals(poi.getTypeIcon())) {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     ViewGroup container = null;
                     View itemView = inflater.inflate(R.layout.button_poi_detail, container);
@@ -230,7 +230,7 @@ public class POIDetails extends BratadexFragment {
             }
             // This button needs a non-zero latitude and a non-piste, non-lift type, and it can be
             // turned off through setShowHowToGet.
-            if (poi.getLat() != 0 && poi.getType() != null && !poi.getType().equals("lift") && !poi.getType().equals("piste") && showHowToGet) {
+            if (poi.getLat() != 0 && poi.getType() != null && !"lift".equals(poi.getTypeIcon()) && !"piste".equals(poi.getTypeIcon()) && showHowToGet) {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 ViewGroup container = null;
                 View itemView = inflater.inflate(R.layout.button_poi_detail, container);

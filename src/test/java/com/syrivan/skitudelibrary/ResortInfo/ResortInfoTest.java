@@ -187,7 +187,8 @@ public class ResortInfoTest {
         TabLayout today = forecast.findViewById(R.id.sliding_tabs);
         assertEquals(2, today.getTabCount());
         assertEquals(R.string.LAB_WEATHER_TOD_AFTERNOON, today.getTabAt(today.getSelectedTabPosition()).getTag());
-        System.out.println("WEATHER " + AppHost.texts(forecast.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("Today", "Partly sunny", "Max ", "4 ºC", "Min ", "-3 ºC"),
+                AppHost.texts(forecast.getWindow().getDecorView()).subList(2, 8));
     }
 
     @Test
@@ -291,6 +292,7 @@ public class ResortInfoTest {
         Fragment detail = shown(main);
         assertEquals(POIDetails.class, detail.getClass());
         assertTrue(AppHost.texts(detail.getView()).contains("La Combe"));
+        assertFalse(AppHost.texts(detail.getView()).contains(main.getString(R.string.LAB_GOTO)));
         main.getFragmentManager().popBackStackImmediate();
         AppHost.idleFor(300);
         find(shown(main).getView(), MapView.class).getMapAsync(m -> map[0] = m);
@@ -301,7 +303,7 @@ public class ResortInfoTest {
         assertNotNull(office);
         map[0].performMarkerClick(office);
         AppHost.idleFor(300);
-        assertTrue(AppHost.texts(shown(main).getView()).contains("Tourist office"));
+        assertTrue(AppHost.texts(shown(main).getView()).containsAll(Arrays.asList("Tourist office", main.getString(R.string.LAB_GOTO))));
     }
 
     @Test
