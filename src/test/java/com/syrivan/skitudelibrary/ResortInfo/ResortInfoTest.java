@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.bratadex.Combloux.AppHost;
@@ -189,6 +190,15 @@ public class ResortInfoTest {
         assertEquals(R.string.LAB_WEATHER_TOD_AFTERNOON, today.getTabAt(today.getSelectedTabPosition()).getTag());
         assertEquals(Arrays.asList("Today", "Partly sunny", "Max ", "4 ºC", "Min ", "-3 ºC"),
                 AppHost.texts(forecast.getWindow().getDecorView()).subList(2, 8));
+        forecast.finish();
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("preference_key_temperature_unit_system", "fahrenheit")
+                .putString("preference_key_reference_unit_system", "imperial").commit();
+        tap(main, "Weather");
+        Activity imperial = AppHost.openStartedActivity();
+        AppHost.waitFor("the forecast", () -> imperial.findViewById(R.id.sliding_tabs) != null);
+        assertEquals(Arrays.asList("Today", "Partly sunny", "Max ", "39 ºF", "Min ", "27 ºF"),
+                AppHost.texts(imperial.getWindow().getDecorView()).subList(2, 8));
     }
 
     @Test
