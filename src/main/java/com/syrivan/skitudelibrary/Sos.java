@@ -168,9 +168,9 @@ public class Sos extends BratadexFragment {
             TextView titleClientSupport = (TextView) view.findViewById(R.id.text_client_support);
             TextView telephoneNumber = (TextView) view.findViewById(R.id.text_telephone);
 
-            // This passes byIdName directly, so a title with no matching resource sets null text
-            // rather than the raw title.
-            titleClientSupport.setText(byIdName(context, otherPhoneAL.get(0).getTitle()));
+            // A title with no matching resource is shown as it is, as in the phone lists.
+            String title = byIdName(context, otherPhoneAL.get(0).getTitle());
+            titleClientSupport.setText(title != null ? title : otherPhoneAL.get(0).getTitle());
             telephoneNumber.setText(otherPhoneAL.get(0).getNumber());
 
 

@@ -369,7 +369,8 @@ public class ResortInfoTest {
         AppHost.idleFor(300);
         Fragment sos = shown(main);
         assertEquals(Sos.class, sos.getClass());
-        assertTrue(AppHost.texts(sos.getView()).containsAll(Arrays.asList("45° 53' 46.32''", "6° 38' 24.72''")));
+        assertTrue(AppHost.texts(sos.getView()).containsAll(Arrays.asList("45° 53' 46.32''", "6° 38' 24.72''",
+                "Tourist office", "+33 4 50 58 60 49")));
         sos.getView().findViewById(R.id.button_callSos).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
