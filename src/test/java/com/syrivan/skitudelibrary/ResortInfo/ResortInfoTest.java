@@ -34,6 +34,7 @@ import com.syrivan.skitudelibrary.POIs.POIList;
 import com.syrivan.skitudelibrary.POIs.POITabs;
 import com.syrivan.skitudelibrary.Promos.PromoDetail;
 import com.syrivan.skitudelibrary.Sos;
+import com.syrivan.skitudelibrary.WebviewGeneral;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -138,7 +139,7 @@ public class ResortInfoTest {
     }
 
     @Test
-    public void resortMenuShowsTheSeasonTilesAndItsPullToRefreshDownloadsTheData() {
+    public void resortMenuShowsTheSeasonTilesAndBannerAndItsPullToRefreshDownloadsTheData() {
         Activity main = resortMenu();
         RecyclerView grid = shown(main).getView().findViewById(R.id.my_recycler_view);
         CoorpResortMenuAdapter tiles = (CoorpResortMenuAdapter) grid.getAdapter();
@@ -158,6 +159,13 @@ public class ResortInfoTest {
         AppHost.waitFor("the refresh", () -> !swipe.isRefreshing());
         assertEquals(main.getString(R.string.MSG_DB_UPDATED), ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.get().received("/RTDATA_1.db.zip").size() > before);
+
+        AppHost.idleFor(100);
+        ViewPager top = grid.getChildAt(0).findViewById(R.id.pager);
+        top.getChildAt(0).performClick();
+        Fragment page = shown(main);
+        assertEquals(WebviewGeneral.class, page.getClass());
+        assertEquals("https://www.combloux.example/en/skipass", page.getArguments().getString("url"));
     }
 
     @Test
