@@ -60,7 +60,13 @@ INSERT INTO bratadex_challenges VALUES
   '0', 'fr', 1, '', '', '', '', '0', 'global', 'always', 2),
  (3, 1, 'Opening day 2024', '1/12/2024', '31/12/2024', 'tracking', 'https://cdn.example/challenges/3.jpg', 'https://cdn.example/challenges/3_thumb.jpg',
   'closed', 'Ski on the opening day', 'Combloux Tourisme', 'A hot chocolate', 'Combloux', '<p>Closed.</p>',
-  '0', 'en', 1, '', '', 'ski', '', '0', 'local', 'winter', 3);
+  '0', 'en', 1, '', '', 'ski', '', '0', 'local', 'winter', 3),
+ (4, 1, 'Combloux skimo race', '1/12/2025', '30/4/2030', 'skimo', 'https://cdn.example/challenges/4.jpg', 'https://cdn.example/challenges/4_thumb.jpg',
+  'open', 'Climb from the village to Le Sommet', 'Combloux Tourisme', 'A pair of skins', 'Combloux', '<p>A timed skimo route.</p>',
+  '0', 'en', 1, '', '', 'skimo', '', '0', 'local', 'winter', 4),
+ (4, 1, 'Course de skimo de Combloux', '1/12/2025', '30/4/2030', 'skimo', 'https://cdn.example/challenges/4.jpg', 'https://cdn.example/challenges/4_thumb.jpg',
+  'open', 'Montez du village au Sommet', 'Combloux Tourisme', 'Une paire de peaux', 'Combloux', '<p>Un parcours de skimo chronométré.</p>',
+  '0', 'fr', 1, '', '', 'skimo', '', '0', 'local', 'winter', 4);
 
 CREATE TABLE app_activation_pois (id TEXT, lat REAL, lon REAL, description TEXT, radious INTEGER, resort_id TEXT,
  message_group TEXT, type TEXT, subtype TEXT, timestamp TEXT, freq TEXT, week_days TEXT, publishstart TEXT,
