@@ -24,7 +24,7 @@ public class LaterRunApp extends CoorpApplication {
         }
         SharedPreferencesHelper.getInstance(this).getEditor().putBoolean("first_time_run", false)
                 .putString("username", USER).putString("fullname", "Anna").putString("pass", "secret1")
-                .putString("sessionid", b.accounts.session(USER)).remove("usageConditionsAppId")
+                .putString("sessionid", b.accounts.session(USER)).remove("usageConditionsAppId").remove("seasonMode")
                 .remove("usageConditionsBratadexId").commit();
         super.onCreate();
     }
