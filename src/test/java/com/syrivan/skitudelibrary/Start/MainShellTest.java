@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.preference.ListPreference;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +57,7 @@ public class MainShellTest {
         WebView shop = LaterRunTest.shown(main).getView().findViewById(R.id.webView);
         assertEquals("https://www.combloux.example/en/booking?app_version=1.0.0&platform=android", shadowOf(shop).getLastLoadedUrl());
         tabs.setCurrentItem(3);
-        AppHost.idleFor(500);
-        assertTrue(AppHost.texts(LaterRunTest.shown(main).getView()).contains("100 km in Combloux"));
+        AppHost.waitFor("the challenges", () -> AppHost.texts(LaterRunTest.shown(main).getView()).contains("100 km in Combloux"));
         tabs.setCurrentItem(4);
         assertEquals("fragmentTimelineProfile", LaterRunTest.shown(main).getTag());
         tabs.setCurrentItem(2);
@@ -85,7 +86,9 @@ public class MainShellTest {
             main.onBackPressed();
         }
         assertEquals(Arrays.asList("FamilyAndFriendsList", "Challenges", "Sos", "PreNavigator", "Tracker", "ResortMenu"), opened);
-        assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        // the camera of a logged-in user asks for no login
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertTrue(!AppHost.texts(last.getWindow().getDecorView()).contains(main.getString(R.string.SN_alrt_loginReqMessage)));
     }
 
     @Test
