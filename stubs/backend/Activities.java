@@ -86,6 +86,20 @@ public final class Activities {
         }
     }
 
+    /** Uploads for a user as user_data/upload.php does (for tests): data holds the Data fields. */
+    public Object upload(String user, String type, Map<String, String> data, byte[] content) {
+        Map<String, String> d = new LinkedHashMap<>(data);
+        d.put("username", user);
+        d.put("sessionid", backend.accounts.session(user));
+        Backend.Req r = new Backend.Req("POST", "test", "/user_data/upload.php");
+        r.params.put("Data", Json.write(d));
+        r.params.put("Type", type);
+        r.files.put("uploadedfile", content);
+        synchronized (backend) {
+            return upload(r);
+        }
+    }
+
     Object file(String name) {
         byte[] b;
         synchronized (backend) {

@@ -28,7 +28,13 @@ public class FragmentManager {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return unwrap(fm.findFragmentByTag(tag));
+        return unwrap(fm.findFragmentByTag(hostTag(tag)));
+    }
+
+    /** The tag a host gets in the framework manager: its own, so that code which puts framework and
+     *  support fragments under the same tag (Glide does) finds each kind under it. */
+    static String hostTag(String tag) {
+        return tag == null ? null : "support:" + tag;
     }
 
     /** The support fragments now added to this manager. */

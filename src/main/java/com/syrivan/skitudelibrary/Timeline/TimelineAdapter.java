@@ -784,7 +784,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         ((ProfileViewHolder) holder).tDays.setText(daysValue);
                                     } else {
-                                        ((ProfileViewHolder) holder).tDays.setText("00h 00m 00s");
+                                        ((ProfileViewHolder) holder).tDays.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
                                     }
 
                                     JSONObject time = jMainActivity.optJSONObject("time");
@@ -795,7 +795,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         ((ProfileViewHolder) holder).tTime.setText(timeValue);
                                     } else {
-                                        ((ProfileViewHolder) holder).tTime.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
+                                        ((ProfileViewHolder) holder).tTime.setText("00h 00m 00s");
                                     }
 
                                     JSONObject down = jMainActivity.optJSONObject("descent");
@@ -900,9 +900,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 ((ProfileViewHolder) holder).tDistance.setText(correctValue + unit);
 
-                                ((ProfileViewHolder) holder).tDays.setText("00h 00m 00s");
+                                ((ProfileViewHolder) holder).tDays.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
 
-                                ((ProfileViewHolder) holder).tTime.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
+                                ((ProfileViewHolder) holder).tTime.setText("00h 00m 00s");
 
                                 ((ProfileViewHolder) holder).tDown.setText(correctValue + unit);
                                 ((ProfileViewHolder) holder).layoutDown.setVisibility(View.GONE);
