@@ -428,7 +428,7 @@ public class ChallengeDetail extends BratadexFragment {
 						args.putString("challengeId", String.valueOf(challenge.getId()));
 						args.putString("routeType", challenge.getActivity());
 						args.putString("title", String.valueOf(challenge.getTitle()));
-						args.putString("challengeUserJoined", String.valueOf(challenge.isUserJoined()));
+						args.putBoolean("challengeUserJoined", challenge.isUserJoined());
 						RouteMap fRoutes = new RouteMap();
 						fRoutes.setArguments(args);
 						FragmentTransaction ft = mainFM.beginTransaction();

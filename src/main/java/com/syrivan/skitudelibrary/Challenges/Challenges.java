@@ -508,7 +508,7 @@ public class Challenges extends BratadexFragment implements DetachableResultRece
             query2 += " AND (id_resort = '" + idResort + "'" + queryGlobalResort + ")";
         }
 
-        boolean checkSeason = SharedPreferencesHelper.getInstance(context).getBoolean("checkSeason", false);
+        boolean checkSeason = SharedPreferencesHelper.getInstance(context).getBoolean("check_season", false);
         // Summer mode excludes only 'winter' rows and the default excludes only 'summer' rows, so
         // rows for any other value are kept in both modes.
         if (checkSeason) {

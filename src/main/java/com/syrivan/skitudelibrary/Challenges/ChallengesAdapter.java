@@ -280,7 +280,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	                	holder.button_join.setText(res.getString(R.string.LAB_CHALLENGE_JOIN));
 	                }
                 
-                holder.button_join.setTag(position);
+                holder.button_join.setTag(data.indexOf(element));
                 configureActionButton(element, holder);
             }else{
             	if(element.isSponsored()){

@@ -151,6 +151,7 @@ public class FamilyAndFriendsList extends BratadexFragment {
 
         //Criaçao do adapter
         adapter = new ContactFF_Adapter(getActivity(), BratadexHeader.showHeader(context), false);
+        adapter.changeData(contactArrayList);
 
         ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
@@ -215,8 +216,7 @@ public class FamilyAndFriendsList extends BratadexFragment {
                         }
                     });
                     builder.show();
-                    //Need False in return because the click was not consumed, so in that case the onItemClick will be called
-                    return false;
+                    return true;
                 }
                 // Returning true when there is no contact at that position consumes the press, so
                 // no click follows.
@@ -283,11 +283,12 @@ public class FamilyAndFriendsList extends BratadexFragment {
         contactArrayList.clear();
         contactArrayList = DataBaseHelperBratadexFF.getInstance(context).getMyContacts(username);
 
-        // A null or empty result shows the empty-state placeholder instead of updating the
-        // adapter. In both cases the progress bar is hidden afterwards.
+        // A null or empty result empties the list and shows the empty-state placeholder. In both
+        // cases the progress bar is hidden afterwards.
         if (contactArrayList != null && !contactArrayList.isEmpty()) {
             adapter.changeData(contactArrayList);
         } else {
+            adapter.changeData(new ArrayList<ContactFF>());
             carregarPlaceHolderNoContacts();
         }
         progressBar.setVisibility(View.GONE);

@@ -222,10 +222,6 @@ public class UtilsFandF extends Activity {
 		if (jsonCL != null) {
 			
 
-			// Local contacts are wiped as soon as any reply arrives, before "result" is checked,
-			// so a failed reply leaves the table empty.
-			DataBaseHelperBratadexFF.getInstance(context).deleteAllContacts();
-			
 			String result = "";
 			try {
 				result = jsonCL.getString("result");
@@ -235,6 +231,7 @@ public class UtilsFandF extends Activity {
 
 			
 				if (result.equals("success")) {	
+					DataBaseHelperBratadexFF.getInstance(context).deleteAllContacts();
 
 					JSONArray contactsListArray = null;
 					try {

@@ -188,7 +188,8 @@ public class ChallengesRankings extends BratadexFragment {
                 NewRankingsAdapter.OnItemClickListener listener = new NewRankingsAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        String user = rankingsAdapter.getRankingsObject(position).optString("username");
+                        int row = BratadexHeader.showHeader(context) ? position - 1 : position;
+                        String user = (row == 0 ? me : rankingsAdapter.getRankingsObject(row)).optString("username");
                         // optString returns an empty string, not null, for a missing username, so
                         // this check always passes.
                         if (user != null) {

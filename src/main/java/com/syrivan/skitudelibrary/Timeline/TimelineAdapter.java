@@ -234,9 +234,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The last inflated row is kept in the view field. configureAddContactButton and the font
-     * calls in onBindViewHolder read that field, not the holder's own itemView. VIEW_PHOTO has no
-     * case here, so that type yields a null holder.
+     * The last inflated row is kept in the view field. VIEW_PHOTO has no case here, so that type
+     * yields a null holder.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -607,7 +606,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // set Font
-                Utils.setFontToView(context, view, "fonts/OpenSans-Regular.ttf");
+                Utils.setFontToView(context, holder.itemView, "fonts/OpenSans-Regular.ttf");
 
                 break;
 
@@ -957,7 +956,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // set Font
-                Utils.setFontToView(context, view, "fonts/OpenSans-Regular.ttf");
+                Utils.setFontToView(context, holder.itemView, "fonts/OpenSans-Regular.ttf");
                 // The bold font is loaded from assets on every header bind.
                 Typeface font = Typeface.createFromAsset(res.getAssets(), "fonts/opensans_bold.ttf");
 
@@ -1224,7 +1223,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         } else {
 
-            configureAddContactButton();
+            configureAddContactButton(holder.itemView);
 
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 RequestOptions sexyRequestOptions = new RequestOptions()
@@ -1277,10 +1276,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Reads the buttons from the view field, which holds the last inflated row. This relies on the
-     * header being inflated last.
+     * Reads the buttons from the header row given.
      */
-    private void configureAddContactButton() {
+    private void configureAddContactButton(View view) {
 
         buttonAddContact = (Button) view.findViewById(R.id.btnAddContact);
         showInMap = (ImageView) view.findViewById(R.id.showInMap);

@@ -1,13 +1,18 @@
 package com.syrivan.skitudelibrary.Social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.bratadex.Combloux.AppHost;
@@ -20,9 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import backend.Accounts;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +69,9 @@ public class SocialTest {
         }
     }
 
-    static String user(String name) {
+    static Accounts.User user(String name) {
         if (b.accounts.user(name) == null) b.accounts.signUp(name, name + "@mail.example", "pw");
-        return name;
+        return b.accounts.user(name);
     }
 
     /** Signs the user up and in (the prefs the login writes) and opens the app past its first run. */
@@ -82,13 +93,20 @@ public class SocialTest {
         return main.getFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    /** Taps the row (or, outside lists, the view) that shows the text. */
+    /** Taps the first view that takes taps from the one showing the text up to its list row. */
     static void tap(Activity main, String text) {
         View v = AppHost.withText(main.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         View row = v;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        (row.getParent() instanceof RecyclerView ? row : v).performClick();
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)
+                && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        } else {
+            row.performClick();
+        }
         AppHost.idleFor(100);
     }
 
@@ -97,81 +115,201 @@ public class SocialTest {
     }
 
     static void photo(String user, int resort) {
-        b.activities.upload(user(user), "photo", Map.of("id_resort", String.valueOf(resort), "date", "2026/01/10", "time", "10:00",
+        b.activities.upload(user(user).name, "photo", Map.of("id_resort", String.valueOf(resort), "date", "2026/01/10", "time", "10:00",
                 "lat", "45.9", "long", "6.6", "name", "pic"), new byte[]{1, 2, 3});
     }
 
     static void track(String user, int resort, String distance) {
-        b.activities.upload(user(user), "track", Map.of("resort_id", String.valueOf(resort), "date", "2026/01/11", "type", "ski",
+        b.activities.upload(user(user).name, "track", Map.of("resort_id", String.valueOf(resort), "date", "2026/01/11", "type", "ski",
                 "distance", distance, "duration", "3600000", "height_diff_neg", "500", "height_diff_pos", "20",
                 "name", "run", "privacity", "2", "app_timestamp", "1768125600"), "<kml/>".getBytes());
     }
 
     static void dump(String what, Activity main) {
         Fragment f = shown(main);
-        System.out.println("DUMP " + what + " " + f + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+        System.out.println("DUMP " + what + " " + f + " toast=" + ShadowToast.getTextOfLatestToast()
                 + " " + (f == null || f.getView() == null ? "" : AppHost.texts(f.getView())));
     }
 
+    static List<String> texts(Activity main) {
+        Fragment f = shown(main);
+        return AppHost.texts(f.getView());
+    }
+
+    static String last(String path, String key) {
+        List<Map<String, String>> got = b.received(path);
+        return got.isEmpty() ? null : got.get(got.size() - 1).get(key);
+    }
+
+    /** Waits until the backend has received the request for the count-th time. */
+    static void waitForRequest(String path, int count) {
+        AppHost.waitFor(path, () -> b.received(path).size() >= count);
+    }
+
+    static void answer(int button) {
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        d.getButton(button).performClick();
+        AppHost.idleFor(100);
+    }
+
     @Test
-    public void feed() {
+    public void feedShowsOtherUsersActivityAndItsFilterNarrowsIt() {
         photo("anna", 1);
         track("anna", 1, "12000");
         Activity main = openAs("bob");
-        dump("menu", main);
         tap(main, "Timeline");
-        dump("feed0", main);
-        AppHost.waitFor("feed", () -> !b.received("timelineActivity.php").isEmpty());
-        AppHost.idleFor(1000);
-        dump("feed", main);
-        System.out.println("REQ " + b.received("timelineActivity.php"));
+        AppHost.waitFor("the feed", () -> texts(main).contains("12.0 km"));
+        assertEquals("others", last("timelineActivity.php", "type"));
+        assertEquals(2, Collections.frequency(texts(main), "anna"));
+
+        shadowOf(main).clickMenuItem(R.id.timeline_filter);
+        dump("filter", main);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("media", false).commit();
+        main.onBackPressed();
+        waitForRequest("timelineActivity.php", 2);
+        AppHost.idleFor(500);
+        dump("filtered", main);
+        assertEquals("tracks", last("timelineActivity.php", "filter"));
+        assertEquals(1, Collections.frequency(texts(main), "anna"));
     }
 
     @Test
-    public void profile() {
+    public void profilesShowStatisticsAndAnotherUsersProfileAsksThemToBeAContact() {
         track("anna", 1, "12000");
         Activity main = openAs("bob");
         tab(main, 4);
-        AppHost.waitFor("stats", () -> !b.received("profile_statistics.php").isEmpty());
-        AppHost.idleFor(1000);
+        AppHost.waitFor("the own profile", () -> texts(main).contains("Days"));
+        List<String> own = texts(main);
+        assertEquals("0 d", own.get(own.indexOf("Days") + 1));
+        assertEquals("00h 00m 00s", own.get(own.indexOf("Time") + 1));
+        tab(main, 0);
+        shown(main);
+        tap(main, "Timeline");
+        AppHost.waitFor("the feed", () -> texts(main).contains("anna"));
+        RecyclerView list = shown(main).getView().findViewById(R.id.my_recycler_view);
+        list.getChildAt(0).findViewById(R.id.user_photo).performClick();
+        AppHost.waitFor("the profile", () -> texts(main).contains("Add contact"));
+        assertEquals("anna", main.getTitle().toString());
         dump("profile", main);
+        assertTrue(texts(main).contains("12.0 km"));
+        tap(main, "Add contact");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForRequest("addContact.php", 1);
+        AppHost.idleFor(500);
+        assertTrue(b.accounts.user("anna").requests.contains("bob"));
     }
 
     @Test
-    public void rankings() {
+    public void leaderboardRanksUsersAndARowOpensThatProfile() {
         track("anna", 1, "12000");
         track("bob", 1, "8000");
         Activity main = openAs("bob");
         tap(main, "Leaderboards");
-        AppHost.waitFor("rankings", () -> !b.received("getRankings.php").isEmpty());
-        AppHost.idleFor(1000);
+        AppHost.waitFor("the ranking", () -> texts(main).contains("anna"));
         dump("rankings", main);
-        System.out.println("REQ " + b.received("getRankings.php"));
+        assertEquals("1", last("getRankings.php", "resort_id"));
+        tap(main, "anna");
+        AppHost.waitFor("anna's profile", () -> "anna".equals(main.getTitle().toString()));
     }
 
     @Test
-    public void challenges() {
+    public void joiningAChallengeJoinsTheOneTappedAndItsStandingsOpenProfiles() {
+        user("anna").challenges.add("1");
+        b.activities.upload("anna", "track", Map.of("resort_id", "1", "date", "2026/01/11", "type", "ski", "distance", "5000",
+                "duration", "600000", "challenge_id", "1", "privacity", "2"), "<kml/>".getBytes());
         Activity main = openAs("bob");
         tab(main, 3);
-        AppHost.idleFor(2000);
+        AppHost.waitFor("the challenges", () -> texts(main).contains("100 km in Combloux"));
         dump("challenges", main);
-        System.out.println("REQ " + b.received("listChallenges.php"));
+        tap(main, "Join");
+        waitForRequest("inputChallenges.php", 1);
+        assertEquals("1", last("inputChallenges.php", "challenge_id"));
+        assertEquals("join", last("inputChallenges.php", "action"));
+        assertTrue(b.accounts.user("bob").challenges.contains("1"));
+        AppHost.idleFor(500);
+        dump("joined", main);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) ShadowDialog.getLatestDialog().dismiss();
+        dump("joined2", main);
+        tap(main, "100 km in Combloux");
+        dump("detail", main);
+        shown(main).getView().findViewById(R.id.view_standings).performClick();
+        AppHost.waitFor("the standings", () -> texts(main).contains("anna"));
+        dump("standings", main);
+        tap(main, "anna");
+        AppHost.waitFor("anna's profile", () -> "anna".equals(main.getTitle().toString()));
     }
 
     @Test
-    public void contacts() {
-        user("anna");
+    public void pendingRequestIsConfirmedAndTheContactsListShowsContactsAndDeletesByLongPress() {
         user("bob");
-        b.accounts.user("anna").contacts.add("bob");
+        user("anna").contacts.add("bob");
         b.accounts.user("bob").contacts.add("anna");
         user("carl");
         b.accounts.user("bob").requests.add("carl");
         Activity main = openAs("bob");
-        AppHost.idleFor(2000);
-        System.out.println("DIALOG " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        AppHost.waitFor("the request", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("carl"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForRequest("confirmContact.php", 1);
+        assertTrue(b.accounts.user("carl").contacts.contains("bob"));
+
         main.findViewById(R.id.bmb).performClick();
         tap(main, "Contacts");
-        AppHost.idleFor(2000);
+        AppHost.waitFor("the contacts", () -> texts(main).containsAll(Arrays.asList("anna", "carl")));
         dump("contacts", main);
+        View anna = AppHost.withText(shown(main).getView(), "anna");
+        while (!(anna.getParent() instanceof RecyclerView)) anna = (View) anna.getParent();
+        anna.performLongClick();
+        AppHost.idleFor(100);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForRequest("deleteContact.php", 1);
+        AppHost.idleFor(500);
+        dump("deleted", main);
+        assertFalse(b.accounts.user("bob").contacts.contains("anna"));
+        assertFalse(texts(main).contains("anna"));
+        assertTrue(texts(main).contains("carl"));
+    }
+
+    @Test
+    public void searchAddsAContactAndInviteOffersTheShareOptions() {
+        user("carl");
+        Activity main = openAs("bob");
+        main.findViewById(R.id.bmb).performClick();
+        tap(main, "Contacts");
+        AppHost.idleFor(1000);
+        dump("empty contacts", main);
+        shown(main).getView().findViewById(R.id.addContact).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppHost.idleFor(500);
+        System.out.println("SHARE " + main.getFragmentManager().findFragmentByTag("shareOptionsDialog"));
+        assertNotNull(main.getFragmentManager().findFragmentByTag("shareOptionsDialog"));
+
+        shown(main).getView().findViewById(R.id.addContact).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AppHost.idleFor(500);
+        dump("search", main);
+        ((android.support.v7.widget.SearchView.OnQueryTextListener) shown(main)).onQueryTextChange("car");
+        AppHost.waitFor("the search", () -> texts(main).contains("carl"));
+        tap(main, "carl");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForRequest("addContact.php", 1);
+        AppHost.idleFor(500);
+        assertTrue(b.accounts.user("carl").requests.contains("bob"));
+    }
+
+    @Test
+    public void sharedPositionReachesTheServer() {
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("profile_settings_privacity_share_position", true).commit();
+        Activity main = openAs("bob");
+        AppHost.idleFor(21000);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.9);
+        fix.setLongitude(6.64);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitForRequest("updateLocation.php", 1);
+        assertEquals(45.9, b.accounts.user("bob").lat, 1e-9);
     }
 }
