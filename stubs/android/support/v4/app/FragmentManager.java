@@ -27,14 +27,11 @@ public class FragmentManager {
         return new FragmentTransaction(fm.beginTransaction());
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        return unwrap(fm.findFragmentByTag(hostTag(tag)));
-    }
+    /** Support fragments' tags are kept apart from framework fragments' tags in the shared manager. */
+    static final String TAG_PREFIX = "support:";
 
-    /** The tag a host gets in the framework manager: its own, so that code which puts framework and
-     *  support fragments under the same tag (Glide does) finds each kind under it. */
-    static String hostTag(String tag) {
-        return tag == null ? null : "support:" + tag;
+    public Fragment findFragmentByTag(String tag) {
+        return unwrap(fm.findFragmentByTag(TAG_PREFIX + tag));
     }
 
     /** The support fragments now added to this manager. */

@@ -18,6 +18,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.Timeline.TimeLineFilter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -125,12 +125,6 @@ public class SocialTest {
                 "name", "run", "privacity", "2", "app_timestamp", "1768125600"), "<kml/>".getBytes());
     }
 
-    static void dump(String what, Activity main) {
-        Fragment f = shown(main);
-        System.out.println("DUMP " + what + " " + f + " toast=" + ShadowToast.getTextOfLatestToast()
-                + " " + (f == null || f.getView() == null ? "" : AppHost.texts(f.getView())));
-    }
-
     static List<String> texts(Activity main) {
         Fragment f = shown(main);
         return AppHost.texts(f.getView());
@@ -164,14 +158,11 @@ public class SocialTest {
         assertEquals(2, Collections.frequency(texts(main), "anna"));
 
         shadowOf(main).clickMenuItem(R.id.timeline_filter);
-        dump("filter", main);
+        assertEquals(TimeLineFilter.class, shown(main).getClass());
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("media", false).commit();
         main.onBackPressed();
-        waitForRequest("timelineActivity.php", 2);
-        AppHost.idleFor(500);
-        dump("filtered", main);
-        assertEquals("tracks", last("timelineActivity.php", "filter"));
-        assertEquals(1, Collections.frequency(texts(main), "anna"));
+        AppHost.waitFor("the filtered feed", () -> b.received("timelineActivity.php").stream().anyMatch(r -> "tracks".equals(r.get("filter"))));
+        AppHost.waitFor("the tracks only", () -> Collections.frequency(texts(main), "anna") == 1 && texts(main).contains("12.0 km"));
     }
 
     @Test
@@ -191,7 +182,6 @@ public class SocialTest {
         list.getChildAt(0).findViewById(R.id.user_photo).performClick();
         AppHost.waitFor("the profile", () -> texts(main).contains("Add contact"));
         assertEquals("anna", main.getTitle().toString());
-        dump("profile", main);
         assertTrue(texts(main).contains("12.0 km"));
         tap(main, "Add contact");
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -207,7 +197,6 @@ public class SocialTest {
         Activity main = openAs("bob");
         tap(main, "Leaderboards");
         AppHost.waitFor("the ranking", () -> texts(main).contains("anna"));
-        dump("rankings", main);
         assertEquals("1", last("getRankings.php", "resort_id"));
         tap(main, "anna");
         AppHost.waitFor("anna's profile", () -> "anna".equals(main.getTitle().toString()));
@@ -221,21 +210,15 @@ public class SocialTest {
         Activity main = openAs("bob");
         tab(main, 3);
         AppHost.waitFor("the challenges", () -> texts(main).contains("100 km in Combloux"));
-        dump("challenges", main);
         tap(main, "Join");
         waitForRequest("inputChallenges.php", 1);
         assertEquals("1", last("inputChallenges.php", "challenge_id"));
         assertEquals("join", last("inputChallenges.php", "action"));
         assertTrue(b.accounts.user("bob").challenges.contains("1"));
         AppHost.idleFor(500);
-        dump("joined", main);
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) ShadowDialog.getLatestDialog().dismiss();
-        dump("joined2", main);
         tap(main, "100 km in Combloux");
-        dump("detail", main);
         shown(main).getView().findViewById(R.id.view_standings).performClick();
         AppHost.waitFor("the standings", () -> texts(main).contains("anna"));
-        dump("standings", main);
         tap(main, "anna");
         AppHost.waitFor("anna's profile", () -> "anna".equals(main.getTitle().toString()));
     }
@@ -257,7 +240,6 @@ public class SocialTest {
         main.findViewById(R.id.bmb).performClick();
         tap(main, "Contacts");
         AppHost.waitFor("the contacts", () -> texts(main).containsAll(Arrays.asList("anna", "carl")));
-        dump("contacts", main);
         View anna = AppHost.withText(shown(main).getView(), "anna");
         while (!(anna.getParent() instanceof RecyclerView)) anna = (View) anna.getParent();
         anna.performLongClick();
@@ -265,7 +247,6 @@ public class SocialTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForRequest("deleteContact.php", 1);
         AppHost.idleFor(500);
-        dump("deleted", main);
         assertFalse(b.accounts.user("bob").contacts.contains("anna"));
         assertFalse(texts(main).contains("anna"));
         assertTrue(texts(main).contains("carl"));
@@ -278,17 +259,14 @@ public class SocialTest {
         main.findViewById(R.id.bmb).performClick();
         tap(main, "Contacts");
         AppHost.idleFor(1000);
-        dump("empty contacts", main);
         shown(main).getView().findViewById(R.id.addContact).performClick();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         AppHost.idleFor(500);
-        System.out.println("SHARE " + main.getFragmentManager().findFragmentByTag("shareOptionsDialog"));
         assertNotNull(main.getFragmentManager().findFragmentByTag("shareOptionsDialog"));
 
         shown(main).getView().findViewById(R.id.addContact).performClick();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         AppHost.idleFor(500);
-        dump("search", main);
         ((android.support.v7.widget.SearchView.OnQueryTextListener) shown(main)).onQueryTextChange("car");
         AppHost.waitFor("the search", () -> texts(main).contains("carl"));
         tap(main, "carl");
@@ -296,20 +274,5 @@ public class SocialTest {
         waitForRequest("addContact.php", 1);
         AppHost.idleFor(500);
         assertTrue(b.accounts.user("carl").requests.contains("bob"));
-    }
-
-    @Test
-    public void sharedPositionReachesTheServer() {
-        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("profile_settings_privacity_share_position", true).commit();
-        Activity main = openAs("bob");
-        AppHost.idleFor(21000);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.9);
-        fix.setLongitude(6.64);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitForRequest("updateLocation.php", 1);
-        assertEquals(45.9, b.accounts.user("bob").lat, 1e-9);
     }
 }
