@@ -224,6 +224,17 @@ public class SocialTest {
     }
 
     @Test
+    public void challengeListLeavesOutOtherSeasonsWhenTheAppChecksSeasons() {
+        Activity main = openAs("bob");
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(main);
+        prefs.putBoolean("check_season", true);
+        prefs.putString("seasonMode", "summer");
+        tab(main, 3);
+        AppHost.waitFor("the challenges", () -> texts(main).contains("Mont Blanc photos"));
+        assertFalse(texts(main).contains("100 km in Combloux"));
+    }
+
+    @Test
     public void pendingRequestIsConfirmedAndTheContactsListShowsContactsAndDeletesByLongPress() {
         user("bob");
         user("anna").contacts.add("bob");
