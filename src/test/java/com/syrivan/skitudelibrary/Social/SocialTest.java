@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.R;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -237,8 +241,14 @@ public class SocialTest {
     @Test
     public void pendingRequestIsConfirmedAndTheContactsListShowsContactsAndDeletesByLongPress() {
         user("bob");
-        user("anna").contacts.add("bob");
+        Accounts.User anna = user("anna");
+        anna.contacts.add("bob");
         b.accounts.user("bob").contacts.add("anna");
+        anna.profile.put("share_position", "1");
+        anna.avatar = "https://cdn.example/avatars/anna.jpg";
+        anna.lat = 45.89;
+        anna.lon = 6.65;
+        anna.positionTime = 1768125600;
         user("carl");
         b.accounts.user("bob").requests.add("carl");
         Activity main = openAs("bob");
@@ -251,9 +261,16 @@ public class SocialTest {
         main.findViewById(R.id.bmb).performClick();
         tap(main, "Contacts");
         AppHost.waitFor("the contacts", () -> texts(main).containsAll(Arrays.asList("anna", "carl")));
-        View anna = AppHost.withText(shown(main).getView(), "anna");
-        while (!(anna.getParent() instanceof RecyclerView)) anna = (View) anna.getParent();
-        anna.performLongClick();
+        ((ViewPager) shown(main).getView().findViewById(R.id.pager)).setCurrentItem(1);
+        AppHost.idleFor(500);
+        List<GoogleMap> map = new ArrayList<>();
+        ((MapView) shown(main).getView().findViewById(R.id.mapview)).getMapAsync(map::add);
+        AppHost.waitFor("anna on the map", () -> map.get(0).getMarkers().stream().anyMatch(m -> "anna".equals(m.getTitle())));
+        ((ViewPager) shown(main).getView().findViewById(R.id.pager)).setCurrentItem(0);
+        AppHost.idleFor(500);
+        View row = AppHost.withText(shown(main).getView(), "anna");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
         AppHost.idleFor(100);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForRequest("deleteContact.php", 1);
