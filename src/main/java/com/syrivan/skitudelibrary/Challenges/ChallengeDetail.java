@@ -186,9 +186,8 @@ public class ChallengeDetail extends BratadexFragment {
 						args.putString("screenName", "Gamification - Challenge Standings");
 					}
 					
-					if (getArguments() != null) {
-						args.putString("username", getArguments().getString("username", SharedPreferencesHelper.getInstance(context).getString("username", "")));
-					}
+					String loggedUser = SharedPreferencesHelper.getInstance(context).getString("username", "");
+					args.putString("username", getArguments() != null ? getArguments().getString("username", loggedUser) : loggedUser);
 					
 					ChallengesRankings rankings = new ChallengesRankings();
 					rankings.setArguments(args);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
+import com.syrivan.skitudelibrary.Challenges.ChallengeDetail;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Timeline.TimeLineFilter;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -225,6 +229,20 @@ public class SocialTest {
         AppHost.waitFor("the standings", () -> texts(main).contains("anna"));
         tap(main, "anna");
         AppHost.waitFor("anna's profile", () -> "anna".equals(main.getTitle().toString()));
+    }
+
+    @Test
+    public void standingsOfAChallengeOpenedFromALinkAreThoseOfTheUser() {
+        user("bob").challenges.add("1");
+        b.activities.upload("bob", "track", Map.of("resort_id", "1", "date", "2026/01/11", "type", "ski", "distance", "7000",
+                "duration", "600000", "challenge_id", "1", "privacity", "2"), "<kml/>".getBytes());
+        openAs("bob").finish();
+        Activity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://challenges?id=1")));
+        AppHost.waitFor("the challenge", () -> shown(main) instanceof ChallengeDetail);
+        shown(main).getView().findViewById(R.id.view_standings).performClick();
+        waitForRequest("getStandings.php", 1);
+        assertEquals("bob", new String(Base64.getDecoder().decode(last("getStandings.php", "username"))));
+        AppHost.waitFor("the standings", () -> texts(main).contains("7.0 km"));
     }
 
     @Test
