@@ -23,6 +23,7 @@ import com.google.android.gms.maps.MapView;
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Challenges.ChallengeDetail;
+import com.syrivan.skitudelibrary.Challenges.ChallengeIntro;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Timeline.TimeLineFilter;
 
@@ -243,6 +244,17 @@ public class SocialTest {
         waitForRequest("getStandings.php", 1);
         assertEquals("bob", new String(Base64.getDecoder().decode(last("getStandings.php", "username"))));
         AppHost.waitFor("the standings", () -> texts(main).contains("7.0 km"));
+    }
+
+    @Test
+    public void challengeIntroOnTheFirstTracksVisitLeadsToTheChallenges() {
+        Activity main = openAs("bob");
+        tab(main, 4);
+        AppHost.waitFor("the own profile", () -> texts(main).contains("Tracks"));
+        shown(main).getView().findViewById(R.id.tracks_button).performClick();
+        AppHost.waitFor("the intro", () -> shown(main) instanceof ChallengeIntro);
+        shown(main).getView().findViewById(R.id.goto_challenges_button).performClick();
+        AppHost.waitFor("the challenges", () -> texts(main).contains("100 km in Combloux"));
     }
 
     @Test
