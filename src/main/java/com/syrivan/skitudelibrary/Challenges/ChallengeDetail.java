@@ -186,9 +186,8 @@ public class ChallengeDetail extends BratadexFragment {
 						args.putString("screenName", "Gamification - Challenge Standings");
 					}
 					
-					if (getArguments() != null) {
-						args.putString("username", getArguments().getString("username", SharedPreferencesHelper.getInstance(context).getString("username", "")));
-					}
+					String loggedUser = SharedPreferencesHelper.getInstance(context).getString("username", "");
+					args.putString("username", getArguments() != null ? getArguments().getString("username", loggedUser) : loggedUser);
 					
 					ChallengesRankings rankings = new ChallengesRankings();
 					rankings.setArguments(args);
@@ -428,7 +427,7 @@ public class ChallengeDetail extends BratadexFragment {
 						args.putString("challengeId", String.valueOf(challenge.getId()));
 						args.putString("routeType", challenge.getActivity());
 						args.putString("title", String.valueOf(challenge.getTitle()));
-						args.putString("challengeUserJoined", String.valueOf(challenge.isUserJoined()));
+						args.putBoolean("challengeUserJoined", challenge.isUserJoined());
 						RouteMap fRoutes = new RouteMap();
 						fRoutes.setArguments(args);
 						FragmentTransaction ft = mainFM.beginTransaction();

@@ -234,9 +234,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The last inflated row is kept in the view field. configureAddContactButton and the font
-     * calls in onBindViewHolder read that field, not the holder's own itemView. VIEW_PHOTO has no
-     * case here, so that type yields a null holder.
+     * The last inflated row is kept in the view field. VIEW_PHOTO has no case here, so that type
+     * yields a null holder.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -607,7 +606,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // set Font
-                Utils.setFontToView(context, view, "fonts/OpenSans-Regular.ttf");
+                Utils.setFontToView(context, holder.itemView, "fonts/OpenSans-Regular.ttf");
 
                 break;
 
@@ -784,7 +783,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         ((ProfileViewHolder) holder).tDays.setText(daysValue);
                                     } else {
-                                        ((ProfileViewHolder) holder).tDays.setText("00h 00m 00s");
+                                        ((ProfileViewHolder) holder).tDays.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
                                     }
 
                                     JSONObject time = jMainActivity.optJSONObject("time");
@@ -795,7 +794,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         ((ProfileViewHolder) holder).tTime.setText(timeValue);
                                     } else {
-                                        ((ProfileViewHolder) holder).tTime.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
+                                        ((ProfileViewHolder) holder).tTime.setText("00h 00m 00s");
                                     }
 
                                     JSONObject down = jMainActivity.optJSONObject("descent");
@@ -900,9 +899,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 ((ProfileViewHolder) holder).tDistance.setText(correctValue + unit);
 
-                                ((ProfileViewHolder) holder).tDays.setText("00h 00m 00s");
+                                ((ProfileViewHolder) holder).tDays.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
 
-                                ((ProfileViewHolder) holder).tTime.setText("0 " + context.getString(R.string.LAB_DIES).toLowerCase());
+                                ((ProfileViewHolder) holder).tTime.setText("00h 00m 00s");
 
                                 ((ProfileViewHolder) holder).tDown.setText(correctValue + unit);
                                 ((ProfileViewHolder) holder).layoutDown.setVisibility(View.GONE);
@@ -957,7 +956,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // set Font
-                Utils.setFontToView(context, view, "fonts/OpenSans-Regular.ttf");
+                Utils.setFontToView(context, holder.itemView, "fonts/OpenSans-Regular.ttf");
                 // The bold font is loaded from assets on every header bind.
                 Typeface font = Typeface.createFromAsset(res.getAssets(), "fonts/opensans_bold.ttf");
 
@@ -1224,7 +1223,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         } else {
 
-            configureAddContactButton();
+            configureAddContactButton(holder.itemView);
 
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 RequestOptions sexyRequestOptions = new RequestOptions()
@@ -1277,10 +1276,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Reads the buttons from the view field, which holds the last inflated row. This relies on the
-     * header being inflated last.
+     * Reads the buttons from the header row given.
      */
-    private void configureAddContactButton() {
+    private void configureAddContactButton(View view) {
 
         buttonAddContact = (Button) view.findViewById(R.id.btnAddContact);
         showInMap = (ImageView) view.findViewById(R.id.showInMap);
