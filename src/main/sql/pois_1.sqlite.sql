@@ -9,10 +9,10 @@ INSERT INTO resort_metadata VALUES (1, 1.0);
 CREATE TABLE POI (_id INTEGER PRIMARY KEY, resort_id INTEGER, name TEXT, type TEXT, subtype TEXT, lat REAL, lon REAL,
  url_info TEXT, url_image TEXT, difficulty TEXT, telephone TEXT, timeofyear TEXT);
 INSERT INTO POI VALUES
- (1, 1, 'Restaurant Le Sommet', 'restaurant', '', 45.8818, 6.6712, 'https://sommet.combloux.example', 'https://cdn.example/pois/1.jpg', NULL, '+33 4 50 58 61 00', 'always'),
- (2, 1, 'Parking du Haut Combloux', 'parking', '', 45.8962, 6.6402, '', 'https://cdn.example/pois/2.jpg', NULL, NULL, 'always'),
- (3, 1, 'Ski patrol', 'first_aid', '', 45.8955, 6.6418, '', 'https://cdn.example/pois/3.jpg', NULL, '+33 4 50 58 65 20', 'winter'),
- (4, 1, 'Tourist office', 'information', '', 45.8975, 6.6385, 'https://www.combloux.example/en/', 'https://cdn.example/pois/4.jpg', NULL, '+33 4 50 58 60 49', 'always'),
+ (1, 1, 'Restaurant Le Sommet', 'restaurant', '', 45.8818, 6.6712, 'https://sommet.combloux.example', 'https://cdn.example/pois/1.jpg', '', '+33 4 50 58 61 00', 'always'),
+ (2, 1, 'Parking du Haut Combloux', 'parking', '', 45.8962, 6.6402, '', 'https://cdn.example/pois/2.jpg', '', NULL, 'always'),
+ (3, 1, 'Ski patrol', 'first_aid', '', 45.8955, 6.6418, '', 'https://cdn.example/pois/3.jpg', '', '+33 4 50 58 65 20', 'winter'),
+ (4, 1, 'Tourist office', 'information', '', 45.8975, 6.6385, 'https://www.combloux.example/en/', 'https://cdn.example/pois/4.jpg', '', '+33 4 50 58 60 49', 'always'),
  (5, 1, 'Snowshoe trail', 'activity', 'activity', 45.8900, 6.6500, 'https://www.combloux.example/en/snowshoes', 'https://cdn.example/pois/5.jpg', 'easy', NULL, 'winter');
 
 CREATE TABLE Piste (_id INTEGER PRIMARY KEY, name TEXT, difficulty TEXT, timeofyear TEXT, reference INTEGER);

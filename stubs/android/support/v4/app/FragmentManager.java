@@ -27,8 +27,11 @@ public class FragmentManager {
         return new FragmentTransaction(fm.beginTransaction());
     }
 
+    /** Support fragments' tags are kept apart from framework fragments' tags in the shared manager. */
+    static final String TAG_PREFIX = "support:";
+
     public Fragment findFragmentByTag(String tag) {
-        return unwrap(fm.findFragmentByTag(tag));
+        return unwrap(fm.findFragmentByTag(TAG_PREFIX + tag));
     }
 
     /** The support fragments now added to this manager. */

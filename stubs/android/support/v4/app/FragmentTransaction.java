@@ -10,12 +10,12 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(Fragment fragment, String tag) {
-        tx.add(FragmentManager.hostFor(fragment), tag);
+        tx.add(FragmentManager.hostFor(fragment), FragmentManager.TAG_PREFIX + tag);
         return this;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        tx.add(containerViewId, FragmentManager.hostFor(fragment), tag);
+        tx.add(containerViewId, FragmentManager.hostFor(fragment), FragmentManager.TAG_PREFIX + tag);
         return this;
     }
 

@@ -104,6 +104,7 @@ public class NavigatorService extends Service implements LocationListener, Googl
         // The application context is kept so database helpers and preferences do not hold on to
         // the service instance.
         context = getApplicationContext();
+        EventBus.getDefault().register(this);
 
         // The client must exist before connect(); onConnected then creates the location request
         // and may start navigation.
@@ -176,6 +177,7 @@ public class NavigatorService extends Service implements LocationListener, Googl
     @Override
     public void onDestroy() {
         Log.i(TAG, "Service onDestroy");
+        EventBus.getDefault().unregister(this);
         // Updates are removed while the client is still connected, because removal is skipped once
         // it is disconnected.
         stopLocationUpdates();
@@ -431,13 +433,13 @@ public class NavigatorService extends Service implements LocationListener, Googl
         String language = Utils.getLang(getApplicationContext());
         // Spanish is the fallback for any language other than French and English.
         if (language.equalsIgnoreCase("es")) {
-            result = speaker.setLanguage(new Locale("ES_es"));
+            result = speaker.setLanguage(new Locale("es"));
         } else if (language.equalsIgnoreCase("fr")) {
             result = speaker.setLanguage(new Locale("fr"));
         } else if (language.equalsIgnoreCase("en")) {
             result = speaker.setLanguage(new Locale("en"));
         } else {
-            result = speaker.setLanguage(new Locale("ES_es"));
+            result = speaker.setLanguage(new Locale("es"));
         }
         return result;
     }
@@ -940,7 +942,7 @@ public class NavigatorService extends Service implements LocationListener, Googl
     public String distanceFormattedAudio(double distance) {
         Pair<String, String> distanceNumber = UnitConverter.getDistanceWithCurrentUnitSystem(distance, SharedPreferencesHelper.getInstance(context).getPreferenceReferenceUnitSystem());
         String distanceWithUnits = "";
-        switch (distanceNumber.second) {
+        switch (distanceNumber.second.trim()) {
             case "m":
                 distanceWithUnits = distanceNumber.first + " " + getString(R.string.AMSG_UNITS_METERS);
                 break;
@@ -988,9 +990,9 @@ public class NavigatorService extends Service implements LocationListener, Googl
         Log.i(TAG, "Service jsonObjectRoute:" + jsonObjectRoute);
         if (jsonObjectRoute != null) {
             try {
-                // A new list replaces the old one. currentDirectionIndex is not reset, though, so
-                // the list update below still carries the previous index.
+                // A new list replaces the old one and guidance starts again at its first stage.
                 directionList = new ArrayList<>();
+                currentDirectionIndex = 0;
 
                 //localitzo l'array de stage
                 JSONArray stageArray = jsonObjectRoute.getJSONArray("stage");

@@ -1,0 +1,142 @@
+package com.syrivan.skitudelibrary.Navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bratadex.Combloux.AppHost;
+import com.syrivan.skitudelibrary.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.Locale;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigatorJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start().reset();
+    }
+
+    static Activity openMain() {
+        AppHost.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_time_run", false).commit();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity main = AppHost.launch();
+        AppHost.runSyncJob();
+        AppHost.idleFor(1000);
+        return main;
+    }
+
+    static void moveTo(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        AppHost.idleFor(2000);
+    }
+
+    static void tap(View root, String text) {
+        View view = AppHost.withText(root, text);
+        assertNotNull("no view shows " + text + " in " + AppHost.texts(root), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idleFor(500);
+    }
+
+    static Fragment shown(Activity main) {
+        main.getFragmentManager().executePendingTransactions();
+        return main.getFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void navigatorGuidesDownTheSlopeToTheSkiPatrolAndStopsFromTheNotification() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        Activity main = openMain();
+        moveTo(45.8820, 6.6705);
+        main.findViewById(R.id.bmb).performClick();
+        tap(main.getWindow().getDecorView(), main.getString(R.string.LAB_NAVIGATOR));
+        assertEquals(PreNavigator.class, shown(main).getClass());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        shown(main).getView().findViewById(R.id.button_desti).performClick();
+        assertEquals(Destination.class, shown(main).getClass());
+        shown(main).getView().findViewById(R.id.button_services).performClick();
+        AppHost.idleFor(1000);
+        tap(shown(main).getView(), "Ski patrol");
+        tap(shown(main).getView(), main.getString(R.string.BUT_NAVIGATOR_SELECT_END));
+        assertEquals(PreNavigator.class, shown(main).getClass());
+        shown(main).getView().findViewById(R.id.button_calcular_ruta).performClick();
+        assertEquals(Navigator.class, shown(main).getClass());
+
+        Intent start = shadowOf(AppHost.app()).getNextStartedService();
+        assertEquals("navigator", start.getStringExtra("notificationType"));
+        ServiceController<NavigatorService> service = Robolectric.buildService(NavigatorService.class, start).create().startCommand(0, 1);
+        AppHost.idleFor(2000);
+        List<String> texts = AppHost.texts(shown(main).getView());
+        assertTrue(texts.toString(), texts.contains("Les \u00c9vettes"));
+        // The speech engine comes up and answers the app.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppHost.waitFor("the first direction to be spoken", () -> spoken() != null);
+        assertTrue(spoken(), spoken().contains("Les \u00c9vettes") && spoken().contains("2.75 " + main.getString(R.string.AMSG_UNITS_KILOMETERS)));
+
+        moveTo(45.8890, 6.6560);
+        moveTo(45.8925, 6.6480);
+        moveTo(45.8956, 6.6417);
+        AppHost.waitFor("the arrival to be spoken", () -> allSpoken().contains(main.getString(R.string.AMSG_REACHING_DESTINATION)));
+
+        Notification notification = shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(102);
+        notification.actions[0].actionIntent.send();
+        AppHost.idleFor(500);
+        Intent stop = shadowOf(AppHost.app()).getNextStartedService();
+        assertEquals("stop", stop.getStringExtra("order"));
+        service.withIntent(stop).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(PreNavigator.class, shown(main).getClass());
+    }
+
+    static List<String> allSpoken() {
+        List<String> all = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        return all;
+    }
+
+    static String spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? null : shadowOf(tts).getLastSpokenText();
+    }
+}
