@@ -14,6 +14,7 @@ import android.util.Log;
 import com.syrivan.skitudelibrary.BackgroundManager;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 import com.syrivan.skitudelibrary.Utils.Utils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,6 +27,20 @@ import java.util.Map;
 public class FCMMessageService extends FirebaseMessagingService {
 
     private static String LOG_TAG = "FCMMessageService";
+
+    /**
+     * Keeps the device token where the app reads it and sends it to the backend, off the main
+     * thread because the upload blocks.
+     */
+    @Override
+    public void onNewToken(final String token) {
+        SharedPreferencesHelper.getInstance(getApplicationContext()).putString("registration_id", token);
+        new Thread(new Runnable() {
+            public void run() {
+                HTTPFunctions.sendRegistrationIdToBackend(token, getApplicationContext());
+            }
+        }).start();
+    }
 
     /**
      * Called when message is received.

@@ -45,7 +45,7 @@ public class NavigatorJobsTest {
         Backend.start().reset();
     }
 
-    static Activity openMain() {
+    public static Activity openMain() {
         AppHost.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_time_run", false).commit();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -56,7 +56,7 @@ public class NavigatorJobsTest {
         return main;
     }
 
-    static void moveTo(double lat, double lon) {
+    public static void moveTo(double lat, double lon) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
@@ -68,7 +68,7 @@ public class NavigatorJobsTest {
         AppHost.idleFor(2000);
     }
 
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View view = AppHost.withText(root, text);
         assertNotNull("no view shows " + text + " in " + AppHost.texts(root), view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
@@ -78,7 +78,7 @@ public class NavigatorJobsTest {
         AppHost.idleFor(500);
     }
 
-    static Fragment shown(Activity main) {
+    public static Fragment shown(Activity main) {
         main.getFragmentManager().executePendingTransactions();
         return main.getFragmentManager().findFragmentById(R.id.main_container);
     }
