@@ -1,0 +1,55 @@
+package com.syrivan.skitudelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+import com.bratadex.Combloux.AppHost;
+import com.syrivan.skitudelibrary.Navigator.NavigatorJobsTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppInfoJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start().reset();
+    }
+
+    @Test
+    public void appInfoFromTheSettingsShowsTheVersionsAndExportsTheUserDatabases() throws Exception {
+        AppHost.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("username", "lena").commit();
+        Activity main = NavigatorJobsTest.openMain();
+        shadowOf(main).clickMenuItem(100);
+        Preference open = ((PreferenceFragment) NavigatorJobsTest.shown(main)).findPreference("pref_key_app_info");
+        open.getOnPreferenceClickListener().onPreferenceClick(open);
+        AppInfo info = (AppInfo) NavigatorJobsTest.shown(main);
+        Preference version = info.findPreference("pref_key_app_version");
+        String versionName = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+        assertEquals(versionName, String.valueOf(version.getTitle()));
+
+        for (int i = 0; i < 10; i++) {
+            version.getOnPreferenceClickListener().onPreferenceClick(version);
+        }
+        Intent chooser = shadowOf(AppHost.app()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("lena app logs"));
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(main.getContentResolver().openInputStream(zip).read() >= 0);
+    }
+}
