@@ -44,6 +44,7 @@ import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexPois_Dynamic;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexRTDATA;
 import com.syrivan.skitudelibrary.FamilyAndFriends.UtilsFandF;
 import com.syrivan.skitudelibrary.Geofencing.CircularGeofenceIntentService;
+import com.syrivan.skitudelibrary.Geofencing.PoligonGeofenceIntentService;
 import com.syrivan.skitudelibrary.Helpers.PermissionsHelper;
 import com.syrivan.skitudelibrary.Helpers.PhotoHelper;
 import com.syrivan.skitudelibrary.Helpers.ProfileHelper;
@@ -796,11 +797,13 @@ public class BratadexActivity extends AppCompatActivity
 
 	public void addGeofences() {
 
-		// Geofencing needs both the remote "geofencing" flag and the user preference. Each
-		// defaults to true when unset.
+		// Geofencing needs both the remote "geofencing" flag and the user preference, which is
+		// off until the user opts in (as the settings switch and the opt-in prompt read it).
 		if (SharedPreferencesHelper.getInstance(getApplicationContext()).getBoolean("geofencing", true)){
 			Log.i("Geofencing","Geofencing activated");
-			if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("pref_geofencing",true)){
+			if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("pref_geofencing",false)){
+				// The polygon areas are watched by their own service, which the application stops.
+				startService(new Intent(getApplicationContext(), PoligonGeofenceIntentService.class));
 				try {
 					// Recuperamos la lista de Geofences
 					mGeofenceList = DataBaseHelperAppData.getInstance(getApplicationContext()).addResortCircularGeofences(getApplicationContext(), Globalvariables.getmLastLocation());

@@ -119,9 +119,8 @@ public class BratadexApplication extends MultiDexApplication implements Backgrou
         DatabaseInstantiatorHelper.createDatabaseInstances(this);
         DataBaseHelperAppData.getInstance(this).getMetadataInfo(this);
         setWelcomes();
-        // The geofencing flag is reset to false on every process start, whatever was stored
-        // before.
-        setGeofencing(false);
+        // The geofencing flag is set on every process start; the user's preference still decides.
+        setGeofencing(true);
         // Facebook events are activated only when a non-empty id has been stored. With no id the
         // SDK is left untouched.
         if (!SharedPreferencesHelper.getInstance(getApplicationContext()).getString("id_facebook_events", "").isEmpty()) {

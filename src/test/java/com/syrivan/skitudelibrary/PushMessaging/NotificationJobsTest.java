@@ -1,6 +1,8 @@
 package com.syrivan.skitudelibrary.PushMessaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 
 import com.bratadex.Combloux.AppHost;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -21,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class NotificationJobsTest {
 
     @BeforeClass
     public static void startBackend() {
@@ -60,5 +65,31 @@ public class PushJobsTest {
         assertEquals(String.valueOf(id), b.received("/getPushFromID.php").get(0).get("idpush"));
         assertEquals("device-7", b.received("/getPushFromID.php").get(0).get("device_token"));
         assertTrue(main.getClass().getName().endsWith("MainActivity"));
+    }
+
+    @Test
+    public void optingInFromTheSettingsNotifiesOnEnteringTheWelcomeCircleOncePerWindowAndTheSummitArea() {
+        Activity main = NavigatorJobsTest.openMain();
+        NavigatorJobsTest.moveTo(45.8958, 6.6410);
+        shadowOf(main).clickMenuItem(100);
+        SwitchPreference alerts = (SwitchPreference) ((PreferenceFragment) NavigatorJobsTest.shown(main)).findPreference("pref_geofencing");
+        assertFalse(alerts.isChecked());
+        alerts.setChecked(true);
+        AppHost.runStartedServices();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE));
+
+        NavigatorJobsTest.moveTo(45.8935, 6.6453);
+        AppHost.runStartedServices();
+        AppHost.waitFor("the welcome alert", () -> notifications.getNotification(1) != null);
+        assertEquals("Welcome to the Combloux ski area!", String.valueOf(shadowOf(notifications.getNotification(1)).getContentText()));
+
+        ((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        NavigatorJobsTest.moveTo(45.8958, 6.6410);
+        NavigatorJobsTest.moveTo(45.8935, 6.6453);
+        AppHost.runStartedServices();
+        assertNull(notifications.getNotification(1));
+
+        NavigatorJobsTest.moveTo(45.8820, 6.6705);
+        assertEquals("You are at the top: enjoy the Mont Blanc view.", String.valueOf(shadowOf(notifications.getNotification(1)).getContentText()));
     }
 }
