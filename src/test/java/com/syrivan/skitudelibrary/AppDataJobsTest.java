@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.bratadex.Combloux.AppHost;
+import com.syrivan.skitudelibrary.Databases.DataBaseHelperAppData;
 import com.syrivan.skitudelibrary.Navigator.NavigatorJobsTest;
 
 import org.junit.BeforeClass;
@@ -19,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppInfoJobsTest {
+public class AppDataJobsTest {
 
     @BeforeClass
     public static void startBackend() {
@@ -51,5 +59,27 @@ public class AppInfoJobsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("lena app logs"));
         Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(main.getContentResolver().openInputStream(zip).read() >= 0);
+    }
+
+    @Test
+    public void backInTheForegroundTheAppAsksForDataNewerThanTheDatabaseItDownloadedAtStart() {
+        Activity main = NavigatorJobsTest.openMain();
+        Backend b = Backend.get();
+        List<Map<String, String>> asked;
+
+        final List<String> reloaded = new ArrayList<>();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reloaded.add(intent.getStringExtra("dataBaseName"));
+            }
+        }, new IntentFilter("com.syrivan.skitudelibrary.BackgroundTasks.BroadcastNotifier"));
+        ((BratadexApplication) AppHost.app()).onBecameForeground();
+        AppHost.runStartedServices();
+        AppHost.waitFor("the app data to be checked again", () -> reloaded.contains("AppData"));
+        asked = b.received("/getnewappdb.php");
+        // The version of the sample app data the backend serves (app.db.sql).
+        assertEquals("1735689600", asked.get(asked.size() - 1).get("version"));
+        assertEquals(1735689600L, DataBaseHelperAppData.getInstance(main).getDBVersion());
     }
 }
