@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -22,6 +23,8 @@ import android.widget.ListView;
 
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.Routes.ItemRoute;
+import com.syrivan.skitudelibrary.Routes.RoutesList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -128,6 +131,20 @@ public class NavigatorJobsTest {
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(PreNavigator.class, shown(main).getClass());
+    }
+
+    @Test
+    public void theRoutesLinkListsTheSeasonsWalkingAndCyclingRoutes() {
+        AppHost.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("seasonMode", "summer").commit();
+        openMain();
+        Activity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://ruta")));
+        AppHost.idleFor(1000);
+        Fragment list = main.getFragmentManager().findFragmentByTag("fragmentRoutesList");
+        assertEquals(RoutesList.class, list.getClass());
+        ListView routes = list.getView().findViewById(R.id.list_routes);
+        assertEquals(1, routes.getAdapter().getCount());
+        assertEquals("Tour du Haut Combloux", ((ItemRoute) routes.getAdapter().getItem(0)).getName());
     }
 
     static List<String> allSpoken() {
