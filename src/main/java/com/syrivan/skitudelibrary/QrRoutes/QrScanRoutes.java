@@ -30,6 +30,12 @@ public class QrScanRoutes extends BratadexFragment {
             sendScreenNameToAnalytics("Gamification - Timed Route QR Scan");
             // Force portrait orientation
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            view.findViewById(R.id.button_timed_routes_info).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) { openMoreInfo(); }
+            });
+            view.findViewById(R.id.button_timed_routes_list).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) { openRoutesList(); }
+            });
         }
 
         getActivity().setTitle(getText(R.string.CATMINI_LAB_MENU_SCANQR));
