@@ -60,7 +60,10 @@ INSERT INTO bratadex_challenges VALUES
   '0', 'fr', 1, '', '', '', '', '0', 'global', 'always', 2),
  (3, 1, 'Opening day 2024', '1/12/2024', '31/12/2024', 'tracking', 'https://cdn.example/challenges/3.jpg', 'https://cdn.example/challenges/3_thumb.jpg',
   'closed', 'Ski on the opening day', 'Combloux Tourisme', 'A hot chocolate', 'Combloux', '<p>Closed.</p>',
-  '0', 'en', 1, '', '', 'ski', '', '0', 'local', 'winter', 3);
+  '0', 'en', 1, '', '', 'ski', '', '0', 'local', 'winter', 3),
+ (4, 1, 'Timed climb to Le Sommet', '1/1/2025', '31/12/2030', 'skimo', 'https://cdn.example/challenges/4.jpg', 'https://cdn.example/challenges/4_thumb.jpg',
+  'open', 'Run from the village to Le Sommet against the clock', 'Combloux Tourisme', 'A lift pass', 'Combloux', '<p>Scan the QR code at the start and at the finish.</p>',
+  '0', 'en', 1, '', 'COMBLOUX-R2-START', 'running', '', '0', 'local', 'always', 4);
 
 CREATE TABLE app_activation_pois (id TEXT, lat REAL, lon REAL, description TEXT, radious INTEGER, resort_id TEXT,
  message_group TEXT, type TEXT, subtype TEXT, timestamp TEXT, freq TEXT, week_days TEXT, publishstart TEXT,

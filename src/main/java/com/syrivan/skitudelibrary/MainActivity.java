@@ -253,11 +253,10 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
                     } else if (fragmentToStart.equals("rutescronometrades")) {
                         Bundle args = new Bundle();
                         args.putString("userName", "");
-                        // The "rutescronometrades" path passes "skimo" without quotes. The
-                        // actions-button path passes "'skimo'", so the Challenges fragment gets
-                        // two different forms of the same type.
+                        // The type goes into the SQL IN clause, so it carries its quotes, as on the
+                        // timed-routes intro.
                         args.putString("idResort", String.valueOf(Globalvariables.getIdResort()));
-                        args.putString("types", "skimo");
+                        args.putString("types", "'skimo'");
                         args.putString("title", getResources().getString(R.string.LAB_VDN_CURSA_VIRTUAL));
 
                         Challenges challenges = new Challenges();

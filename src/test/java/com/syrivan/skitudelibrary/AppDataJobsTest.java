@@ -15,6 +15,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.bratadex.Combloux.AppHost;
+import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperAppData;
 import com.syrivan.skitudelibrary.Navigator.NavigatorJobsTest;
 
@@ -39,8 +40,7 @@ public class AppDataJobsTest {
 
     @Test
     public void appInfoFromTheSettingsShowsTheVersionsAndExportsTheUserDatabases() throws Exception {
-        AppHost.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putString("username", "lena").commit();
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("username", "lena");
         Activity main = NavigatorJobsTest.openMain();
         shadowOf(main).clickMenuItem(100);
         Preference open = ((PreferenceFragment) NavigatorJobsTest.shown(main)).findPreference("pref_key_app_info");

@@ -18,10 +18,18 @@ import android.net.Uri;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bratadex.Combloux.AppHost;
+import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.syrivan.skitudelibrary.Challenges.ChallengeDetail;
+import com.syrivan.skitudelibrary.QrRoutes.QrScanRoutes;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Routes.ItemRoute;
 import com.syrivan.skitudelibrary.Routes.RoutesList;
@@ -39,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 import backend.Backend;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorJobsTest {
@@ -49,8 +58,8 @@ public class NavigatorJobsTest {
     }
 
     public static Activity openMain() {
-        AppHost.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_time_run", false).commit();
+        // Written where the app reads them (its preferences helper outlives a test's application).
+        SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("first_time_run", false);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity main = AppHost.launch();
@@ -135,8 +144,7 @@ public class NavigatorJobsTest {
 
     @Test
     public void theRoutesLinkListsTheSeasonsWalkingAndCyclingRoutes() {
-        AppHost.app().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putString("seasonMode", "summer").commit();
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("seasonMode", "summer");
         openMain();
         Activity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://ruta")));
         AppHost.idleFor(1000);
@@ -145,6 +153,47 @@ public class NavigatorJobsTest {
         ListView routes = list.getView().findViewById(R.id.list_routes);
         assertEquals(1, routes.getAdapter().getCount());
         assertEquals("Tour du Haut Combloux", ((ItemRoute) routes.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void theTimedRoutesLinkScansTheQrCodeAtARouteStartAndOpensItsChallenge() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        openMain();
+        Activity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://rutescronometrades")));
+        AppHost.idleFor(1000);
+        shown(main).getView().findViewById(R.id.btnScan).performClick();
+        AppHost.idleFor(500);
+        DialogFragment search = (DialogFragment) main.getFragmentManager().findFragmentByTag("QrScanDialogSearchRoute");
+        search.getDialog().findViewById(R.id.btnOK).performClick();
+        AppHost.idleFor(500);
+        assertEquals(QrScanRoutes.class, shown(main).getClass());
+
+        ZXingScannerView camera = find(shown(main).getView(), ZXingScannerView.class);
+        BitMatrix code = new QRCodeWriter().encode("COMBLOUX-R2-START", BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[240 * 240];
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                frame[y * 240 + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        camera.onPreviewFrame(frame, 240, 240);
+        AppHost.waitFor("the challenge of the route", () -> shown(main) instanceof ChallengeDetail);
+        assertEquals("Timed climb to Le Sommet", String.valueOf(main.getTitle()));
+    }
+
+    static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static List<String> allSpoken() {
