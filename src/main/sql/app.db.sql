@@ -63,10 +63,10 @@ INSERT INTO bratadex_challenges VALUES
   '0', 'en', 1, '', '', 'ski', '', '0', 'local', 'winter', 3),
  (4, 1, 'Combloux skimo race', '1/12/2025', '30/4/2030', 'skimo', 'https://cdn.example/challenges/4.jpg', 'https://cdn.example/challenges/4_thumb.jpg',
   'open', 'Climb from the village to Le Sommet', 'Combloux Tourisme', 'A pair of skins', 'Combloux', '<p>A timed skimo route.</p>',
-  '0', 'en', 1, '', '', 'skimo', '', '0', 'local', 'winter', 4),
+  '0', 'en', 1, '', 'COMBLOUX-R2-START', 'skimo', '', '0', 'local', 'winter', 4),
  (4, 1, 'Course de skimo de Combloux', '1/12/2025', '30/4/2030', 'skimo', 'https://cdn.example/challenges/4.jpg', 'https://cdn.example/challenges/4_thumb.jpg',
   'open', 'Montez du village au Sommet', 'Combloux Tourisme', 'Une paire de peaux', 'Combloux', '<p>Un parcours de skimo chronométré.</p>',
-  '0', 'fr', 1, '', '', 'skimo', '', '0', 'local', 'winter', 4);
+  '0', 'fr', 1, '', 'COMBLOUX-R2-START', 'skimo', '', '0', 'local', 'winter', 4);
 
 CREATE TABLE app_activation_pois (id TEXT, lat REAL, lon REAL, description TEXT, radious INTEGER, resort_id TEXT,
  message_group TEXT, type TEXT, subtype TEXT, timestamp TEXT, freq TEXT, week_days TEXT, publishstart TEXT,
