@@ -58,9 +58,9 @@ public class NewsLetterPermission  extends AppCompatActivity {
                 // also passed to the sync below.
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(NewsLetterPermission.this);
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-                editor.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, false);
-                editor.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, false);
-                editor.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, false);
+                editor.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, true);
+                editor.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, true);
+                editor.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, true);
 
                 // commit writes synchronously, so the preferences are on disk before
                 // syncronizeProfileSettings reads them.
@@ -80,10 +80,10 @@ public class NewsLetterPermission  extends AppCompatActivity {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(NewsLetterPermission.this);
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
 
-                // This button writes true to all three flags, where btnYes writes false.
-                editor.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, true);
-                editor.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, true);
-                editor.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, true);
+                // This button writes false to all three flags, where btnYes writes true.
+                editor.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, false);
+                editor.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, false);
+                editor.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, false);
 
                 editor.commit();
                 ProfileHelper.syncronizeProfileSettings(SharedPreferencesHelper.getInstance(NewsLetterPermission.this).getString("username", ""), defaultSharedPreferences, getApplicationContext(), true);

@@ -67,7 +67,7 @@ public class LocationPermissionMyBratadex extends BratadexFragment {
 
                     // Request code 1 must match the case in onRequestPermissionsResult, or the
                     // grant is never acted on.
-                    ActivityCompat.requestPermissions(activity,
+                    requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             1);
                 }

@@ -50,15 +50,14 @@ public class NewsLetterPermissionMyBratadex extends BratadexFragment {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The yes button stores false for all three newsletter prefs, and the "No" text
-                // below stores true. This is the opposite of what the labels suggest, so any code
-                // that reads these prefs has to follow the same convention.
+                // The yes button stores true (subscribed) for all three newsletter prefs, and the
+                // "No" text below stores false.
                 SharedPreferences defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor edit = defaultSharedPrefs.edit();
 
-                edit.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, false);
-                edit.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, false);
-                edit.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, false);
+                edit.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, true);
+                edit.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, true);
+                edit.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, true);
 
                 // commit() writes synchronously, so the sync call below reads the values that were
                 // just set.
@@ -78,9 +77,9 @@ public class NewsLetterPermissionMyBratadex extends BratadexFragment {
                 SharedPreferences defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor edit = defaultSharedPrefs.edit();
 
-                edit.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, true);
-                edit.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, true);
-                edit.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, true);
+                edit.putBoolean(ProfileHelper.BRATADEX_NEWSLETTER_PREF, false);
+                edit.putBoolean(ProfileHelper.CHALLENGES_NEWSLETTER_PREF, false);
+                edit.putBoolean(ProfileHelper.ACTIVITY_NEWSLETTER_PREF, false);
 
                 edit.commit();
 

@@ -79,6 +79,7 @@ public class RegistrationConfirmedMyBratadex extends BratadexFragment {
      * Left empty so that back cannot leave this confirmation screen.
      */
     @Override
-    public void onBackPressed(){
+    public boolean customOnBackPressed(){
+        return true;
     }
 }

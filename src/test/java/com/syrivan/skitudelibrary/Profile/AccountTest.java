@@ -1,0 +1,281 @@
+package com.syrivan.skitudelibrary.Profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.bratadex.Combloux.AppHost;
+import com.bratadex.Combloux.CoorpMainActivity;
+import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
+import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.WelcomeCoorp.CoorpWelcomeActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import backend.Backend;
+
+/** The account jobs: register, log in, recover password, Facebook, profile welcome, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = Backend.start();
+    }
+
+    /** Each test starts as a fresh install: the prefs helper would keep the former test's store. */
+    @Before
+    public void freshInstall() throws Exception {
+        backend.reset();
+        java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** First run: the welcome pager on its last slide, with the databases downloaded. */
+    private static Activity welcome() {
+        Activity welcome = AppHost.launch();
+        assertEquals(CoorpWelcomeActivity.class, welcome.getClass());
+        AppHost.runSyncJob();
+        ViewPager pager = welcome.findViewById(R.id.welcome_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        AppHost.idleFor(100);
+        return welcome;
+    }
+
+    /** The main activity, logged out, showing the profile tab. */
+    private static Activity profileTab() {
+        welcome().findViewById(R.id.btnStartNow).performClick();
+        AppHost.openStartedActivity().findViewById(R.id.textNO).performClick();
+        Activity main = AppHost.openStartedActivity();
+        AppHost.idleFor(1000);
+        ((AHBottomNavigation) main.findViewById(R.id.bottomBar)).setCurrentItem(4);
+        AppHost.idleFor(100);
+        return main;
+    }
+
+    private static Fragment shown(Activity main) {
+        main.getFragmentManager().executePendingTransactions();
+        return main.getFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void leave(View root, int id) {
+        View field = root.findViewById(id);
+        field.getOnFocusChangeListener().onFocusChange(field, false);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String pref(String key) {
+        return SharedPreferencesHelper.getInstance(AppHost.app()).getString(key, "");
+    }
+
+    private static String last(String path, String field) {
+        java.util.List<Map<String, String>> got = backend.received(path);
+        assertTrue("no " + path, !got.isEmpty());
+        return got.get(got.size() - 1).get(field);
+    }
+
+    @Test
+    public void registerFromWelcome() {
+        backend.accounts.signUp("taken", "taken@mail.example", "secret1");
+        welcome().findViewById(R.id.register).performClick();
+        Activity step1 = AppHost.openStartedActivity();
+        View root = step1.getWindow().getDecorView();
+        type(root, R.id.username, "taken");
+        type(root, R.id.email, "anna@mail.example");
+        type(root, R.id.password, "secret2");
+        step1.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("the taken name", () -> !text(root, R.id.username_error).isEmpty());
+        assertEquals(step1.getString(R.string.ERR_USER_NAME_ALREADY_EXISTS), text(root, R.id.username_error));
+
+        type(root, R.id.username, "anna");
+        step1.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("step 2", () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+        Activity step2 = AppHost.openStartedActivity();
+        type(step2.getWindow().getDecorView(), R.id.name, "Anna");
+        type(step2.getWindow().getDecorView(), R.id.surname, "Snow");
+        step2.findViewById(R.id.checkConditions).performClick();
+        step2.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("the confirmation", () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+        assertEquals("Anna", last("/registerUser.php", "name"));
+        assertEquals("anna", pref("username"));
+
+        Activity confirmed = AppHost.openStartedActivity();
+        assertTrue(AppHost.texts(confirmed.getWindow().getDecorView()).contains(confirmed.getString(R.string.LAB_WELCOME) + " Anna!"));
+        confirmed.findViewById(R.id.submit).performClick();
+        Activity newsletter = AppHost.openStartedActivity();
+        newsletter.findViewById(R.id.btnYes).performClick();
+        AppHost.waitFor("the newsletter answer", () -> !backend.received("/updateExtrainfo.php").isEmpty());
+        assertEquals("0", last("/updateExtrainfo.php", "getnewsletter"));
+        Activity location = AppHost.openStartedActivity();
+        location.findViewById(R.id.textNO).performClick();
+        Activity main = AppHost.openStartedActivity();
+        assertEquals(CoorpMainActivity.class, main.getClass());
+    }
+
+    private static void waitForActivity(String what) {
+        AppHost.waitFor(what, () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void loginFromWelcome() {
+        backend.accounts.signUp("berta", "berta@mail.example", "secret1");
+        welcome().findViewById(R.id.alreadyMember).performClick();
+        Activity login = AppHost.openStartedActivity();
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.email, "berta@mail.example");
+        leave(root, R.id.email);
+        type(root, R.id.password, "wrong1");
+        login.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("the wrong password", () -> !text(root, R.id.password_error).isEmpty());
+        assertEquals(login.getString(R.string.LERR_WRONGPASSWORD), text(root, R.id.password_error));
+
+        type(root, R.id.password, "secret1");
+        login.findViewById(R.id.submit).performClick();
+        waitForActivity("the confirmation");
+        assertEquals("berta", pref("username"));
+        assertEquals("secret1", pref("pass"));
+        Activity confirmed = AppHost.openStartedActivity();
+        confirmed.findViewById(R.id.submit).performClick();
+        AppHost.openStartedActivity().findViewById(R.id.textNO).performClick();
+        assertEquals(CoorpMainActivity.class, AppHost.openStartedActivity().getClass());
+    }
+
+    @Test
+    public void recoverPasswordFromLogin() {
+        backend.accounts.signUp("carla", "carla@mail.example", "secret1");
+        welcome().findViewById(R.id.login).performClick();
+        Activity login = AppHost.openStartedActivity();
+        type(login.getWindow().getDecorView(), R.id.email, "carla@mail.example");
+        login.findViewById(R.id.recover_email).performClick();
+        Activity recover = AppHost.openStartedActivity();
+        View root = recover.getWindow().getDecorView();
+        assertEquals("carla@mail.example", text(root, R.id.email));
+        type(root, R.id.email, "carla@mail");
+        recover.findViewById(R.id.btnRecoverPWD).performClick();
+        assertEquals(recover.getString(R.string.ERR_EMAIL_INVALID), text(root, R.id.email_error));
+
+        type(root, R.id.email, "carla@mail.example");
+        recover.findViewById(R.id.btnRecoverPWD).performClick();
+        AppHost.waitFor("the mail", () -> recover.findViewById(R.id.email_send).getVisibility() == View.VISIBLE);
+        assertEquals("carla@mail.example", backend.accounts.mails().get(backend.accounts.mails().size() - 1).get("to"));
+    }
+
+    private static void facebookAccount(String id, String email, String first) throws Exception {
+        com.facebook.login.LoginManager.setSignInAccount(new com.facebook.AccessToken("token-" + id, id),
+                new org.json.JSONObject().put("id", id).put("email", email).put("first_name", first).put("last_name", "Fb"));
+    }
+
+    @Test
+    public void facebookFromWelcomeChoosesUserName() throws Exception {
+        backend.accounts.signUp("taken", "taken@mail.example", "secret1");
+        Activity welcome = welcome();
+        facebookAccount("1001", "dora@mail.example", "Dora");
+        welcome.findViewById(R.id.fbLogin).performClick();
+        waitForActivity("the user name screen");
+        Activity choose = AppHost.openStartedActivity();
+        View root = choose.getWindow().getDecorView();
+        type(root, R.id.username, "taken");
+        AppHost.idleFor(600);
+        AppHost.waitFor("the taken name", () -> !text(root, R.id.username_error).isEmpty());
+        assertEquals(choose.getString(R.string.usernotavailable), text(root, R.id.username_error));
+
+        type(root, R.id.username, "dora");
+        AppHost.idleFor(600);
+        AppHost.waitFor("the free name", () -> text(root, R.id.username_error).isEmpty());
+        choose.findViewById(R.id.checkConditions).performClick();
+        choose.findViewById(R.id.submit).performClick();
+        waitForActivity("the confirmation");
+        assertEquals("dora@mail.example", last("/registerUser.php", "email"));
+        assertEquals("facebook", last("/loginUserFB.php", "login_source"));
+        assertEquals("dora", pref("username"));
+        Activity confirmed = AppHost.openStartedActivity();
+        assertTrue(AppHost.texts(confirmed.getWindow().getDecorView()).contains(confirmed.getString(R.string.LAB_WELCOME) + " Dora!"));
+    }
+
+    @Test
+    public void profileTabLogsInWithUserName() {
+        backend.accounts.signUp("emil", "emil@mail.example", "secret1");
+        Activity main = profileTab();
+        Fragment welcome = shown(main);
+        assertEquals(com.syrivan.skitudelibrary.Profile.MyBratadex.WelcomeMyBratadex.class, welcome.getClass());
+        welcome.getView().findViewById(R.id.login).performClick();
+        View root = shown(main).getView();
+        type(root, R.id.email, "nobody");
+        leave(root, R.id.email);
+        type(root, R.id.password, "secret1");
+        root.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("the unknown user", () -> !text(root, R.id.email_error).isEmpty());
+        assertEquals(main.getString(R.string.LERR_USERNOTFOUND), text(root, R.id.email_error));
+
+        type(root, R.id.email, "emil");
+        leave(root, R.id.email);
+        root.findViewById(R.id.submit).performClick();
+        waitForActivity("the main activity again");
+        assertEquals("emil", pref("username"));
+        assertEquals(CoorpMainActivity.class, AppHost.openStartedActivity().getClass());
+    }
+
+    @Test
+    public void profileTabRegistersAndGrantsLocation() {
+        Activity main = profileTab();
+        shown(main).getView().findViewById(R.id.register).performClick();
+        View step1 = shown(main).getView();
+        type(step1, R.id.username, "fanny");
+        type(step1, R.id.email, "fanny@mail.example");
+        type(step1, R.id.password, "secret1");
+        step1.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("step 2", () -> shown(main).getView() != step1);
+        View step2 = shown(main).getView();
+        type(step2, R.id.surname, "Frost");
+        step2.findViewById(R.id.checkConditions).performClick();
+        step2.findViewById(R.id.submit).performClick();
+        assertEquals(main.getString(R.string.LAB_LOGIN_REGISTER_EMPTY_FIELD), text(step2, R.id.name_error));
+        type(step2, R.id.name, "Fanny");
+        step2.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("the confirmation", () -> shown(main).getView() != step2);
+        assertEquals("fanny", pref("username"));
+        View confirmed = shown(main).getView();
+        assertEquals(main.getString(R.string.LAB_WELCOME) + " Fanny!", text(confirmed, R.id.welcomeUser));
+        main.onBackPressed();
+        assertTrue(shown(main).getView() == confirmed);
+
+        confirmed.findViewById(R.id.submit).performClick();
+        shown(main).getView().findViewById(R.id.textNO).performClick();
+        AppHost.waitFor("the newsletter answer", () -> !backend.received("/updateExtrainfo.php").isEmpty());
+        assertEquals("1", last("/updateExtrainfo.php", "getnewsletter"));
+        shown(main).getView().findViewById(R.id.btnYes).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("no permission request", asked);
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0});
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        assertEquals(CoorpMainActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
