@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.bratadex.Combloux.AppHost;
 import com.bratadex.Combloux.CoorpMainActivity;
+import com.syrivan.skitudelibrary.Helpers.ProfileHelper;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.WelcomeCoorp.CoorpWelcomeActivity;
@@ -62,10 +63,19 @@ public class AccountTest {
 
     /** The main activity, logged out, showing the profile tab. */
     private static Activity profileTab() {
+        return profileTab(null);
+    }
+
+    /** The main activity showing the profile tab, logged in as the user (as the login code stores it) when given. */
+    private static Activity profileTab(String user) {
         welcome().findViewById(R.id.btnStartNow).performClick();
         AppHost.openStartedActivity().findViewById(R.id.textNO).performClick();
         Activity main = AppHost.openStartedActivity();
         AppHost.idleFor(1000);
+        if (user != null) {
+            SharedPreferencesHelper.getInstance(main).getEditor().putString("username", user)
+                    .putString("sessionid", backend.accounts.session(user)).putString("pass", "secret1").commit();
+        }
         ((AHBottomNavigation) main.findViewById(R.id.bottomBar)).setCurrentItem(4);
         AppHost.idleFor(100);
         return main;
@@ -277,5 +287,46 @@ public class AccountTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0});
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, answer);
         assertEquals(CoorpMainActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void clickPreference(android.preference.PreferenceFragment screen, String key) {
+        android.widget.ListView list = screen.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == screen.findPreference(key)) list.performItemClick(null, i, 0);
+        screen.getActivity().getFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void profileSettingsHubAndLogout() {
+        backend.accounts.signUp("gina", "gina@mail.example", "secret1").profile.put("getnewsletter", "0");
+        Activity main = profileTab("gina");
+        AppHost.idleFor(1000);
+        View config = shown(main).getView().findViewById(R.id.btnConfig);
+        assertNotNull("no settings button on the own profile", config);
+        config.performClick();
+        ProfileSettingsFilter hub = (ProfileSettingsFilter) shown(main);
+
+        clickPreference(hub, "pref_key_profile_settings_features");
+        assertEquals(com.syrivan.skitudelibrary.Profile.UserData.ProfileSettingsUserData.class, shown(main).getClass());
+        main.getFragmentManager().popBackStackImmediate();
+        clickPreference(hub, "pref_key_profile_settings_app_config");
+        assertEquals(com.syrivan.skitudelibrary.Settings.Settings.class, shown(main).getClass());
+        main.getFragmentManager().popBackStackImmediate();
+
+        clickPreference(hub, "pref_key_profile_settings_privacy");
+        android.preference.PreferenceFragment privacy = (android.preference.PreferenceFragment) shown(main);
+        AppHost.waitFor("the server's settings", () -> !backend.received("/getExtrainfo.php").isEmpty());
+        AppHost.idleFor(500);
+        clickPreference(privacy, ProfileHelper.BRATADEX_NEWSLETTER_PREF);
+        main.getFragmentManager().popBackStackImmediate();
+        AppHost.waitFor("the new settings", () -> !backend.received("/updateExtrainfo.php").isEmpty());
+        assertEquals("1", backend.accounts.user("gina").profile.get("getnewsletter"));
+
+        clickPreference((ProfileSettingsFilter) shown(main), "logout");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor("the logout", () -> !backend.received("/logoutUser.php").isEmpty());
+        assertEquals("gina", last("/logoutUser.php", "username"));
+        assertTrue(!last("/logoutUser.php", "sessionid").isEmpty());
+        assertEquals("", pref("username"));
     }
 }
