@@ -41,10 +41,12 @@ public class AccountTest {
         backend = Backend.start();
     }
 
-    /** Each test starts as a fresh install: the prefs helper would keep the former test's store. */
+    /** Each test starts as a fresh install: the prefs helper and request queues would keep the former test's. */
     @Before
     public void freshInstall() throws Exception {
         backend.reset();
+        com.syrivan.skitudelibrary.Helpers.VolleyCacheHelper.volleyInstance = null;
+        com.syrivan.skitudelibrary.Helpers.VolleyHelper.volleyInstance = null;
         java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -328,5 +330,26 @@ public class AccountTest {
         assertEquals("gina", last("/logoutUser.php", "username"));
         assertTrue(!last("/logoutUser.php", "sessionid").isEmpty());
         assertEquals("", pref("username"));
+    }
+
+    @Test
+    public void facebookFromProfileTabLogsInKnownAccount() throws Exception {
+        backend.accounts.signUp("hugo", "hugo@mail.example", "MTAwMg==");
+        Activity main = profileTab();
+        View fb = shown(main).getView().findViewById(R.id.fbLogin);
+        facebookAccount("1002", "", "Hugo");
+        fb.performClick();
+        AppHost.waitFor("the missing e-mail", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertTrue(backend.received("/loginUserFB.php").isEmpty());
+
+        facebookAccount("1002", "hugo@mail.example", "Hugo");
+        fb.performClick();
+        AppHost.waitFor("the login", () -> !pref("username").isEmpty());
+        assertEquals("hugo", pref("username"));
+        assertEquals("facebook", last("/loginUserFB.php", "login_source"));
+        // the app opens, with the usage conditions this account has not accepted yet on top
+        assertEquals(com.syrivan.skitudelibrary.UsageConditions.UsageConditionsBratadexActivity.class.getName(),
+                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CoorpMainActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
