@@ -47,6 +47,8 @@ public class AccountTest {
         backend.reset();
         com.syrivan.skitudelibrary.Helpers.VolleyCacheHelper.volleyInstance = null;
         com.syrivan.skitudelibrary.Helpers.VolleyHelper.volleyInstance = null;
+        com.syrivan.skitudelibrary.Globalvariables.setModalShowed(false);
+        com.syrivan.skitudelibrary.Globalvariables.setPrivacyTracksModalShowed(false);
         java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -70,17 +72,29 @@ public class AccountTest {
 
     /** The main activity showing the profile tab, logged in as the user (as the login code stores it) when given. */
     private static Activity profileTab(String user) {
-        welcome().findViewById(R.id.btnStartNow).performClick();
-        AppHost.openStartedActivity().findViewById(R.id.textNO).performClick();
-        Activity main = AppHost.openStartedActivity();
-        AppHost.idleFor(1000);
-        if (user != null) {
-            SharedPreferencesHelper.getInstance(main).getEditor().putString("username", user)
-                    .putString("sessionid", backend.accounts.session(user)).putString("pass", "secret1").commit();
-        }
+        Activity main = main(user, 1);
+        if (user != null) logIn(user);
         ((AHBottomNavigation) main.findViewById(R.id.bottomBar)).setCurrentItem(4);
         AppHost.idleFor(100);
         return main;
+    }
+
+    /** The main activity opened at the given app start (openCount), logged in as the user when given. */
+    private static Activity main(String user, int openCount) {
+        welcome().findViewById(R.id.btnStartNow).performClick();
+        Activity location = AppHost.openStartedActivity();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(location).edit().putInt("openCount", openCount).commit();
+        if (user != null && openCount > 1) logIn(user);
+        location.findViewById(R.id.textNO).performClick();
+        Activity main = AppHost.openStartedActivity();
+        AppHost.idleFor(1000);
+        return main;
+    }
+
+    /** Stores a session as the login code does. */
+    private static void logIn(String user) {
+        SharedPreferencesHelper.getInstance(AppHost.app()).getEditor().putString("username", user)
+                .putString("sessionid", backend.accounts.session(user)).putString("pass", "secret1").commit();
     }
 
     private static Fragment shown(Activity main) {
@@ -351,5 +365,53 @@ public class AccountTest {
         assertEquals(com.syrivan.skitudelibrary.UsageConditions.UsageConditionsBratadexActivity.class.getName(),
                 shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(CoorpMainActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View dialogView(Activity main, String tag) {
+        main.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void validateMailDialogResendsOnThirdOpen() {
+        backend.accounts.signUp("ines", "ines@mail.example", "secret1").validated = false;
+        Activity main = main("ines", 3);
+        dialogView(main, "validateMail").findViewById(R.id.btnReenviar).performClick();
+        AppHost.waitFor("the answer", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("ines", last("/resendValidation.php", "username"));
+        Map<String, String> mail = backend.accounts.mails().get(backend.accounts.mails().size() - 1);
+        assertEquals("ines@mail.example", mail.get("to"));
+        assertTrue(AppHost.texts(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.LAB_RESEND_VALIDATION_EMAIL_OK_TITLE)));
+    }
+
+    @Test
+    public void privateActivitiesMadePublicFromChallenges() {
+        backend.accounts.signUp("jon", "jon@mail.example", "secret1").profile.put("privacy_tracks", "1");
+        Activity main = main("jon", 1);
+        logIn("jon");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(ProfileHelper.PRIVACITY_ACTIVITIES_PREF, true).commit();
+        ((AHBottomNavigation) main.findViewById(R.id.bottomBar)).setCurrentItem(3);
+        AppHost.idleFor(1000);
+        dialogView(main, "dialoggprivateActivities").findViewById(R.id.btnOK).performClick();
+        AppHost.waitFor("the answer", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("2", backend.accounts.user("jon").profile.get("privacy_tracks"));
+        assertTrue(!android.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean(ProfileHelper.PRIVACITY_ACTIVITIES_PREF, true));
+    }
+
+    @Test
+    public void seasonDialogLeadsToSettingsAndChangesMode() {
+        Activity main = main(null, 2);
+        dialogView(main, "dialogChangeMode").findViewById(R.id.btnYes).performClick();
+        AppHost.waitFor("the settings", () -> shown(main) instanceof com.syrivan.skitudelibrary.Settings.Settings);
+        android.preference.ListPreference season = (android.preference.ListPreference)
+                ((android.preference.PreferenceFragment) shown(main)).findPreference(SharedPreferencesHelper.PREFERENCE_KEY_SEASON_MODE);
+        assertEquals("winter", season.getValue());
+        season.getOnPreferenceChangeListener().onPreferenceChange(season, "summer");
+        assertEquals("summer", pref("seasonMode"));
+        assertEquals(com.syrivan.skitudelibrary.ChangeModeActivity.class.getName(),
+                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
