@@ -254,6 +254,7 @@ public class RegisterActivity extends WelcomesBaseActivity {
 
             //If all the fields are valid open the next activity
             if (btnNextClicked && usernameValid && emailValid && passwordValid) {
+                btnNextClicked = false;
                 Intent intent = new Intent(mContext, RegisterActivity2.class);
                 intent.putExtra("email", mEmail.getText().toString());
                 // The password travels to the next screen as a plain intent extra under the key

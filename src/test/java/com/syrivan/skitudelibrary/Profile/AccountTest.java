@@ -142,6 +142,14 @@ public class AccountTest {
         step1.findViewById(R.id.submit).performClick();
         AppHost.waitFor("step 2", () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
         Activity step2 = AppHost.openStartedActivity();
+        type(root, R.id.password, "secret22"); // back on step 1, editing the password alone does not submit again
+        assertEquals(null, shadowOf(AppHost.app()).peekNextStartedActivity());
+
+        TextView terms = step2.findViewById(R.id.terms);
+        ((android.text.Spanned) terms.getText()).getSpans(0, terms.length(), android.text.style.ClickableSpan.class)[0].onClick(terms);
+        Activity termsPage = AppHost.openStartedActivity();
+        assertEquals("https://www.slopeapp.example/en/conditions/account",
+                shadowOf((android.webkit.WebView) termsPage.findViewById(R.id.webview)).getLastLoadedUrl());
         type(step2.getWindow().getDecorView(), R.id.name, "Anna");
         type(step2.getWindow().getDecorView(), R.id.surname, "Snow");
         step2.findViewById(R.id.checkConditions).performClick();
@@ -337,6 +345,16 @@ public class AccountTest {
         main.getFragmentManager().popBackStackImmediate();
         AppHost.waitFor("the new settings", () -> !backend.received("/updateExtrainfo.php").isEmpty());
         assertEquals("1", backend.accounts.user("gina").profile.get("getnewsletter"));
+
+        // a second visit: making the profile private warns once, from this visit's screen only
+        clickPreference((ProfileSettingsFilter) shown(main), "pref_key_profile_settings_privacy");
+        android.preference.PreferenceFragment again = (android.preference.PreferenceFragment) shown(main);
+        AppHost.waitFor("the server's settings", () -> backend.received("/getExtrainfo.php").size() == 2);
+        AppHost.idleFor(500);
+        clickPreference(again, ProfileHelper.PRIVATE_PROFILE);
+        assertEquals(main.getString(R.string.LAB_SETTINGS_PRIVATE_PROFILE_TITLE),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        main.getFragmentManager().popBackStackImmediate();
 
         clickPreference((ProfileSettingsFilter) shown(main), "logout");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

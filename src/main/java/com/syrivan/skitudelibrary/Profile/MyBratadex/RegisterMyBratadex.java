@@ -221,9 +221,9 @@ public class RegisterMyBratadex extends BratadexFragment {
             // submit.
             next.setEnabled(true);
 
-            // Navigation needs a pending submit and all three flags; typing into the password
-            // after a successful chain can still navigate while btnNextClicked is set.
+            // Navigation needs a pending submit and all three flags; the submit ends here.
             if(btnNextClicked && usernameValid && emailValid && passwordValid){
+                btnNextClicked = false;
                 Bundle bundle = new Bundle();
                 bundle.putString("email", mEmail.getText().toString());
                 bundle.putString("pass", mPassword.getText().toString());

@@ -240,7 +240,7 @@ public class ProfileSettingsPrivacy extends PreferenceFragment {
         };
 
 
-        // The listener is registered here but never unregistered in the code shown.
+        // The listener is registered here and unregistered in onDestroy.
         defaultSharedPrefs.registerOnSharedPreferenceChangeListener(listener);
         //Get other info (newsletter settings) from the server:
         ProfileHelper.getExtraInfo(username, defaultSharedPrefs, getActivity());
@@ -302,6 +302,12 @@ public class ProfileSettingsPrivacy extends PreferenceFragment {
     public void popBackStack() {
         final FragmentManager fragmentManager = getActivity().getFragmentManager();
         fragmentManager.popBackStack();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        defaultSharedPrefs.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
     @Override
