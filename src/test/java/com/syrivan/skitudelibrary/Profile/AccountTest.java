@@ -432,4 +432,22 @@ public class AccountTest {
         assertEquals(com.syrivan.skitudelibrary.ChangeModeActivity.class.getName(),
                 shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void facebookFromProfileTabChoosesUserName() throws Exception {
+        Activity main = profileTab();
+        facebookAccount("1003", "kai@mail.example", "Kai");
+        shown(main).getView().findViewById(R.id.fbLogin).performClick();
+        AppHost.waitFor("the user name screen", () -> shown(main) instanceof com.syrivan.skitudelibrary.Profile.MyBratadex.UsernameMyBratadex);
+        View root = shown(main).getView();
+        type(root, R.id.username, "kaiski");
+        AppHost.idleFor(600);
+        AppHost.waitFor("the free name", () -> root.findViewById(R.id.username).getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        root.findViewById(R.id.checkConditions).performClick();
+        root.findViewById(R.id.submit).performClick();
+        AppHost.waitFor("the confirmation", () -> shown(main).getView() != root);
+        assertEquals("kaiski", pref("username"));
+        assertEquals("kai@mail.example", backend.accounts.user("kaiski").email);
+        assertEquals(main.getString(R.string.LAB_WELCOME) + " Kai!", text(shown(main).getView(), R.id.welcomeUser));
+    }
 }
