@@ -209,13 +209,13 @@ public class ProfileSettingsPrivacy extends PreferenceFragment {
                             //We still have to sync the data with the backend -> The data must be saved on the preferences.
                             edit.putBoolean(ProfileHelper.PRIVACITY_MEDIA_PREF, true);
                             edit.putBoolean(ProfileHelper.PRIVACITY_ACTIVITIES_PREF, true);
-                            edit.putBoolean(ProfileHelper.SHARE_POSITION_PREF, true);
+                            edit.putBoolean(ProfileHelper.SHARE_POSITION_PREF, false);
 
                             // The switches are updated in the UI as well, so they match the values
                             // written to prefs.
                             switchPrivatePhotos.setChecked(true);
                             switchPrivateActivity.setChecked(true);
-                            switchSharePosition.setChecked(true);
+                            switchSharePosition.setChecked(false);
 
                             //Finally, warn the user that his decision has consequences:
                             new AlertDialog.Builder(getActivity())
