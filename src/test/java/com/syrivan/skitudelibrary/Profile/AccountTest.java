@@ -339,8 +339,8 @@ public class AccountTest {
 
         clickPreference(hub, "pref_key_profile_settings_privacy");
         android.preference.PreferenceFragment privacy = (android.preference.PreferenceFragment) shown(main);
-        AppHost.waitFor("the server's settings", () -> !backend.received("/getExtrainfo.php").isEmpty());
-        AppHost.idleFor(500);
+        AppHost.waitFor("the server's settings", () -> !android.preference.PreferenceManager.getDefaultSharedPreferences(main)
+                .getString(ProfileHelper.USER_BIRTHDAY_PREF, "").isEmpty());
         clickPreference(privacy, ProfileHelper.BRATADEX_NEWSLETTER_PREF);
         main.getFragmentManager().popBackStackImmediate();
         AppHost.waitFor("the new settings", () -> !backend.received("/updateExtrainfo.php").isEmpty());
