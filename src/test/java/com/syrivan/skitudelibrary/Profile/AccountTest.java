@@ -48,10 +48,13 @@ public class AccountTest {
         com.syrivan.skitudelibrary.Helpers.VolleyCacheHelper.volleyInstance = null;
         com.syrivan.skitudelibrary.Helpers.VolleyHelper.volleyInstance = null;
         com.syrivan.skitudelibrary.Globalvariables.setModalShowed(false);
+        com.syrivan.skitudelibrary.Globalvariables.setMailValidated(false);
         com.syrivan.skitudelibrary.Globalvariables.setPrivacyTracksModalShowed(false);
         java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        AppHost.app().getSharedPreferences("preferences", 0).edit().clear().commit();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().clear().commit();
     }
 
     /** First run: the welcome pager on its last slide, with the databases downloaded. */
@@ -343,13 +346,13 @@ public class AccountTest {
                 .getString(ProfileHelper.USER_BIRTHDAY_PREF, "").isEmpty());
         clickPreference(privacy, ProfileHelper.BRATADEX_NEWSLETTER_PREF);
         main.getFragmentManager().popBackStackImmediate();
-        AppHost.waitFor("the new settings", () -> !backend.received("/updateExtrainfo.php").isEmpty());
-        assertEquals("1", backend.accounts.user("gina").profile.get("getnewsletter"));
+        AppHost.waitFor("the new settings", () -> "1".equals(backend.accounts.user("gina").profile.get("getnewsletter")));
 
         // a second visit: making the profile private warns once, from this visit's screen only
         clickPreference((ProfileSettingsFilter) shown(main), "pref_key_profile_settings_privacy");
         android.preference.PreferenceFragment again = (android.preference.PreferenceFragment) shown(main);
-        AppHost.waitFor("the server's settings", () -> backend.received("/getExtrainfo.php").size() == 2);
+        AppHost.waitFor("the server's settings", () -> backend.received("/getExtrainfo.php").stream()
+                .filter(r -> "Z2luYQ==".equals(r.get("usernameb64"))).count() == 2);
         AppHost.idleFor(500);
         clickPreference(again, ProfileHelper.PRIVATE_PROFILE);
         assertEquals(main.getString(R.string.LAB_SETTINGS_PRIVATE_PROFILE_TITLE),
