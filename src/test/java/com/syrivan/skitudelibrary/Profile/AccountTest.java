@@ -53,6 +53,7 @@ public class AccountTest {
         java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        SharedPreferencesHelper.getInstance(AppHost.app()); // bound to this test's app before any late thread of the former test makes it
         AppHost.app().getSharedPreferences("preferences", 0).edit().clear().commit();
         android.preference.PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().clear().commit();
     }
