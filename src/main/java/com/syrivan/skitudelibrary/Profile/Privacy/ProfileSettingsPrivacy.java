@@ -209,13 +209,13 @@ public class ProfileSettingsPrivacy extends PreferenceFragment {
                             //We still have to sync the data with the backend -> The data must be saved on the preferences.
                             edit.putBoolean(ProfileHelper.PRIVACITY_MEDIA_PREF, true);
                             edit.putBoolean(ProfileHelper.PRIVACITY_ACTIVITIES_PREF, true);
-                            edit.putBoolean(ProfileHelper.SHARE_POSITION_PREF, true);
+                            edit.putBoolean(ProfileHelper.SHARE_POSITION_PREF, false);
 
                             // The switches are updated in the UI as well, so they match the values
                             // written to prefs.
                             switchPrivatePhotos.setChecked(true);
                             switchPrivateActivity.setChecked(true);
-                            switchSharePosition.setChecked(true);
+                            switchSharePosition.setChecked(false);
 
                             //Finally, warn the user that his decision has consequences:
                             new AlertDialog.Builder(getActivity())
@@ -240,7 +240,7 @@ public class ProfileSettingsPrivacy extends PreferenceFragment {
         };
 
 
-        // The listener is registered here but never unregistered in the code shown.
+        // The listener is registered here and unregistered in onDestroy.
         defaultSharedPrefs.registerOnSharedPreferenceChangeListener(listener);
         //Get other info (newsletter settings) from the server:
         ProfileHelper.getExtraInfo(username, defaultSharedPrefs, getActivity());
@@ -302,6 +302,12 @@ public class ProfileSettingsPrivacy extends PreferenceFragment {
     public void popBackStack() {
         final FragmentManager fragmentManager = getActivity().getFragmentManager();
         fragmentManager.popBackStack();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        defaultSharedPrefs.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
     @Override
