@@ -92,15 +92,18 @@ public final class AppHost {
         LocalBroadcastManager.getInstance(app()).unregisterReceiver(receiver);
     }
 
-    /** Opens the activity that the app started last (as the host does) and returns it. */
+    /**
+     * Opens the first activity that the app started since the last call and returns it; those started
+     * after it (screens the app puts on top) are dropped. Robolectric hands them out newest first.
+     */
     public static Activity openStartedActivity() {
         Intent next = shadowOf(app()).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("no activity was started");
         }
-        Intent later;
-        while ((later = shadowOf(app()).getNextStartedActivity()) != null) {
-            next = later;
+        Intent earlier;
+        while ((earlier = shadowOf(app()).getNextStartedActivity()) != null) {
+            next = earlier;
         }
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
