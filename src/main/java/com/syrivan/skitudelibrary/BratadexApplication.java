@@ -140,13 +140,13 @@ public class BratadexApplication extends MultiDexApplication implements Backgrou
         LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadStateReceiver,
                 statusIntentFilter);
 
-        // The filter's action is BROADCAST_ACTION
+        // The filter's action is the system's connectivity change
         IntentFilter networkStatusIntentFilter = new IntentFilter(
-                "com.syrivan.skitudelibrary.Utils.NetworkChangeReceiver");
+                "android.net.conn.CONNECTIVITY_CHANGE");
         // Instantiates a new NetworkChangeReceiver
         mNetworkChangeReceiver = new NetworkChangeReceiver();
         // Registers the NetworkChangeReceiver and its intent filters
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNetworkChangeReceiver,
+        registerReceiver(mNetworkChangeReceiver,
                 networkStatusIntentFilter);
         // Code 0 schedules the full database download job. Later foreground returns use the simple
         // job instead.
@@ -221,7 +221,7 @@ public class BratadexApplication extends MultiDexApplication implements Backgrou
             mDownloadStateReceiver = null;
         }
         if (mNetworkChangeReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mNetworkChangeReceiver);
+            unregisterReceiver(mNetworkChangeReceiver);
             mNetworkChangeReceiver = null;
         }
         // The preference defaults to true, so the geofence service is stopped unless the user has

@@ -347,7 +347,9 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
 
         try {
             db.beginTransaction();
-            db.execSQL(QueryHelper.InsertImageIntoGeophotosDB(idTrack, date, activityStr, path, idResort, challenge_id, lat, lon, timeStr));
+            long timestamp = System.currentTimeMillis() / 1000;
+            db.execSQL(QueryHelper.InsertImageIntoGeophotosDB(timestamp, activityStr, date, timeStr, timestamp, (int) idTrack, lat, lon, path));
+            db.execSQL("UPDATE geophotos SET id_resort = ?, challenge_id = ? WHERE _id = ?", new Object[]{idResort, challenge_id, timestamp});
             db.setTransactionSuccessful();
         } catch (Exception e){
             Log.i("Tram","Insert query fail: " + e);
@@ -361,7 +363,9 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
         SQLiteDatabase db = getMyDataBase();
 
         db.beginTransaction();
-        db.execSQL(QueryHelper.InsertVideoIntoGeophotosDB(idTrack, date, activityStr, path, idResort, lat, lon, timeStr));
+        long timestamp = System.currentTimeMillis() / 1000;
+        db.execSQL(QueryHelper.InsertVideoIntoGeophotosDB(timestamp, activityStr, date, timeStr, timestamp, lat, lon, path));
+        db.execSQL("UPDATE geophotos SET id_resort = ?, id_track = ? WHERE _id = ?", new Object[]{idResort, idTrack, timestamp});
         db.setTransactionSuccessful();
 
         if(db.inTransaction()) db.endTransaction();

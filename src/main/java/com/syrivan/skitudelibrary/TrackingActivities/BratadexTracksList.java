@@ -208,6 +208,7 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
                             gotItem = adapter.getItemAtPosition(position);
                         }
 
+                        selectedPosition = BratadexHeader.showHeader(context) ? position - 1 : position;
                         openDetail(gotItem);
                     }
                 }
@@ -550,7 +551,7 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
                 Toast.makeText(activity, R.string.LAB_DELETED_TRACK, Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(activity, R.string.LAB_DELETED_PHOTO, Toast.LENGTH_SHORT).show();
-            // The removed position is selectedPosition, which starts at 0.
+            // The removed position is selectedPosition, the list index of the track last opened.
             adapter.removeItem(selectedPosition);
             adapter.notifyDataSetChanged();
         }

@@ -796,6 +796,7 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
             // check runs before isAdded().
             if (RouteMapGlobalvariables.isRouteFinished()) {
                 stopTracking();
+                return;
             }
             // getString() and the view fields need an attached fragment, so all UI work stays
             // inside this check.

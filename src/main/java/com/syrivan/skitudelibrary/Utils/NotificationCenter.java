@@ -71,9 +71,8 @@ public class NotificationCenter
     }
 
     /**
-     * Observers run on the posting thread while the lock is held. An observer that adds or removes
-     * observers for the same name would cause a ConcurrentModificationException, which is not
-     * caught because it is raised by the loop, not by run. Exceptions thrown by an observer are
+     * Observers run on the posting thread while the lock is held, over a copy of the list, so an
+     * observer may add or remove observers for the same name. Exceptions thrown by an observer are
      * logged and do not stop the rest.
      */
     public synchronized void postNotification(String name, JSONObject data) {
@@ -81,7 +80,7 @@ public class NotificationCenter
         ArrayList<NotificationRunnable> arr = registredObjects.get(name);
         if ( arr != null ) {
 
-            for (NotificationRunnable runnable : arr)
+            for (NotificationRunnable runnable : new ArrayList<>(arr))
             {
                 try {
                     runnable.run(data);

@@ -1,0 +1,184 @@
+package com.syrivan.skitudelibrary.Tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.bratadex.Combloux.AppHost;
+import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
+import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+
+import backend.Activities;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+
+    static Backend b;
+
+    @BeforeClass
+    public static void startBackend() {
+        b = Backend.start();
+        b.reset();
+    }
+
+    static Activity openAs(String user) {
+        if (b.accounts.user(user) == null) b.accounts.signUp(user, user + "@mail.example", "pw");
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(AppHost.app());
+        prefs.putBoolean("first_time_run", false);
+        prefs.putString("username", user);
+        prefs.putString("sessionid", b.accounts.session(user));
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((PowerManager) AppHost.app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(AppHost.app().getPackageName(), true);
+        Activity main = AppHost.launch();
+        AppHost.runSyncJob();
+        AppHost.idleFor(1000);
+        return main;
+    }
+
+    static Fragment shown(Activity main) {
+        main.getFragmentManager().executePendingTransactions();
+        AppHost.idleFor(100);
+        return main.getFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    static void fix(double lat, double lon, double alt, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        l.setAccuracy(5);
+        l.setSpeed(3);
+        l.setTime(time);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Delivers the next order the app sent to the running tracking service, as the host does. */
+    static Intent order(ServiceController<TrackingService> svc) {
+        AppHost.idleFor(100);
+        Intent next = shadowOf(AppHost.app()).getNextStartedService();
+        assertNotNull(next);
+        svc.withIntent(next).startCommand(0, 1);
+        AppHost.idleFor(1100);
+        return next;
+    }
+
+    static View clickable(View v) {
+        while (!v.isClickable()) v = (View) v.getParent();
+        return v;
+    }
+
+    static void boom(Activity main, int label) {
+        main.findViewById(R.id.bmb).performClick();
+        clickable(AppHost.withText(main.getWindow().getDecorView(), main.getString(label))).performClick();
+    }
+
+    @Test
+    public void recordPauseStopSaveAndUploadATrack() {
+        Activity main = openAs("tom");
+        boom(main, R.string.SN_labTracker);
+        Fragment tracker = shown(main);
+        assertEquals(Tracker.class, tracker.getClass());
+        View v = tracker.getView();
+        v.findViewById(R.id.btnStart).performClick();
+        AppHost.idleFor(6000);
+        Intent start = shadowOf(AppHost.app()).getNextStartedService();
+        assertEquals("tracker", start.getStringExtra("notificationType"));
+        ServiceController<TrackingService> svc = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        AppHost.idleFor(100);
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 10; i++) {
+            fix(45.9 + i * 0.0005, 6.6, 1500 - i * 10, t + i * 3000);
+            AppHost.idleFor(3000);
+        }
+        assertTrue(AppHost.texts(v).toString(), AppHost.texts(v).contains("500"));
+
+        v.findViewById(R.id.btnPause).performClick();
+        assertEquals("pause", order(svc).getStringExtra("order"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btnReStart).getVisibility());
+        v.findViewById(R.id.btnReStart).performClick();
+        order(svc);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btnPause).getVisibility());
+
+        v.findViewById(R.id.btnFinish).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("stop", order(svc).getStringExtra("order"));
+        Activity save = AppHost.openStartedActivity();
+        ((EditText) save.findViewById(R.id.editTextNameTrack)).setText("Morning run");
+        save.findViewById(R.id.buttonSaveDataTrack).performClick();
+        assertTrue(save.isFinishing());
+        AppHost.waitFor("the track upload", () -> !b.activities.uploads("track").isEmpty());
+        Activities.Item up = b.activities.uploads("track").get(0);
+        assertEquals("Morning run", up.get("name"));
+        assertEquals("ski", up.get("type"));
+        assertEquals(11, up.points.size()); // the ten fixes and the pause mark
+        assertEquals(1, up.points.stream().filter(p -> p[5] == 1).count());
+        assertEquals(500, Double.parseDouble(up.get("distance")), 5);
+    }
+
+    @Test
+    public void cameraPhotoIsSavedAndUploadedWithItsPlace() throws Exception {
+        Activity main = openAs("ann");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        fix(45.91, 6.62, 1400, System.currentTimeMillis());
+        AppHost.idleFor(100);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        boom(main, R.string.LAB_CAMERA);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = AppHost.app().getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        AppHost.idleFor(1100);
+        AppHost.waitFor("the photo upload", () -> !b.activities.uploads("photo").isEmpty());
+        Activities.Item up = b.activities.uploads("photo").get(0);
+        assertEquals(1, up.resort);
+        assertEquals(45.91, up.lat, 1e-6);
+        assertEquals(6.62, up.lon, 1e-6);
+        assertTrue(up.timestamp > 0);
+    }
+}
