@@ -86,6 +86,20 @@ public final class Activities {
         }
     }
 
+    /** Uploads for a user as user_data/upload.php does (for tests): data holds the Data fields. */
+    public Object upload(String user, String type, Map<String, String> data, byte[] content) {
+        Map<String, String> d = new LinkedHashMap<>(data);
+        d.put("username", user);
+        d.put("sessionid", backend.accounts.session(user));
+        Backend.Req r = new Backend.Req("POST", "test", "/user_data/upload.php");
+        r.params.put("Data", Json.write(d));
+        r.params.put("Type", type);
+        r.files.put("uploadedfile", content);
+        synchronized (backend) {
+            return upload(r);
+        }
+    }
+
     Object file(String name) {
         byte[] b;
         synchronized (backend) {
@@ -180,6 +194,8 @@ public final class Activities {
         int offset = (int) Backend.parse(r.get("offset")), limit = r.get("limit").isEmpty() ? 15 : (int) Backend.parse(r.get("limit"));
         List<Object> content = new ArrayList<>();
         Units u = new Units(r.get("reference_system"));
+        // the own-tracks list's server (BratadexTracksList) gives distance and heights in plain metres
+        u.plainMetres = r.host.startsWith("data.tracks-service.");
         for (int k = offset; k < chosen.size() && k < offset + limit; k++) content.add(row(chosen.get(k), u));
         Map<String, Object> m = Accounts.reply("success", "");
         m.put("content", content);
@@ -588,17 +604,20 @@ public final class Activities {
     /** Values as the app shows them, in the unit system the request names (metric by default). */
     static final class Units {
         final boolean imperial;
+        boolean plainMetres;
 
         Units(String system) {
             imperial = "imperial".equals(system);
         }
 
         String distance(double m) {
+            if (plainMetres) return String.valueOf(Math.round(m));
             if (imperial) return String.format(Locale.ROOT, "%.1f mi", m / 1609.344);
             return m < 1000 ? Math.round(m) + " m" : String.format(Locale.ROOT, "%.1f km", m / 1000);
         }
 
         String height(double m) {
+            if (plainMetres) return String.valueOf(Math.round(m));
             return imperial ? Math.round(m * 3.28084) + " ft" : Math.round(m) + " m";
         }
 

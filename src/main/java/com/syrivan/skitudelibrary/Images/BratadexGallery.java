@@ -580,12 +580,13 @@ public class BratadexGallery extends BratadexFragment implements DetachableResul
 						final String shareUrl = notification.optString("url");
 						// Matches the local item by its temporary id and swaps in the server id
 						// and share URL once the upload finishes.
-						for ( int i = 0; i<adapter.getItemCount(); i++) {
+						int header = BratadexHeader.showHeader(context) ? 1 : 0;
+						for ( int i = 0; i<adapter.getItemCount() - header; i++) {
 							if(adapter.getItemAtPosition(i).getId()== objectId){
 								TimelineItem activity= adapter.getItemAtPosition(i);
 								activity.setId( newId );
 								activity.setShareUrl( shareUrl );
-								adapter.notifyItemChanged(i);
+								adapter.notifyItemChanged(i + header);
 
 							}
 						}

@@ -18,6 +18,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.syrivan.skitudelibrary.TrackDetail.TrackDetail;
+import com.syrivan.skitudelibrary.TrackDetail.Summary.SummaryLoadMore;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.PowerManager;
@@ -26,6 +31,7 @@ import android.view.View;
 
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
+import com.syrivan.skitudelibrary.Images.GalleryAdapter;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
 
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.Activities;
 import backend.Backend;
@@ -153,19 +161,15 @@ public class TrackingTest {
         assertEquals(500, Double.parseDouble(up.get("distance")), 5);
     }
 
-    @Test
-    public void cameraPhotoIsSavedAndUploadedWithItsPlace() throws Exception {
-        Activity main = openAs("ann");
+    /** The camera answers the app's capture intent with a picture written where the app asked. */
+    static void takePhoto(Activity main, Runnable ask) throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        fix(45.91, 6.62, 1400, System.currentTimeMillis());
-        AppHost.idleFor(100);
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "Camera";
-        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(capture, camera);
-        boom(main, R.string.LAB_CAMERA);
+        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ask.run();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
         Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -174,11 +178,89 @@ public class TrackingTest {
         }
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
         AppHost.idleFor(1100);
+    }
+
+    @Test
+    public void galleryTakesAPhotoUploadsItWithItsPlaceAndShowsIt() throws Exception {
+        Activity main = openAs("ann");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_geophotos", true);
+        fix(45.91, 6.62, 1400, System.currentTimeMillis());
+        Fragment gallery = profileButton(main, R.id.media_button);
+        RecyclerView rv = gallery.getView().findViewById(R.id.my_recycler_view);
+        AppHost.waitFor("the gallery", () -> b.received("timelineActivity.php").stream().anyMatch(r -> "media".equals(r.get("filter"))));
+        takePhoto(main, () -> gallery.getView().findViewById(R.id.fab).performClick());
         AppHost.waitFor("the photo upload", () -> !b.activities.uploads("photo").isEmpty());
         Activities.Item up = b.activities.uploads("photo").get(0);
         assertEquals(1, up.resort);
         assertEquals(45.91, up.lat, 1e-6);
         assertEquals(6.62, up.lon, 1e-6);
         assertTrue(up.timestamp > 0);
+        AppHost.idleFor(500);
+        System.out.println("GAL " + rv.getAdapter().getItemCount() + " " + AppHost.texts(gallery.getView()));
+        AppHost.waitFor("the uploaded photo in the gallery", () -> ((GalleryAdapter) rv.getAdapter()).getItemAtPosition(0).getId() == up.id);
+        clickable(AppHost.withText(gallery.getView(), "ann")).performClick();
+        Fragment viewer = shown(main);
+        System.out.println("VIEW " + viewer + " " + AppHost.texts(viewer.getView()));
+        viewer.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_privacy));
+        AppHost.waitFor("privacy", () -> !b.received("getPrivacity.php").isEmpty());
+        AppHost.idleFor(1000);
+        System.out.println("PRIV " + b.received("getPrivacity.php") + " " + ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    static String track(String user, String name) {
+        if (b.accounts.user(user) == null) b.accounts.signUp(user, user + "@mail.example", "pw");
+        String kml = "<Placemark><visibility>0</visibility><when>1767000000</when><Point><coordinates>6.6,45.9,1500</coordinates></Point></Placemark>"
+                + "<Placemark><visibility>0</visibility><when>1767000060</when><Point><coordinates>6.6,45.91,1400</coordinates></Point></Placemark>";
+        b.activities.upload(user, "track", java.util.Map.of("name", name, "resort_id", "1", "type", "ski", "distance", "1112", "duration", "60000", "privacity", "2",
+                "app_timestamp", "1767000000", "date", "2025/12/29", "time", "09:20:00"), kml.getBytes());
+        List<Activities.Item> tracks = b.activities.uploads("track");
+        return String.valueOf(tracks.get(tracks.size() - 1).id);
+    }
+
+    static Fragment profileButton(Activity main, int button) {
+        ((AHBottomNavigation) main.findViewById(R.id.bottomBar)).setCurrentItem(4);
+        Fragment profile = shown(main);
+        AppHost.waitFor("the profile", () -> profile.getView().findViewById(button) != null);
+        profile.getView().findViewById(button).performClick();
+        return shown(main);
+    }
+
+    @Test
+    public void trackListOpensTheProcessedTrackAndItsSummary() {
+        String id = track("liz", "Blue run");
+        Activity main = openAs("liz");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_tracks", true);
+        Fragment list = profileButton(main, R.id.tracks_button);
+        RecyclerView rv = list.getView().findViewById(R.id.my_recycler_view);
+        AppHost.waitFor("the track list", () -> rv.getAdapter().getItemCount() > 1);
+        assertTrue(AppHost.texts(list.getView()).containsAll(Arrays.asList("Ski", "1.11 km", "0:01:00")));
+        clickable(AppHost.withText(list.getView(), "1.11 km")).performClick();
+        AppHost.waitFor("the track detail", () -> shown(main) instanceof TrackDetail);
+        assertEquals(id, b.received("trackDetail.php").get(0).get("id"));
+        View detail = shown(main).getView();
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("Blue run", "0:01:00", "1.1 km")));
+        clickable(AppHost.withText(detail, main.getString(R.string.LAB_SUMMARY_SEE_ALL))).performClick();
+        Fragment summary = shown(main);
+        assertEquals(SummaryLoadMore.class, summary.getClass());
+        System.out.println("SUMMARY " + AppHost.texts(summary.getView()));
+    }
+
+    @Test
+    public void explore() {
+        track("kim", "Red run");
+        Activity main = openAs("kim");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_geophotos", true);
+        Fragment st = profileButton(main, R.id.stats_button);
+        AppHost.waitFor("stats", () -> !b.received("profile_statistics.php").isEmpty());
+        AppHost.idleFor(3000);
+        AppHost.waitFor("stats", () -> AppHost.texts(shown(main).getView()).size() > 3);
+        System.out.println("STATS " + shown(main) + " " + AppHost.texts(shown(main).getView()));
+        main.onBackPressed();
+        AppHost.idleFor(500);
+        Fragment g = profileButton(main, R.id.media_button);
+        AppHost.waitFor("gal", () -> b.received("timelineActivity.php").size() > 1);
+        AppHost.idleFor(3000);
+        System.out.println("REQ " + b.received("timelineActivity.php"));
+        System.out.println("GALLERY " + shown(main) + " " + AppHost.texts(shown(main).getView()));
     }
 }
