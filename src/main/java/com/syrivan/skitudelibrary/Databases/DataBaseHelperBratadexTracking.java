@@ -1122,7 +1122,7 @@ public class DataBaseHelperBratadexTracking extends SQLiteOpenHelper
                         }
 
                         item.setClimb(c.getString(c.getColumnIndex("height_diff_pos")) + " m");
-                        item.setDrop(c.getString(c.getColumnIndex("distance_neg")));
+                        item.setDrop(c.getString(c.getColumnIndex("height_diff_neg")));
 
                         item.setLayoutVisivility(0);
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.syrivan.skitudelibrary.TrackDetail.TrackDetail;
+import com.syrivan.skitudelibrary.TrackDetail.TrackDetailNotProcessed;
 import com.syrivan.skitudelibrary.TrackDetail.Summary.SummaryLoadMore;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,6 +34,7 @@ import android.view.View;
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Images.GalleryAdapter;
+import com.syrivan.skitudelibrary.Images.ScreenSlidePagerFragment;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
 
@@ -41,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -148,6 +154,7 @@ public class TrackingTest {
         v.findViewById(R.id.btnFinish).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("stop", order(svc).getStringExtra("order"));
+        svc.destroy();
         Activity save = AppHost.openStartedActivity();
         ((EditText) save.findViewById(R.id.editTextNameTrack)).setText("Morning run");
         save.findViewById(R.id.buttonSaveDataTrack).performClick();
@@ -195,16 +202,16 @@ public class TrackingTest {
         assertEquals(45.91, up.lat, 1e-6);
         assertEquals(6.62, up.lon, 1e-6);
         assertTrue(up.timestamp > 0);
-        AppHost.idleFor(500);
-        System.out.println("GAL " + rv.getAdapter().getItemCount() + " " + AppHost.texts(gallery.getView()));
         AppHost.waitFor("the uploaded photo in the gallery", () -> ((GalleryAdapter) rv.getAdapter()).getItemAtPosition(0).getId() == up.id);
         clickable(AppHost.withText(gallery.getView(), "ann")).performClick();
         Fragment viewer = shown(main);
-        System.out.println("VIEW " + viewer + " " + AppHost.texts(viewer.getView()));
-        viewer.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_privacy));
-        AppHost.waitFor("privacy", () -> !b.received("getPrivacity.php").isEmpty());
-        AppHost.idleFor(1000);
-        System.out.println("PRIV " + b.received("getPrivacity.php") + " " + ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(ScreenSlidePagerFragment.class, viewer.getClass());
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_privacy));
+        AppHost.waitFor("the privacy dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.waitFor("the privacy change", () -> !b.received("updatePrivacity.php").isEmpty());
+        assertEquals(String.valueOf(up.id), b.received("updatePrivacity.php").get(0).get("photo_id"));
+        assertEquals("0", b.received("updatePrivacity.php").get(0).get("privacity"));
     }
 
     static String track(String user, String name) {
@@ -245,22 +252,72 @@ public class TrackingTest {
         System.out.println("SUMMARY " + AppHost.texts(summary.getView()));
     }
 
+    static long clock = System.currentTimeMillis();
+    static int recorded;
+
+    /** Records a short track in the tracking service, started and stopped as the tracker does. */
+    static void recordInService(int fixes) {
+        Intent start = new Intent(AppHost.app(), TrackingService.class).putExtra("notificationType", "tracker");
+        ServiceController<TrackingService> svc = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        AppHost.idleFor(100);
+        clock += 3600000;
+        for (int i = 0; i < fixes; i++) {
+            fix(45.9 + i * 0.0005, 6.6 + recorded * 0.01, 1500 - i * 10, clock += 3000);
+            AppHost.idleFor(3000);
+        }
+        recorded++;
+        svc.withIntent(new Intent(AppHost.app(), TrackingService.class).putExtra("order", "stop")).startCommand(0, 2);
+        svc.destroy(); // the host ends the service that stopped itself
+        AppHost.idleFor(100);
+    }
+
     @Test
-    public void explore() {
-        track("kim", "Red run");
-        Activity main = openAs("kim");
-        SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_geophotos", true);
-        Fragment st = profileButton(main, R.id.stats_button);
-        AppHost.waitFor("stats", () -> !b.received("profile_statistics.php").isEmpty());
-        AppHost.idleFor(3000);
-        AppHost.waitFor("stats", () -> AppHost.texts(shown(main).getView()).size() > 3);
-        System.out.println("STATS " + shown(main) + " " + AppHost.texts(shown(main).getView()));
-        main.onBackPressed();
+    public void localTrackIsListedShownUnprocessedAndDeleted() {
+        Activity main = openAs("max");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("sessionid", "expired");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_tracks", true);
+        recordInService(4);
+        recordInService(3);
+        // the upload queue's restart keeps the recorded tracks (saved) while their upload is refused
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor("the refused uploads", () -> b.received("upload.php").size() == 2);
+        Fragment list = profileButton(main, R.id.tracks_button);
+        RecyclerView rv = list.getView().findViewById(R.id.my_recycler_view);
+        AppHost.waitFor("the track list", () -> b.received("timelineActivity.php").stream().anyMatch(r -> "tracks".equals(r.get("filter"))));
         AppHost.idleFor(500);
-        Fragment g = profileButton(main, R.id.media_button);
-        AppHost.waitFor("gal", () -> b.received("timelineActivity.php").size() > 1);
-        AppHost.idleFor(3000);
-        System.out.println("REQ " + b.received("timelineActivity.php"));
-        System.out.println("GALLERY " + shown(main) + " " + AppHost.texts(shown(main).getView()));
+        assertEquals(3, rv.getAdapter().getItemCount()); // the header and the two local tracks
+        assertTrue(AppHost.texts(list.getView()).containsAll(Arrays.asList("166 m", "30"))); // distance and drop
+        rv.scrollToPosition(2);
+        AppHost.idleFor(100);
+        clickable(AppHost.withText(rv.getChildAt(rv.getChildCount() - 1), "111 m")).performClick();
+        Fragment detail = shown(main);
+        assertEquals(TrackDetailNotProcessed.class, detail.getClass());
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.rel_message_track_not_processed).getVisibility());
+        assertTrue(AppHost.texts(detail.getView()).contains("111 m"));
+        RoboMenu menu = new RoboMenu(main);
+        detail.onCreateOptionsMenu(menu, main.getMenuInflater());
+        detail.onOptionsItemSelected(menu.getItem(menu.size() - 1));
+        AppHost.idleFor(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleFor(500);
+        assertEquals(main.getString(R.string.LAB_DELETED_TRACK), ShadowToast.getTextOfLatestToast());
+        Fragment back = shown(main);
+        assertEquals(2, ((RecyclerView) back.getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+        assertTrue(AppHost.texts(back.getView()).contains("166 m"));
+    }
+
+    @Test
+    public void savedTrackUploadsWhenTheNetworkComesBack() {
+        Activity main = openAs("sue");
+        String session = SharedPreferencesHelper.getInstance(AppHost.app()).getString("sessionid", "");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("sessionid", "expired");
+        recordInService(4);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor("the refused upload", () -> !b.received("upload.php").isEmpty());
+        assertTrue(b.activities.uploads("track").isEmpty());
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("sessionid", session);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor("the track upload", () -> !b.activities.uploads("track").isEmpty());
+        assertEquals(4, b.activities.uploads("track").get(0).points.size());
     }
 }
