@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -157,12 +158,25 @@ public class TrackingTest {
         svc.destroy();
         Activity save = AppHost.openStartedActivity();
         ((EditText) save.findViewById(R.id.editTextNameTrack)).setText("Morning run");
+        save.findViewById(R.id.text_track_type).performClick();
+        AppHost.idleFor(100);
+        Fragment types = save.getFragmentManager().findFragmentByTag("trackTypesDialogFragment2");
+        View list = ((DialogFragment) types).getDialog().findViewById(R.id.list_track_types);
+        assertTrue(AppHost.texts(list).containsAll(Arrays.asList("Winter activities", "Ski", "Snowboard")));
+        clickable(AppHost.withText(list, "Snowboard")).performClick();
+        AppHost.idleFor(100);
+        save.findViewById(R.id.privacy_value).performClick();
+        AppHost.idleFor(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idleFor(100);
+        assertTrue(AppHost.texts(save.getWindow().getDecorView()).containsAll(Arrays.asList("Snowboard", "Only me")));
         save.findViewById(R.id.buttonSaveDataTrack).performClick();
         assertTrue(save.isFinishing());
         AppHost.waitFor("the track upload", () -> !b.activities.uploads("track").isEmpty());
         Activities.Item up = b.activities.uploads("track").get(0);
         assertEquals("Morning run", up.get("name"));
-        assertEquals("ski", up.get("type"));
+        assertEquals("snowboard", up.get("type"));
+        assertEquals("0", up.get("privacity"));
         assertEquals(11, up.points.size()); // the ten fixes and the pause mark
         assertEquals(1, up.points.stream().filter(p -> p[5] == 1).count());
         assertEquals(500, Double.parseDouble(up.get("distance")), 5);
@@ -249,7 +263,16 @@ public class TrackingTest {
         clickable(AppHost.withText(detail, main.getString(R.string.LAB_SUMMARY_SEE_ALL))).performClick();
         Fragment summary = shown(main);
         assertEquals(SummaryLoadMore.class, summary.getClass());
-        System.out.println("SUMMARY " + AppHost.texts(summary.getView()));
+        assertTrue(AppHost.texts(summary.getView()).containsAll(Arrays.asList("Average speed", "Descent", "Lowest point")));
+    }
+
+    @Test
+    public void statisticsShowTheUsersTotalsPerActivity() {
+        track("kim", "Red run");
+        Activity main = openAs("kim");
+        profileButton(main, R.id.stats_button);
+        AppHost.waitFor("the statistics", () -> AppHost.texts(shown(main).getView()).containsAll(Arrays.asList("Ski", "1.1 km", "0h 01m")));
+        assertEquals("kim", new String(android.util.Base64.decode(b.received("profile_statistics.php").get(0).get("username"), 0)));
     }
 
     static long clock = System.currentTimeMillis();
