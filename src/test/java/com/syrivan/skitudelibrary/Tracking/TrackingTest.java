@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +37,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.bratadex.Combloux.AppHost;
+import com.bratadex.Combloux.CoorpMainActivity;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Images.GalleryAdapter;
 import com.syrivan.skitudelibrary.Images.ScreenSlidePagerFragment;
@@ -115,6 +120,13 @@ public class TrackingTest {
         return next;
     }
 
+    /** The host lists the tracking service among the running services while it runs. */
+    static void running(boolean on) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(AppHost.app(), TrackingService.class);
+        shadowOf((ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(on ? List.of(info) : List.of());
+    }
+
     static View clickable(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         return v;
@@ -137,6 +149,7 @@ public class TrackingTest {
         Intent start = shadowOf(AppHost.app()).getNextStartedService();
         assertEquals("tracker", start.getStringExtra("notificationType"));
         ServiceController<TrackingService> svc = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        running(true);
         AppHost.idleFor(100);
         long t = System.currentTimeMillis();
         for (int i = 0; i < 10; i++) {
@@ -144,6 +157,15 @@ public class TrackingTest {
             AppHost.idleFor(3000);
         }
         assertTrue(AppHost.texts(v).toString(), AppHost.texts(v).contains("500"));
+        // the ongoing notification brings the user back to the running tracker
+        Notification ongoing = shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent tap = shadowOf(ongoing.contentIntent).getSavedIntent();
+        assertEquals("tracker", tap.getAction());
+        Activity again = Robolectric.buildActivity(CoorpMainActivity.class, tap).setup().get();
+        AppHost.idleFor(1100);
+        Fragment shownAgain = shown(again);
+        assertEquals(Tracker.class, shownAgain.getClass());
+        assertEquals(View.VISIBLE, shownAgain.getView().findViewById(R.id.btnPause).getVisibility());
 
         v.findViewById(R.id.btnPause).performClick();
         assertEquals("pause", order(svc).getStringExtra("order"));
@@ -156,6 +178,7 @@ public class TrackingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("stop", order(svc).getStringExtra("order"));
         svc.destroy();
+        running(false);
         Activity save = AppHost.openStartedActivity();
         ((EditText) save.findViewById(R.id.editTextNameTrack)).setText("Morning run");
         save.findViewById(R.id.text_track_type).performClick();
