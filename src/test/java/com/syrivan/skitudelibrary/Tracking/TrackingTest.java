@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -38,12 +39,14 @@ import android.view.View;
 
 import com.bratadex.Combloux.AppHost;
 import com.bratadex.Combloux.CoorpMainActivity;
+import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexTracking;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Images.GalleryAdapter;
 import com.syrivan.skitudelibrary.Images.ScreenSlidePagerFragment;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,14 @@ public class TrackingTest {
     public static void startBackend() {
         b = Backend.start();
         b.reset();
+    }
+
+    /** Each test starts with no uploads on the server and no tracks on the phone (the app keeps its databases in statics). */
+    @Before
+    public void clean() {
+        b.reset();
+        SQLiteDatabase db = DataBaseHelperBratadexTracking.getInstance(AppHost.app()).getMyDataBase();
+        for (String table : new String[]{"tracks", "subtracks", "points"}) db.execSQL("DELETE FROM " + table);
     }
 
     static Activity openAs(String user) {
