@@ -25,10 +25,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.syrivan.skitudelibrary.TrackDetail.TrackDetail;
+import com.syrivan.skitudelibrary.TrackDetail.TrackDetailTabs;
 import com.syrivan.skitudelibrary.TrackDetail.TrackDetailNotProcessed;
 import com.syrivan.skitudelibrary.TrackDetail.Summary.SummaryLoadMore;
 import android.location.Location;
@@ -281,8 +282,10 @@ public class TrackingTest {
     }
 
     @Test
-    public void trackListOpensTheProcessedTrackAndItsSummary() {
+    public void trackListOpensTheProcessedTrackItsPhotosAndSummary() {
         String id = track("liz", "Blue run");
+        b.activities.upload("liz", "photo", java.util.Map.of("id_resort", "1", "date", "2025/12/29", "time", "09:20:30", "lat", "45.905", "long", "6.6",
+                "name", "top", "app_timestamp", "1767000030"), new byte[]{1, 2, 3});
         Activity main = openAs("liz");
         SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_tracks", true);
         Fragment list = profileButton(main, R.id.tracks_button);
@@ -290,7 +293,15 @@ public class TrackingTest {
         AppHost.waitFor("the track list", () -> rv.getAdapter().getItemCount() > 1);
         assertTrue(AppHost.texts(list.getView()).containsAll(Arrays.asList("Ski", "1.11 km", "0:01:00")));
         clickable(AppHost.withText(list.getView(), "1.11 km")).performClick();
-        AppHost.waitFor("the track detail", () -> shown(main) instanceof TrackDetail);
+        AppHost.waitFor("the track detail", () -> shown(main) instanceof TrackDetailTabs); // details and the track's photos
+        ViewPager pager = shown(main).getView().findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        AppHost.idleFor(500);
+        RecyclerView photos = shown(main).getView().findViewById(R.id.recycler_photos_detail_track);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        pager.setCurrentItem(0);
+        AppHost.idleFor(500);
         assertEquals(id, b.received("trackDetail.php").get(0).get("id"));
         View detail = shown(main).getView();
         assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("Blue run", "0:01:00", "1.1 km")));
