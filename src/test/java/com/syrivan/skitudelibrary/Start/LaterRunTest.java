@@ -96,10 +96,9 @@ public class LaterRunTest {
         assertEquals("RoutesList", shown(main).getClass().getSimpleName());
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
 
-        main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://rutescronometrades")));
-        AppHost.idleFor(500);
-        assertEquals("Challenges", shown(main).getClass().getSimpleName());
-        assertTrue(AppHost.texts(shown(main).getView()).contains("Combloux skimo race"));
+        Activity races = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://rutescronometrades")));
+        assertEquals("Challenges", shown(races).getClass().getSimpleName());
+        AppHost.waitFor("the race list", () -> AppHost.texts(shown(races).getView()).contains("Combloux skimo race"));
 
         main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://webview?url=https://www.combloux.example/en/news?page=2")));
         WebView web = shown(main).getView().findViewById(R.id.webView);
