@@ -40,11 +40,11 @@ CREATE TABLE Route (_id INTEGER PRIMARY KEY, name TEXT, timeofyear TEXT, page_id
  length TEXT, time TEXT, start_qr_code TEXT, end_qr_code TEXT, activation_type TEXT);
 INSERT INTO Route VALUES
  (1, 'Tour du Haut Combloux', 'summer', 'route_1', 'walking', 'easy', '4200', '75', 'COMBLOUX-R1-START', 'COMBLOUX-R1-END', 'qr_geofence'),
- (2, 'Montée chronométrée', 'always', 'route_2', 'running', 'intermediate', '2900', '0', 'COMBLOUX-R2-START', 'COMBLOUX-R2-END', 'qr_geofence');
+ (4, 'Montée chronométrée', 'always', 'route_2', 'running', 'intermediate', '2900', '0', 'COMBLOUX-R2-START', 'COMBLOUX-R2-END', 'qr_geofence');
 CREATE TABLE RouteNode (route_id INTEGER, lat REAL, lon REAL, nodeOrder INTEGER);
 INSERT INTO RouteNode VALUES
  (1, 45.8958, 6.6410, 1), (1, 45.8990, 6.6450, 2), (1, 45.9010, 6.6390, 3), (1, 45.8958, 6.6410, 4),
- (2, 45.8958, 6.6410, 1), (2, 45.8890, 6.6560, 2), (2, 45.8820, 6.6705, 3);
+ (4, 45.8958, 6.6410, 1), (4, 45.8890, 6.6560, 2), (4, 45.8820, 6.6705, 3);
 
 CREATE TABLE Area (_id INTEGER PRIMARY KEY, type TEXT, activation_code TEXT, description TEXT);
 INSERT INTO Area VALUES

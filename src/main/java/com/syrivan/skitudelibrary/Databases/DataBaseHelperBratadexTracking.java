@@ -768,11 +768,10 @@ public class DataBaseHelperBratadexTracking extends SQLiteOpenHelper
                 String strFilter = "_id = ?";
                 String[] arrParams = new String[]{Long.toString(track.getTrackId())};
                 Log.i("trackingService", "APUUUUUUUNT DE FER L'INSERT!!!!");
-                // The upload below runs while this transaction is still open. Its own
-                // beginTransaction nests inside this one, and everything commits when the outer
-                // transaction ends here.
+                // The transaction ends before the upload below, which opens its own.
                 db.update("tracks", data, strFilter, arrParams);
                 db.setTransactionSuccessful();
+                db.endTransaction();
 
 
                 if (needToEnrichTag) {

@@ -53,7 +53,7 @@ public class RouteMap extends Tracker {
     private TimedRoute timedRoute = new TimedRoute();
     private ArrayList<LatLng> routePoints = new ArrayList<>();
     private boolean finishShown = false;
-    /** Set from the moment the route is ended until a new one starts, so late updates keep the start UI. */
+    /** Set from the moment the route is ended until a new one starts, so a late fix does not end it again. */
     private boolean routeEnded = false;
 
     @Override
@@ -275,28 +275,6 @@ public class RouteMap extends Tracker {
         resetTrackValues();
         setStartTrackUI();
         showFinish();
-    }
-
-    /**
-     * The tracker's receiver goes on updating the buttons after it has asked to stop; once the
-     * route is over they stay in the start state.
-     */
-    @Override
-    public void setRunningTrackUI() {
-        if (routeEnded) {
-            setStartTrackUI();
-        } else {
-            super.setRunningTrackUI();
-        }
-    }
-
-    @Override
-    public void setPausedTrackUI() {
-        if (routeEnded) {
-            setStartTrackUI();
-        } else {
-            super.setPausedTrackUI();
-        }
     }
 
     private void showFinish() {

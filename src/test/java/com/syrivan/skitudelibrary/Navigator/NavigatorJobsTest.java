@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Context;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,14 +18,20 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratadex.Combloux.AppHost;
+import com.syrivan.skitudelibrary.Helpers.ProfileHelper;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -32,6 +40,8 @@ import com.syrivan.skitudelibrary.Challenges.ChallengeDetail;
 import com.syrivan.skitudelibrary.QrRoutes.QrScanRoutes;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Routes.ItemRoute;
+import com.syrivan.skitudelibrary.Routes.RouteMap;
+import com.syrivan.skitudelibrary.Routes.RouteTrackingService;
 import com.syrivan.skitudelibrary.Routes.RoutesList;
 
 import org.junit.BeforeClass;
@@ -46,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Locale;
 
+import backend.Activities;
 import backend.Backend;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -69,15 +80,19 @@ public class NavigatorJobsTest {
     }
 
     public static void moveTo(double lat, double lon) {
+        moveTo(lat, lon, System.currentTimeMillis(), 2000);
+    }
+
+    public static void moveTo(double lat, double lon, long time, long thenIdle) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(time);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
-        AppHost.idleFor(2000);
+        AppHost.idleFor(thenIdle);
     }
 
     public static void tap(View root, String text) {
@@ -158,6 +173,7 @@ public class NavigatorJobsTest {
     @Test
     public void theTimedRoutesLinkScansTheQrCodeAtARouteStartAndOpensItsChallenge() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("seasonMode", "winter");
         openMain();
         Activity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://rutescronometrades")));
         AppHost.idleFor(1000);
@@ -168,8 +184,70 @@ public class NavigatorJobsTest {
         AppHost.idleFor(500);
         assertEquals(QrScanRoutes.class, shown(main).getClass());
 
+        scan(main, "COMBLOUX-R2-START");
+        AppHost.waitFor("the challenge of the route", () -> shown(main) instanceof ChallengeDetail);
+        assertEquals("Combloux skimo race", String.valueOf(main.getTitle()));
+    }
+
+    @Test
+    public void aTimedRouteRunsFromItsStartQrToItsEndAreaAndUploadsTheTrackForTheChallenge() throws Exception {
+        Backend b = Backend.start();
+        b.accounts.signUp("rob", "rob@mail.example", "pw");
+        b.accounts.user("rob").challenges.add("4");
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(AppHost.app());
+        prefs.putString("seasonMode", "winter");
+        prefs.putString("username", "rob");
+        prefs.putString("sessionid", b.accounts.session("rob"));
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putString(ProfileHelper.GENDER_PREF, "M").commit();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((PowerManager) AppHost.app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(AppHost.app().getPackageName(), true);
+        openMain();
+        Activity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://rutescronometrades")));
+        AppHost.waitFor("the joined challenges", () -> !b.received("listChallenges.php").isEmpty());
+        tap(shown(main).getView(), "Combloux skimo race");
+        tap(shown(main).getView(), main.getString(R.string.ALERT_TRACK_INVALID_CONTINUE));
+        assertEquals(RouteMap.class, shown(main).getClass());
+
+        shown(main).getView().findViewById(R.id.btnStart).performClick();
+        AppHost.idleFor(500);
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("qrScanDialog")).getDialog().findViewById(R.id.btnOK).performClick();
+        AppHost.idleFor(500);
+        scan(main, "COMBLOUX-R2-START");
+        AppHost.idleFor(6000);
+        assertEquals(RouteMap.class, shown(main).getClass());
+        Intent start = shadowOf(AppHost.app()).getNextStartedService();
+        assertEquals("skimoRoute", start.getStringExtra("notificationType"));
+        ServiceController<RouteTrackingService> service = Robolectric.buildService(RouteTrackingService.class, start);
+        // The host hands the start command over right after creating the service, before its location client connects.
+        new Handler(Looper.getMainLooper()).post(() -> service.get().onStartCommand(start, 0, 1));
+        service.create();
+        hostRuns(RouteTrackingService.class, true);
+        long t = System.currentTimeMillis();
+        moveTo(45.8958, 6.6410, t, 2000);
+        moveTo(45.8890, 6.6560, t + 600000, 2000);
+        assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.btnPause).getVisibility());
+        moveTo(45.8820, 6.6705, t + 1200000, 0); // into the end area: the service ends the route, the host ends the service
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        hostRuns(RouteTrackingService.class, false);
+        AppHost.idleFor(2000);
+        moveTo(45.8820, 6.6706, t + 1210000, 2000);
+        assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.btnStart).getVisibility());
+        DialogFragment finish = (DialogFragment) main.getFragmentManager().findFragmentByTag("geofenceDialogOnFinish");
+        assertEquals(main.getString(R.string.LAB_CHALLENGE_REDIRECT_VIEW_STANDINGS), ((TextView) finish.getDialog().findViewById(R.id.btnResults)).getText().toString());
+        AppHost.waitFor("the route upload", () -> !b.activities.uploads("track").isEmpty());
+        Activities.Item up = b.activities.uploads("track").get(0);
+        assertEquals(up.data.toString(), "4", up.get("challenge_id"));
+        assertEquals("skimo", up.get("type"));
+        assertEquals(3, up.points.size());
+        assertEquals(2800, Double.parseDouble(up.get("distance")), 200);
+    }
+
+    static void scan(Activity main, String text) throws Exception {
         ZXingScannerView camera = find(shown(main).getView(), ZXingScannerView.class);
-        BitMatrix code = new QRCodeWriter().encode("COMBLOUX-R2-START", BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         byte[] frame = new byte[240 * 240];
         for (int y = 0; y < 240; y++) {
             for (int x = 0; x < 240; x++) {
@@ -177,8 +255,14 @@ public class NavigatorJobsTest {
             }
         }
         camera.onPreviewFrame(frame, 240, 240);
-        AppHost.waitFor("the challenge of the route", () -> shown(main) instanceof ChallengeDetail);
-        assertEquals("Combloux skimo race", String.valueOf(main.getTitle()));
+        AppHost.idleFor(500);
+    }
+
+    /** The host lists the service among the running ones while it runs. */
+    static void hostRuns(Class<?> type, boolean on) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(AppHost.app(), type);
+        shadowOf((ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(on ? List.of(info) : List.of());
     }
 
     static <T> T find(View root, Class<T> type) {
