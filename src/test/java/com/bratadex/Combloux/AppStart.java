@@ -24,8 +24,9 @@ import backend.Backend;
 /**
  * The start command (README): runs the app in its host. Starts the backend stand-in, lets Robolectric
  * create CoorpApplication from the manifest, launches CoorpSplashActivity with the launcher intent (or
- * the deep-link URI in the system property start.uri), runs the main looper past the splash delay and
- * prints the activity then shown with its visible texts. Its name keeps it out of the default test run.
+ * the deep-link URI in the system property start.uri), runs the main looper past the splash delay, runs
+ * the database sync job the app scheduled and prints the activity then shown with its visible texts. A link is opened on the app's second run,
+ * after the first run's welcome slides. Its name keeps it out of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -39,31 +40,36 @@ public class AppStart {
     public void start() {
         try {
             String uri = System.getProperty("start.uri", "");
-            Intent launch;
-            if (uri.isEmpty()) {
-                launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            } else {
-                launch = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-            }
-            launch.setClass(RuntimeEnvironment.getApplication(), CoorpSplashActivity.class);
-            Activity shown = Robolectric.buildActivity(CoorpSplashActivity.class, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    shown = Robolectric.buildActivity(type, next).setup().get();
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                } catch (ClassNotFoundException | RuntimeException e) {
-                    System.out.println("Could not open " + next + ": " + e);
-                    break;
-                }
+            Activity shown = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            AppHost.runSyncJob(); // the database downloads the app scheduled at start
+            if (!uri.isEmpty()) {
+                // A first run always shows the welcome slides; the link opens the app on its next run.
+                shown = open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             }
             System.out.println("Activity shown: " + shown.getClass().getName());
             printTexts(shown.getWindow().getDecorView(), "  ");
         } finally {
             Backend.stop();
         }
+    }
+
+    /** Launches the splash with the intent, runs it past its delay and opens what it starts. */
+    private static Activity open(Intent launch) {
+        launch.setClass(RuntimeEnvironment.getApplication(), CoorpSplashActivity.class);
+        Activity shown = Robolectric.buildActivity(CoorpSplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                shown = Robolectric.buildActivity(type, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("Could not open " + next + ": " + e);
+                break;
+            }
+        }
+        return shown;
     }
 
     private static void printTexts(View view, String indent) {
