@@ -168,4 +168,19 @@ public final class AppHost {
         }
         return null;
     }
+
+    /**
+     * Forgets the app's singletons of these classes (the static field of the class's own type), so the
+     * next use binds them to this test's application instead of a former test's deleted files.
+     */
+    public static void forgetSingletons(Class<?>... types) throws IllegalAccessException {
+        for (Class<?> type : types) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
 }

@@ -55,8 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,13 +78,7 @@ public class ResortInfoTest {
                 "Databases.DataBaseHelperBratadexRTDATA", "Databases.DataBaseHelperBratadexPois_Dynamic",
                 "Databases.DataBaseHelperStrings", "Databases.DataBaseHelperBratadexData", "Databases.DataBaseHelperFavResorts",
                 "Databases.DataBaseHelperBratadexFF", "Databases.DataBaseHelperBratadexTracking")) {
-            Class<?> type = Class.forName("com.syrivan.skitudelibrary." + helper);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
+            AppHost.forgetSingletons(Class.forName("com.syrivan.skitudelibrary." + helper));
         }
     }
 

@@ -62,20 +62,11 @@ public class SocialTest {
     public void forgetSingletons() throws Exception {
         for (String name : new String[]{"AppData", "BratadexData", "BratadexFF", "BratadexGeophotos", "BratadexPois_Dynamic",
                 "BratadexRTDATA", "BratadexTracking", "FavResorts", "PoisNotification", "Strings"}) {
-            forget(Class.forName("com.syrivan.skitudelibrary.Databases.DataBaseHelper" + name));
+            AppHost.forgetSingletons(Class.forName("com.syrivan.skitudelibrary.Databases.DataBaseHelper" + name));
         }
-        forget(SharedPreferencesHelper.class);
+        AppHost.forgetSingletons(SharedPreferencesHelper.class);
         com.bumptech.glide.Glide.tearDown();
         b.reset();
-    }
-
-    private static void forget(Class<?> type) throws Exception {
-        for (java.lang.reflect.Field f : type.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
     }
 
     static Accounts.User user(String name) {
