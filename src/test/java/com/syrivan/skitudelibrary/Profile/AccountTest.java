@@ -20,6 +20,7 @@ import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.WelcomeCoorp.CoorpWelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,12 +51,19 @@ public class AccountTest {
         com.syrivan.skitudelibrary.Globalvariables.setModalShowed(false);
         com.syrivan.skitudelibrary.Globalvariables.setMailValidated(false);
         com.syrivan.skitudelibrary.Globalvariables.setPrivacyTracksModalShowed(false);
-        java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.forgetSingletons(SharedPreferencesHelper.class);
         SharedPreferencesHelper.getInstance(AppHost.app()); // bound to this test's app before any late thread of the former test makes it
         AppHost.app().getSharedPreferences("preferences", 0).edit().clear().commit();
         android.preference.PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().clear().commit();
+    }
+
+    /**
+     * The next test's application starts (and sends its app session) before its @Before: it must not
+     * find this test's prefs helper, whose logged-in user could mark that test's mail as validated.
+     */
+    @After
+    public void forgetPrefsHelper() throws Exception {
+        AppHost.forgetSingletons(SharedPreferencesHelper.class);
     }
 
     /** First run: the welcome pager on its last slide, with the databases downloaded. */
