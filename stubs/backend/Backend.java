@@ -190,8 +190,11 @@ public final class Backend {
         Object reply;
         try {
             Req r = read(ex);
-            calls.add(r);
-            reply = route(r);
+            try {
+                reply = route(r);
+            } finally {
+                calls.add(r); // once handled: whoever sees the call also sees what it changed
+            }
         } catch (RuntimeException e) {
             reply = new Raw(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

@@ -205,7 +205,8 @@ public class NavigatorJobsTest {
         shadowOf((PowerManager) AppHost.app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(AppHost.app().getPackageName(), true);
         openMain();
         Activity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("combloux://rutescronometrades")));
-        AppHost.waitFor("the joined challenges", () -> !b.received("listChallenges.php").isEmpty());
+        AppHost.waitFor("the joined challenges", () -> !b.received("listChallenges.php").isEmpty()
+                && AppHost.withText(shown(main).getView(), "Combloux skimo race") != null);
         tap(shown(main).getView(), "Combloux skimo race");
         tap(shown(main).getView(), main.getString(R.string.ALERT_TRACK_INVALID_CONTINUE));
         assertEquals(RouteMap.class, shown(main).getClass());

@@ -351,7 +351,7 @@ public class TrackingTest {
         AppHost.waitFor("the refused uploads", () -> b.received("upload.php").size() == 2);
         Fragment list = profileButton(main, R.id.tracks_button);
         RecyclerView rv = list.getView().findViewById(R.id.my_recycler_view);
-        AppHost.waitFor("the track list", () -> b.received("timelineActivity.php").stream().anyMatch(r -> "tracks".equals(r.get("filter"))));
+        AppHost.waitFor("the track list", () -> list.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         AppHost.idleFor(500);
         assertEquals(3, rv.getAdapter().getItemCount()); // the header and the two local tracks
         assertTrue(AppHost.texts(list.getView()).containsAll(Arrays.asList("166 m", "30"))); // distance and drop
@@ -382,6 +382,7 @@ public class TrackingTest {
         recordInService(4);
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.waitFor("the refused upload", () -> !b.received("upload.php").isEmpty());
+        AppHost.waitFor("the upload bar to hide", () -> main.findViewById(R.id.subBar).getVisibility() == View.GONE);
         assertTrue(b.activities.uploads("track").isEmpty());
         SharedPreferencesHelper.getInstance(AppHost.app()).putString("sessionid", session);
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
