@@ -339,6 +339,17 @@ public class TrackingTest {
         AppHost.idleFor(100);
     }
 
+    /** The list's row that shows the text, scrolled into view (the newest track comes first, by the second it began in). */
+    static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            AppHost.idleFor(100);
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            if (AppHost.withText(row, text) != null) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     @Test
     public void localTrackIsListedShownUnprocessedAndDeleted() {
         Activity main = openAs("max");
@@ -354,10 +365,8 @@ public class TrackingTest {
         AppHost.waitFor("the track list", () -> list.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         AppHost.idleFor(500);
         assertEquals(3, rv.getAdapter().getItemCount()); // the header and the two local tracks
-        assertTrue(AppHost.texts(list.getView()).containsAll(Arrays.asList("166 m", "30"))); // distance and drop
-        rv.scrollToPosition(2);
-        AppHost.idleFor(100);
-        clickable(AppHost.withText(rv.getChildAt(rv.getChildCount() - 1), "111 m")).performClick();
+        assertTrue(AppHost.texts(row(rv, "166 m")).contains("30")); // distance and drop
+        clickable(AppHost.withText(row(rv, "111 m"), "111 m")).performClick();
         Fragment detail = shown(main);
         assertEquals(TrackDetailNotProcessed.class, detail.getClass());
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.rel_message_track_not_processed).getVisibility());
