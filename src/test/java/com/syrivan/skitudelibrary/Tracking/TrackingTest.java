@@ -381,6 +381,8 @@ public class TrackingTest {
         Fragment back = shown(main);
         assertEquals(2, ((RecyclerView) back.getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
         assertTrue(AppHost.texts(back.getView()).contains("166 m"));
+        // the list queued the refused uploads again: they end here, not with the next test's session
+        AppHost.waitFor("the upload bar to hide", () -> main.findViewById(R.id.subBar).getVisibility() == View.GONE);
     }
 
     @Test
