@@ -342,12 +342,13 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized void executeInsertQuery(long idTrack, String date, String activityStr, String path, long idResort, int challenge_id, double lat, double lon, String timeStr, Context context) {
+    /** Inserts the photo and returns its id, the second it was stored in. */
+    public synchronized long executeInsertQuery(long idTrack, String date, String activityStr, String path, long idResort, int challenge_id, double lat, double lon, String timeStr, Context context) {
         SQLiteDatabase db = getMyDataBase();
+        long timestamp = System.currentTimeMillis() / 1000;
 
         try {
             db.beginTransaction();
-            long timestamp = System.currentTimeMillis() / 1000;
             db.execSQL(QueryHelper.InsertImageIntoGeophotosDB(timestamp, activityStr, date, timeStr, timestamp, (int) idTrack, lat, lon, path));
             db.execSQL("UPDATE geophotos SET id_resort = ?, challenge_id = ? WHERE _id = ?", new Object[]{idResort, challenge_id, timestamp});
             db.setTransactionSuccessful();
@@ -357,6 +358,7 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
         } finally {
             if(db.inTransaction()) db.endTransaction();
         }
+        return timestamp;
     }
 
     public synchronized void executeInsertVideoQuery(long idTrack, String date, String activityStr, String path, long idResort, double lat, double lon, String timeStr, Context context) {

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexGeophotos;
 import com.syrivan.skitudelibrary.Globalvariables;
-import com.syrivan.skitudelibrary.Timeline.TimelineItem;
 import com.syrivan.skitudelibrary.Tracking.TrackingService;
 import com.syrivan.skitudelibrary.Utils.NotificationCenter;
 import com.syrivan.skitudelibrary.Utils.Utils;
@@ -149,14 +148,9 @@ public class PhotoHelper {
         int idResort = Globalvariables.getIdResort();
 
         DataBaseHelperBratadexGeophotos geophotos = DataBaseHelperBratadexGeophotos.getInstance(context);
-        geophotos.executeInsertQuery(getCurrentTrackId(context), date, fileName, file.getAbsolutePath(), idResort, 0, lat, lon, time, context);
-        // The row's id is the second the helper inserted it in, which may be later than the one
+        // The row's id is the second the helper stored it in, which may be later than the one
         // above; the gallery and the upload queue match the photo by that id.
-        for (TimelineItem photo : geophotos.getNotSynchroGeophotos("")) {
-            if (file.getAbsolutePath().equals(photo.getImageUri().toString())) {
-                timestamp = photo.getTimestamp();
-            }
-        }
+        timestamp = geophotos.executeInsertQuery(getCurrentTrackId(context), date, fileName, file.getAbsolutePath(), idResort, 0, lat, lon, time, context);
 
         try {
             JSONObject saved = new JSONObject();
