@@ -96,6 +96,11 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            params.mOnDismissListener = listener;
+            return this;
+        }
+
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
             params.mItems = items;
             params.mOnClickListener = listener;

@@ -119,9 +119,9 @@ public class PreNavigator extends BratadexFragment {
                 }
             });
 
-            // The label starts at minimum distance whatever priority Globalvariables already
-            // holds.
-            button_type_route.setText(getString(R.string.PICKER_NAVIGATION_MIN_DISTANCE));
+            // The label shows the priority Globalvariables already holds.
+            button_type_route.setText(getString(Globalvariables.getRoutepriority().equals("time") ? R.string.PICKER_NAVIGATION_MIN_TIME
+                    : Globalvariables.getRoutepriority().equals("difficulty") ? R.string.PICKER_NAVIGATION_MIN_DIFFICULTY : R.string.PICKER_NAVIGATION_MIN_DISTANCE));
             button_type_route.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,6 +13,7 @@ import com.syrivan.skitudelibrary.EventBusEvents;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Routes.RouteMap;
 import com.syrivan.skitudelibrary.Routes.RouteMapGlobalvariables;
+import com.syrivan.skitudelibrary.Routes.RouteTrackingService;
 import com.syrivan.skitudelibrary.BratadexFragment;
 import com.syrivan.skitudelibrary.Tracking.TrackingService;
 import com.syrivan.skitudelibrary.Utils.Utils;
@@ -106,11 +107,11 @@ public class QrScan extends BratadexFragment implements ZXingScannerView.ResultH
             popBackStack();//  volvemos al menu de Rutas
             // if fragment exists
             Fragment fragment = mainFM.findFragmentByTag("fragmentRutes");
-            if (fragment != null && fragment instanceof RouteMap) {
+            if (fragment != null && fragment instanceof RouteMap && Utils.isMyServiceRunning(RouteTrackingService.class, activity)) {
                 // Set the global variable to stop countdown and disable tracking buttons
                 RouteMap rMap = (RouteMap) fragment;
                 // The route is marked finished only when the routes map fragment is still in the
-                // fragment manager.
+                // fragment manager and a route is running.
                 RouteMapGlobalvariables.setRouteFinished(true);
             }
         } else {

@@ -22,21 +22,21 @@ public class QrScanRoutes extends BratadexFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is cached, so analytics and the portrait lock happen only on the first
-        // creation.
+        // Analytics and the portrait lock happen only on the first creation; the layout is
+        // inflated on each, so the scanner fragment it holds comes back with its view.
         if (view == null) {
-            view = inflater.inflate(R.layout.qr_scan_routes, container, false);
             // Analytics
             sendScreenNameToAnalytics("Gamification - Timed Route QR Scan");
             // Force portrait orientation
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            view.findViewById(R.id.button_timed_routes_info).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) { openMoreInfo(); }
-            });
-            view.findViewById(R.id.button_timed_routes_list).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) { openRoutesList(); }
-            });
         }
+        view = inflater.inflate(R.layout.qr_scan_routes, container, false);
+        view.findViewById(R.id.button_timed_routes_info).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { openMoreInfo(); }
+        });
+        view.findViewById(R.id.button_timed_routes_list).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { openRoutesList(); }
+        });
 
         getActivity().setTitle(getText(R.string.CATMINI_LAB_MENU_SCANQR));
         return view;

@@ -170,13 +170,17 @@ public class QrScannerRoutes extends BratadexFragment implements ZXingScannerVie
             }
 
         }else{
-            // Scanning stays paused after this dialog; the preview resumes only on the next
-            // onResume.
+            // Scanning resumes once this dialog is closed, by its button or otherwise.
             new AlertDialog.Builder(getActivity())
                     .setMessage(getText(R.string.LAB_INVALID_QR))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
+                        }
+                    })
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        public void onDismiss(DialogInterface dialog) {
+                            mScannerView.resumeCameraPreview(QrScannerRoutes.this);
                         }
                     })
                     .show();

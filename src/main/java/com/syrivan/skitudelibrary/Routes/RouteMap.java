@@ -65,9 +65,7 @@ public class RouteMap extends Tracker {
             routeType = args.getString("routeType", "");
             title = args.getString("title", "");
             argLayoutType = args.getString("layout_type", "");
-            // Challenge detail passes the flag as the text "true" or "false".
-            Object joined = args.get("challengeUserJoined");
-            challengeUserJoined = joined instanceof Boolean ? (Boolean) joined : Boolean.parseBoolean(String.valueOf(joined));
+            challengeUserJoined = args.getBoolean("challengeUserJoined");
         }
         if (challengeId == null) {
             challengeId = "";

@@ -2,6 +2,7 @@ package com.syrivan.skitudelibrary.Navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,22 @@ public class NavigatorJobsTest {
     }
 
     @Test
+    public void theNavigatorOpenedAgainLabelsThePriorityItStillHolds() {
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("seasonMode", "winter");
+        Activity main = openMain();
+        main.findViewById(R.id.bmb).performClick();
+        tap(main.getWindow().getDecorView(), main.getString(R.string.LAB_NAVIGATOR));
+        tap(shown(main).getView(), main.getString(R.string.PICKER_NAVIGATION_MIN_DISTANCE));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        main.onBackPressed();
+        AppHost.idleFor(500);
+        main.findViewById(R.id.bmb).performClick();
+        tap(main.getWindow().getDecorView(), main.getString(R.string.LAB_NAVIGATOR));
+        tap(shown(main).getView(), main.getString(R.string.PICKER_NAVIGATION_MIN_TIME));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // back to the shortest, which the other tests route by
+    }
+
+    @Test
     public void theRoutesLinkListsTheSeasonsWalkingAndCyclingRoutes() {
         SharedPreferencesHelper.getInstance(AppHost.app()).putString("seasonMode", "summer");
         openMain();
@@ -184,9 +201,16 @@ public class NavigatorJobsTest {
         AppHost.idleFor(500);
         assertEquals(QrScanRoutes.class, shown(main).getClass());
 
+        scan(main, "NOT-A-ROUTE");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idleFor(500);
         scan(main, "COMBLOUX-R2-START");
         AppHost.waitFor("the challenge of the route", () -> shown(main) instanceof ChallengeDetail);
         assertEquals("Combloux skimo race", String.valueOf(main.getTitle()));
+        main.onBackPressed();
+        AppHost.idleFor(500);
+        scan(main, "COMBLOUX-R2-START");
+        AppHost.waitFor("the challenge again", () -> shown(main) instanceof ChallengeDetail);
     }
 
     @Test
@@ -211,11 +235,15 @@ public class NavigatorJobsTest {
         tap(shown(main).getView(), main.getString(R.string.ALERT_TRACK_INVALID_CONTINUE));
         assertEquals(RouteMap.class, shown(main).getClass());
 
-        shown(main).getView().findViewById(R.id.btnStart).performClick();
-        AppHost.idleFor(500);
-        ((DialogFragment) main.getFragmentManager().findFragmentByTag("qrScanDialog")).getDialog().findViewById(R.id.btnOK).performClick();
-        AppHost.idleFor(500);
-        scan(main, "COMBLOUX-R2-START");
+        for (String code : List.of("COMBLOUX-R2-END", "COMBLOUX-R2-START")) {
+            shown(main).getView().findViewById(R.id.btnStart).performClick();
+            AppHost.idleFor(500);
+            ((DialogFragment) main.getFragmentManager().findFragmentByTag("qrScanDialog")).getDialog().findViewById(R.id.btnOK).performClick();
+            AppHost.idleFor(500);
+            scan(main, code);
+            // The end code at a route not yet started finishes nothing.
+            assertNull(main.getFragmentManager().findFragmentByTag("geofenceDialogOnFinish"));
+        }
         AppHost.idleFor(6000);
         assertEquals(RouteMap.class, shown(main).getClass());
         Intent start = shadowOf(AppHost.app()).getNextStartedService();
