@@ -92,8 +92,6 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }else{
                     ((MediaViewHolder) viewHolder).mediaUpdated.setVisibility(View.GONE);
                 }
-                // With no image URL, no load is started, so a recycled row keeps the previous
-                // row's image.
                 String urlImg = webcamTitle.getImage_url();
                 if (urlImg!= null && !urlImg.isEmpty()) {
                     // RESOURCE caches the decoded result on disk; a placeholder shows while
@@ -106,6 +104,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         .apply(options)
                             .load(urlImg)
                             .into(((MediaViewHolder) viewHolder).mediaImage);
+                }else{
+                    Glide.with(context).clear(((MediaViewHolder) viewHolder).mediaImage);
                 }
             }else if (type.equals("video")){
                 // Unlike the webcam branch, name and type are not null-checked here, so a null
@@ -114,10 +114,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 ((MediaViewHolder) viewHolder).mediaName.setText(videoTitle.getName());
                 ((MediaViewHolder) viewHolder).mediaUpdated.setText(videoTitle.getUpdated());
                 String name = videoTitle.getName();
-                // The photo icon is set but never reset, and visibility is never changed here, so
-                // recycled rows keep whatever the layout or the last bind left.
                 if (videoTitle.getType().equals("photo")){
                     ((MediaAdapter.MediaViewHolder) viewHolder).playButton.setBackgroundResource(R.drawable.resource_viewphoto);
+                }else{
+                    ((MediaAdapter.MediaViewHolder) viewHolder).playButton.setBackgroundResource(0);
                 }
                 if (name.isEmpty()){
                     ((MediaAdapter.MediaViewHolder) viewHolder).mediaName.setVisibility(View.GONE);

@@ -153,13 +153,13 @@ public class InstalationsAdapterRecycler extends RecyclerView.Adapter<RecyclerVi
         ((ZoneSeparatorViewHolder)holder).textHeaderList.setText(data.get(position).getZone());
 
         }else {
-            // The groomed label is only made visible, never hidden again, so a recycled row can
-            // keep it from an earlier item.
             if(data.get(position).getGroomed().equals("1")){
                 ((InstalationsViewHolder) holder).text_groomed.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams paramsNFA = (RelativeLayout.LayoutParams) ((InstalationsViewHolder) holder).name_entry.getLayoutParams();
                 paramsNFA.addRule(RelativeLayout.LEFT_OF, R.id.text_groomed);
                 ((InstalationsViewHolder) holder).name_entry.setLayoutParams(paramsNFA);
+            }else{
+                ((InstalationsViewHolder) holder).text_groomed.setVisibility(View.GONE);
             }
 
 

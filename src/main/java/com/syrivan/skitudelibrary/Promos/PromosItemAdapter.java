@@ -61,9 +61,10 @@ public class PromosItemAdapter extends ArrayAdapter<PromosItem> {
         PromosItem item = data.get(position);
         holder.text_titol.setText(item.titulo);
         holder.text_establiment.setText(item.nomEstabliment);
-        // With no second photo the image view keeps whatever a recycled row last loaded into it.
         if (item.foto2 != null && item.foto2.length() > 0) {
             Glide.with(context).load(item.foto2).into(holder.image_promo);
+        } else {
+            Glide.with(context).clear(holder.image_promo);
         }
         // Type "0" shows a discount and the old price, for example descuento 15 and precio 20 give
         // "15€" and "Antes 20€"; any other type, or null, shows the slogan and clears the price.
@@ -76,11 +77,11 @@ public class PromosItemAdapter extends ArrayAdapter<PromosItem> {
             holder.text_slogan_descompte.setText(item.slogan);
             holder.text_preu.setText("");
         }
-        // With no end date the availability text is left unchanged, so a recycled row can still
-        // show the date of an earlier promo.
         if (item.fechafinal != null && !item.fechafinal.isEmpty()) {
             // item.fechafinal comes as "yyyy-MM-dd HH:mm:ss"
             holder.dataFinal.setText(context.getResources().getString(R.string.LAB_AVAILABLE) + " " + DateAndTimeHelper.formateDateFromstring("yyyy-MM-dd HH:mm:ss", "d MMM yyyy", item.fechafinal));
+        } else {
+            holder.dataFinal.setText("");
         }
         return convertView;
     }

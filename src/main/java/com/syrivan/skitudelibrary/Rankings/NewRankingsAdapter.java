@@ -49,7 +49,8 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     ArrayList<JSONObject> rankingsList;
     /**
      * Percent of the leader row. It is written when the leader row binds and read by every later
-     * bind as the progress bar maximum. Until the leader row has bound once, the value is 0.
+     * ranking row bind as the progress bar maximum. The user row, bound first, takes the leader's
+     * percent from the list instead.
      */
     int progressBarMax = 0;
     private boolean showHeader;
@@ -211,11 +212,12 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     // The second value appears only when a second type is configured and the value
-                    // is neither empty nor "0". Because the view is never hidden again here, a
-                    // recycled row can keep a visible data2.
+                    // is neither empty nor "0".
                     if (!valueType2.isEmpty() && !me.optString("value2").isEmpty() && !me.optString("value2").equals("0")){
                         ((RankingsViewHolder) holder).data2.setVisibility(View.VISIBLE);
                         ((RankingsViewHolder) holder).data2.setText(getValuetype(me.optString("value2"),valueType2));
+                    } else {
+                        ((RankingsViewHolder) holder).data2.setVisibility(View.GONE);
                     }
 
 
@@ -225,10 +227,10 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // The bar appears only for a positive percent and a real value. The string
                     // "null" counts as no value, because optString turns JSON null into "null".
-                    // The maximum is whatever the leader row last stored in progressBarMax.
+                    // The maximum is the leader's percent.
                     if (me.has("percent") && me.optInt("percent") > 0 && !me.optString("value").isEmpty() && !me.optString("value").equals("null")) {
                         int percent = me.optInt("percent");
-                        ((RankingsViewHolder) holder).percentprogressBar.setMax(progressBarMax);
+                        ((RankingsViewHolder) holder).percentprogressBar.setMax(rankingsList.isEmpty() ? 0 : getRankingsObject(1).optInt("percent"));
                         ((RankingsViewHolder) holder).percentprogressBar.setProgress(percent);
                         ((RankingsViewHolder) holder).percentprogressBar.setVisibility(View.VISIBLE);
                     } else {

@@ -185,7 +185,6 @@ public class RankingsAdapter extends BaseAdapter {
 
         String url = item.optString("avatar");
         final RequestOptions options = new RequestOptions().centerCrop();
-        // With no avatar URL nothing is loaded. A recycled view can keep the previous row's image.
         if (url != null && !url.isEmpty()) {
                 final RankingHolder finalHolder = holder;
                 Glide.with(context)
@@ -201,6 +200,8 @@ public class RankingsAdapter extends BaseAdapter {
                                 finalHolder.profileImage.setImageDrawable(circularBitmapDrawable);
                             }
                         });
+        } else {
+            Glide.with(context).load(R.drawable.icon_profile).into(holder.profileImage);
         }
 
 

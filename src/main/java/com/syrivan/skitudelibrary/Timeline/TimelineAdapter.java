@@ -405,8 +405,6 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } else {
 
-                    // A null or empty avatar skips loading entirely, so a recycled row can still
-                    // show the previous user's picture.
                     if (userImageURL != null && !userImageURL.isEmpty()) {
 
                         // Local entries hold a file path, not a URL, so it is wrapped as a file
@@ -455,6 +453,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
 
+                    } else {
+                        Glide.with(context).load(R.drawable.icon_profile).into(((TimelineViewHolder) holder).userImage);
                     }
                 }
 
@@ -496,28 +496,36 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((TimelineViewHolder) holder).activityInfoLayout.setVisibility(View.VISIBLE);
                     ((TimelineViewHolder) holder).activityImage.setVisibility(View.VISIBLE);
 
-                    // Each stat block is only shown when its text is present. A block made visible
-                    // for an earlier item is never hidden here, so recycled rows depend on the
-                    // layout's starting state.
+                    // Each stat block is only shown when its text is present.
                     if (item.getDistance() != null && !item.getDistance().isEmpty()) {
                         ((TimelineViewHolder) holder).distance.setText(item.getDistance());
                         ((TimelineViewHolder) holder).linearDistance.setVisibility(View.VISIBLE);
+                    } else {
+                        ((TimelineViewHolder) holder).linearDistance.setVisibility(View.GONE);
                     }
                     if (item.getDrop() != null && !item.getDrop().isEmpty()) {
                         ((TimelineViewHolder) holder).drop.setText(item.getDrop());
                         ((TimelineViewHolder) holder).linearDescend.setVisibility(View.VISIBLE);
+                    } else {
+                        ((TimelineViewHolder) holder).linearDescend.setVisibility(View.GONE);
                     }
                     if (item.getTime() != null && !item.getTime().isEmpty()) {
                         ((TimelineViewHolder) holder).time.setText(item.getTime());
                         ((TimelineViewHolder) holder).linearTime.setVisibility(View.VISIBLE);
+                    } else {
+                        ((TimelineViewHolder) holder).linearTime.setVisibility(View.GONE);
                     }
                     if (item.getClimb() != null && !item.getClimb().isEmpty()) {
                         ((TimelineViewHolder) holder).linearAscend.setVisibility(View.VISIBLE);
                         ((TimelineViewHolder) holder).climb.setText(item.getClimb());
+                    } else {
+                        ((TimelineViewHolder) holder).linearAscend.setVisibility(View.GONE);
                     }
                     if (item.getMeanSpeed() != null && !item.getMeanSpeed().isEmpty()) {
                         ((TimelineViewHolder) holder).linearMeanSpeed.setVisibility(View.VISIBLE);
                         ((TimelineViewHolder) holder).meanSpeed.setText(item.getMeanSpeed());
+                    } else {
+                        ((TimelineViewHolder) holder).linearMeanSpeed.setVisibility(View.GONE);
                     }
 
                     // A track type chosen in the dialog is passed through global state and applied
