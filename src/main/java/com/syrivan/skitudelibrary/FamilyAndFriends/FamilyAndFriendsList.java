@@ -247,8 +247,7 @@ public class FamilyAndFriendsList extends BratadexFragment {
     }
 
     /**
-     * Offline this does nothing, so the list stays as loaded from the database and the progress
-     * bar stays visible.
+     * Offline the list is only read again from the database.
      */
     public void checkForNewContacts() {
         if (Utils.isInternetActive(getActivity())) {
@@ -276,6 +275,8 @@ public class FamilyAndFriendsList extends BratadexFragment {
                     }
                 }
             }.execute();
+        } else {
+            getContactsFromDB();
         }
     }
 

@@ -79,13 +79,13 @@ public class FamilyAndFriends_Search extends BratadexFragment implements android
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, final int position, View v) {
 
-                    if (position >= 0){
+					// With a header row shown, adapter position 0 is the header, so list index
+					// is position minus one; without it they match.
+					int correctedPosition = BratadexHeader.showHeader(context)?  position-1: position;
+
+                    if (correctedPosition >= 0){
                         // Take the contact from the filtered list so the position matches what is shown
                         searchContactsList = adapter.getSearchContactsListFiltered();
-
-						// With a header row shown, adapter position 0 is the header, so list index
-						// is position minus one; without it they match.
-						int correctedPosition = BratadexHeader.showHeader(context)?  position-1: position;
 
                         String unameadd = searchContactsList.get(correctedPosition).getContactUsername();
 

@@ -140,9 +140,9 @@ public class PoligonGeofenceIntentService extends Service implements
                                 extras.putBoolean("geofence", true);
                             }
                             goToMainActivity.putExtras(extras);
-                            // Fixed request code 200 shares one PendingIntent across all polygons;
-                            // 268435456 is FLAG_ONE_SHOT.
-                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 200, goToMainActivity, 268435456);
+                            // The polygon id is the request code, so each polygon keeps its own
+                            // PendingIntent; 268435456 is FLAG_CANCEL_CURRENT.
+                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), poligonGeofence.getmId(), goToMainActivity, 268435456);
 
                             String textNotification = poligonGeofence.getDescription();
 

@@ -2135,10 +2135,8 @@ public class CoorpResortMenuHelper {
                 openHowToGetSection(context);
                 break;
 
-            // The winter videos entry passes an empty title, while multimedia and summer videos
-            // pass the menu title.
             case VIDEOS_ID:
-                openVideosSection("", fm, context);
+                openVideosSection(menuItem.getTitle(), fm, context);
                 break;
 
             case VIDEOS_SUMMER_ID:

@@ -56,6 +56,7 @@ public class GeofenceDialogOnFinish extends DialogFragment {
                     bundle.putString("challengeId", getArguments().getString("challengeId"));
                     bundle.putString("challengeTitle", getArguments().getString("title"));
                     bundle.putBoolean("challengeUserJoined", getArguments().getBoolean("challengeUserJoined"));
+                    bundle.putString("username", SharedPreferencesHelper.getInstance(getActivity()).getString("username", ""));
 
                     ChallengesRankings fragment = new ChallengesRankings();
                     fragment.setArguments(bundle);

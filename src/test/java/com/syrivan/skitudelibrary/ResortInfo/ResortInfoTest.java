@@ -174,6 +174,11 @@ public class ResortInfoTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Les Bouquetins", "La Princesse", "Partially open",
                 "Télécabine de la Princesse", "Expected to open")));
         assertFalse(texts.contains("Boucle du Haut Combloux"));
+        RecyclerView list = find(screen.getView(), RecyclerView.class);
+        rows(list); // once down the list, so that the rows are bound again on recycled views
+        assertEquals(2, rows(list).stream().filter(row -> row.contains("Groomed")).count());
+        list.scrollToPosition(0);
+        AppHost.idleFor(50);
         tapRow(screen.getView(), "Les Bouquetins");
         assertEquals(ResortMap.class, shown(main).getClass());
     }
@@ -330,6 +335,7 @@ public class ResortInfoTest {
         AppHost.idleFor(300);
 
         Fragment videos = tap(main, "Videos");
+        assertEquals("Videos", main.getTitle().toString());
         tapRow(videos.getView(), "Combloux, the pearl of the Mont Blanc");
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
