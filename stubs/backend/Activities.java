@@ -456,6 +456,7 @@ public final class Activities {
             }
         String season = r.get("temporades");
         if (season.equals("last")) season = seasons.isEmpty() ? "" : ((TreeSet<String>) seasons).last();
+        seasons.add(season(java.time.LocalDate.now().toString())); // the current season is always listed
         Map<String, Totals> byUser = new LinkedHashMap<>();
         for (Item t : items) {
             if (!t.type.equals("track")) continue;

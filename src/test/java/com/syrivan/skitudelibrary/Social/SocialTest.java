@@ -203,6 +203,13 @@ public class SocialTest {
     }
 
     @Test
+    public void leaderboardOpensBeforeAnyTrackIsUploaded() {
+        Activity main = openAs("bob");
+        tap(main, "Leaderboards");
+        AppHost.waitFor("the empty ranking", () -> texts(main).contains(main.getString(R.string.LAB_PLACEHOLDER_NO_RANKINGS)));
+    }
+
+    @Test
     public void joiningAChallengeJoinsTheOneTappedAndItsStandingsOpenProfiles() {
         user("anna").challenges.add("1");
         b.activities.upload("anna", "track", Map.of("resort_id", "1", "date", "2026/01/11", "type", "ski", "distance", "5000",
@@ -318,6 +325,7 @@ public class SocialTest {
         AppHost.idleFor(500);
         ((android.support.v7.widget.SearchView.OnQueryTextListener) shown(main)).onQueryTextChange("car");
         AppHost.waitFor("the search", () -> texts(main).contains("carl"));
+        ((RecyclerView) shown(main).getView().findViewById(R.id.searchRecyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         tap(main, "carl");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForRequest("addContact.php", 1);
