@@ -230,7 +230,7 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The maximum is the leader's percent.
                     if (me.has("percent") && me.optInt("percent") > 0 && !me.optString("value").isEmpty() && !me.optString("value").equals("null")) {
                         int percent = me.optInt("percent");
-                        ((RankingsViewHolder) holder).percentprogressBar.setMax(rankingsList.isEmpty() ? 0 : getRankingsObject(1).optInt("percent"));
+                        ((RankingsViewHolder) holder).percentprogressBar.setMax(getRankingsObject(1).optInt("percent"));
                         ((RankingsViewHolder) holder).percentprogressBar.setProgress(percent);
                         ((RankingsViewHolder) holder).percentprogressBar.setVisibility(View.VISIBLE);
                     } else {

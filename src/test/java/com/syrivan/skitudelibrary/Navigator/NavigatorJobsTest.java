@@ -267,6 +267,8 @@ public class NavigatorJobsTest {
         DialogFragment finish = (DialogFragment) main.getFragmentManager().findFragmentByTag("geofenceDialogOnFinish");
         assertEquals(main.getString(R.string.LAB_CHALLENGE_REDIRECT_VIEW_STANDINGS), ((TextView) finish.getDialog().findViewById(R.id.btnResults)).getText().toString());
         AppHost.waitFor("the route upload", () -> !b.activities.uploads("track").isEmpty());
+        finish.getDialog().findViewById(R.id.btnResults).performClick();
+        AppHost.waitFor("the challenge standings", () -> !b.received("getStandings.php").isEmpty());
         Activities.Item up = b.activities.uploads("track").get(0);
         assertEquals(up.data.toString(), "4", up.get("challenge_id"));
         assertEquals("skimo", up.get("type"));
