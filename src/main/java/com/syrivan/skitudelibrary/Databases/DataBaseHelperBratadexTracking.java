@@ -23,6 +23,7 @@ import com.syrivan.skitudelibrary.TrackingTypes.Point;
 import com.syrivan.skitudelibrary.TrackingTypes.Track;
 import com.syrivan.skitudelibrary.Utils.NotificationCenter;
 import com.syrivan.skitudelibrary.Utils.UploadQueue;
+import com.syrivan.skitudelibrary.Utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1070,7 +1071,7 @@ public class DataBaseHelperBratadexTracking extends SQLiteOpenHelper
     }
 
     //get the tracks not upload yet to the timeline
-    public synchronized ArrayList<TimelineItem> getNotSynchroTracks(String userName)
+    public synchronized ArrayList<TimelineItem> getNotSynchroTracks(Context context, String userName)
     {
         Log.i(TAG, "getNotSynchroTracks");
         String query = QueryHelper.getNotSynchroTracks();
@@ -1109,16 +1110,8 @@ public class DataBaseHelperBratadexTracking extends SQLiteOpenHelper
 
                         int meters = c.getInt(c.getColumnIndex("distance"));
 
-                        // Distances under 1000 m are shown in metres. Longer ones use whole
-                        // kilometres by integer division, so 2999 m is shown as "2 km".
-                        if (meters < 1000)
-                        {
-                            item.setDistance(meters + " m");
-                        }
-                        else
-                        {
-                            item.setDistance(meters / 1000 + " km");
-                        }
+                        // The distance is shown in the user's unit system, as for uploaded tracks.
+                        item.setDistance(Utils.distanceWork(context, meters));
 
                         item.setClimb(c.getString(c.getColumnIndex("height_diff_pos")) + " m");
                         item.setDrop(c.getString(c.getColumnIndex("height_diff_neg")));
@@ -1389,9 +1382,8 @@ public class DataBaseHelperBratadexTracking extends SQLiteOpenHelper
                     placemarkBuilder.append("</Placemark>");
 
                     // A pause point closes the current LineString, and the next segment starts
-                    // after it. Points after the last pause appear only in the full coordinate
-                    // list, not in any LineString.
-                    if(pauseInt == 1)
+                    // after it. The last point closes the last LineString.
+                    if(pauseInt == 1 || c.isLast())
                     {
                         linestringBuilder.append("<LineString><extrude>1</extrude><tessellate>1</tessellate><altitudeMode>clampToGround</altitudeMode><coordinates>");
                         linestringBuilder.append(LineCoordinate.toString());

@@ -446,6 +446,7 @@ public class TrackingService extends Service implements LocationListener, Google
 
         Context context = this.getApplicationContext();
 
+        Point.clearPreviousPoints();
         currentTrack = DataBaseHelperBratadexTracking.getInstance(context).createTrackInDB(context, challengeId);
         currentSubTrackId = DataBaseHelperBratadexTracking.getInstance(context).saveSubtrack(currentTrack.getTrackId());
         Globalvariables.setCurrentTrackId(currentTrack.getTrackId());
@@ -544,7 +545,8 @@ public class TrackingService extends Service implements LocationListener, Google
 
                         if (currentTrack.getMax_height() < altitude)
                             currentTrack.setMax_height(altitude);
-                        if (currentTrack.getMin_height() > altitude)
+                        // A lowest point of exactly zero is treated as unset, like the last height.
+                        if (currentTrack.getMin_height() > altitude || currentTrack.getMin_height() == 0)
                             currentTrack.setMin_height(altitude);
                         if (altitudeList != null) {
 

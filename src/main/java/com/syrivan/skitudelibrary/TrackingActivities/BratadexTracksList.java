@@ -231,7 +231,7 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
      */
     public void addSavedTrack() {
         if (adapter != null) {
-            ArrayList<TimelineItem> listTracks = DataBaseHelperBratadexTracking.getInstance(activity).getNotSynchroTracks(SharedPreferencesHelper.getInstance(context).getString("username", ""));
+            ArrayList<TimelineItem> listTracks = DataBaseHelperBratadexTracking.getInstance(activity).getNotSynchroTracks(activity, SharedPreferencesHelper.getInstance(context).getString("username", ""));
             if (listTracks.size() >= 1) {
                 for (int a = 0; a < listTracks.size(); a++) {
                     adapter.addItemAtPosition(listTracks.get(a), a);
@@ -243,7 +243,7 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
     }
 
     public void getLocalTracks() {
-        ArrayList<TimelineItem> listTracks = DataBaseHelperBratadexTracking.getInstance(activity).getNotSynchroTracks(SharedPreferencesHelper.getInstance(context).getString("username", ""));
+        ArrayList<TimelineItem> listTracks = DataBaseHelperBratadexTracking.getInstance(activity).getNotSynchroTracks(activity, SharedPreferencesHelper.getInstance(context).getString("username", ""));
         if (listTracks.size() >= 1) {
             for (int a = 0; a < listTracks.size(); a++) {
                 adapter.addItem(listTracks.get(a));
@@ -577,8 +577,8 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
                         String shareUrl = notification.optString("url");
 
                         // Only the first item with the matching id is updated, then the loop
-                        // stops.
-                        for (int i = 0; i < adapter.getItemCount(); i++) {
+                        // stops. The header row, when shown, is not an item.
+                        for (int i = 0; i < adapter.getItemCount() - (BratadexHeader.showHeader(context) ? 1 : 0); i++) {
                             if (adapter.getItemAtPosition(i).getId() == trackId) {
                                 TimelineItem itemAtPosition = adapter.getItemAtPosition(i);
                                 itemAtPosition.setId(realId);
@@ -592,9 +592,6 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
                     }
                 });
             }
-            // This observer removes itself after its first notification. Any later upload in this
-            // fragment's lifetime is not applied to the list until the list is rebuilt.
-            NotificationCenter.defaultCenter().removeObserver(NotificationCenter.NOTIFICATION_TRACK_UPLOAD, this);
         }
     };
 
@@ -608,8 +605,6 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
                     manageNoEmptyPlaceholer();
                 }
             });
-            // Like the upload observer, this one fires only once per registration.
-            NotificationCenter.defaultCenter().removeObserver(NotificationCenter.NOTIFICATION_TRACK_SAVED_LOCAL, this);
         }
     };
 }

@@ -324,32 +324,32 @@ public class TracksListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     timelineHolder.activityInfoLayout.setVisibility(View.VISIBLE);
 
-                    // Each stat row is only ever made visible here and never hidden again, so
-                    // recycled views can keep stats from an earlier row.
+                    // Each stat row is shown only when the item has that figure, so recycled
+                    // views do not keep stats from an earlier row.
                     if (item.getDistance() != null && !item.getDistance().isEmpty()) {
                         timelineHolder.distance.setText(item.getDistance());
                         timelineHolder.linearDistance.setVisibility(View.VISIBLE);
-                    }
+                    } else timelineHolder.linearDistance.setVisibility(View.GONE);
 
                     if (item.getDrop() != null && !item.getDrop().isEmpty()) {
                         timelineHolder.drop.setText(item.getDrop());
                         timelineHolder.linearDescend.setVisibility(View.VISIBLE);
-                    }
+                    } else timelineHolder.linearDescend.setVisibility(View.GONE);
 
                     if (item.getTime() != null && !item.getTime().isEmpty()) {
                         timelineHolder.time.setText(item.getTime());
                         timelineHolder.linearTime.setVisibility(View.VISIBLE);
-                    }
+                    } else timelineHolder.linearTime.setVisibility(View.GONE);
 
                     if (item.getClimb() != null && !item.getClimb().isEmpty()) {
                         timelineHolder.linearAscend.setVisibility(View.VISIBLE);
                         timelineHolder.climb.setText(item.getClimb());
-                    }
+                    } else timelineHolder.linearAscend.setVisibility(View.GONE);
 
                     if (item.getMeanSpeed() != null && !item.getMeanSpeed().isEmpty()) {
                         timelineHolder.linearMeanSpeed.setVisibility(View.VISIBLE);
                         timelineHolder.meanSpeed.setText(item.getMeanSpeed());
-                    }
+                    } else timelineHolder.linearMeanSpeed.setVisibility(View.GONE);
 
                     // The pending track type from Globalvariables is compared with the raw adapter
                     // position, so with a header shown it matches the row one place below its list

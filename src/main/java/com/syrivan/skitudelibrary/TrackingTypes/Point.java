@@ -14,8 +14,8 @@ import java.util.LinkedList;
 
 /**
  * Location filtered against the last few saved points: doubtful fixes are marked uncertain and bad
- * speed or altitude values are dropped. The filter state is static, so it is shared by every track
- * in the process.
+ * speed or altitude values are dropped. The filter state is static and is cleared when a track
+ * starts, so each track is judged against its own points.
  */
 public class Point extends Location {
 	private static final String LOG_TAG = "Point";
@@ -162,7 +162,12 @@ public class Point extends Location {
     	return true;
     }
 
-    private void clearUncertainPoint() {
+    public static void clearPreviousPoints() {
+        previousPoints.clear();
+        clearUncertainPoint();
+    }
+
+    private static void clearUncertainPoint() {
         bestUncertainPoint = null;
         consecutiveUncertainPoints = 0;
     }
@@ -185,8 +190,8 @@ public class Point extends Location {
     }
 
     /**
-     * Points without altitude still count in the divisor, so they pull the average toward 0. For
-     * example, 1000, 1000 and one missing gives 2000 / 3 ≈ 667.
+     * Points without altitude are left out of the average. For example, 1000, 1000 and one missing
+     * gives 2000 / 2 = 1000.
      */
     private double getLastPointsAverageAltitude() {
     	int count = 0;
@@ -195,8 +200,8 @@ public class Point extends Location {
     		Point point = (Point) iterator.next();
     		if (point.hasAltitude()) {
     			avAltitude += point.getAltitude();
+    			count++;
     		}
-    		count++;
     	}
 
     	if (count > 0) {

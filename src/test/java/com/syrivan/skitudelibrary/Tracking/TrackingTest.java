@@ -46,6 +46,7 @@ import com.syrivan.skitudelibrary.Images.GalleryAdapter;
 import com.syrivan.skitudelibrary.Images.ScreenSlidePagerFragment;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
+import com.syrivan.skitudelibrary.TrackingActivities.TracksListAdapter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -330,7 +331,7 @@ public class TrackingTest {
         AppHost.idleFor(100);
         clock += 3600000;
         for (int i = 0; i < fixes; i++) {
-            fix(45.9 + i * 0.0005, 6.6 + recorded * 0.01, 1500 - i * 10, clock += 3000);
+            fix(45.9 + i * 0.0005, 6.6 + recorded * 0.01, 1500 + recorded * 200 - i * 10, clock += 3000);
             AppHost.idleFor(3000);
         }
         recorded++;
@@ -383,6 +384,31 @@ public class TrackingTest {
         assertTrue(AppHost.texts(back.getView()).contains("166 m"));
         // the list queued the refused uploads again: they end here, not with the next test's session
         AppHost.waitFor("the upload bar to hide", () -> main.findViewById(R.id.subBar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void openTrackListTakesEveryUploadAndEachTrackKeepsItsOwnHeightsAndLine() throws Exception {
+        Activity main = openAs("ned");
+        String session = SharedPreferencesHelper.getInstance(AppHost.app()).getString("sessionid", "");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("sessionid", "expired");
+        SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_tracks", true);
+        recordInService(4);
+        recordInService(20); // starts 200 m above where the first ended
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor("the refused uploads", () -> b.received("upload.php").size() == 2);
+        Fragment list = profileButton(main, R.id.tracks_button);
+        RecyclerView rv = list.getView().findViewById(R.id.my_recycler_view);
+        AppHost.waitFor("the list's refused uploads", () -> b.received("upload.php").size() == 4 && main.findViewById(R.id.subBar).getVisibility() == View.GONE);
+        row(rv, "1.05 km"); // 1,055 m, not "1 km"
+        SharedPreferencesHelper.getInstance(AppHost.app()).putString("sessionid", session);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TracksListAdapter rows = (TracksListAdapter) rv.getAdapter();
+        AppHost.waitFor("both uploads in the open list", () -> rows.getItemAtPosition(0).getShareUrl() != null && rows.getItemAtPosition(1).getShareUrl() != null);
+        for (Activities.Item up : b.activities.uploads("track")) {
+            assertEquals(up.points.size() * 10 - 10, Double.parseDouble(up.get("max_height")) - Double.parseDouble(up.get("min_height")), 1);
+            String kml = new String(new java.net.URL("https://data2.uploads.example/user_data/files/" + up.file).openStream().readAllBytes());
+            assertTrue(kml.contains("<LineString>")); // the line after the last pause (here the only one)
+        }
     }
 
     @Test
