@@ -1022,8 +1022,7 @@ public class BratadexActivity extends AppCompatActivity
 		Log.i("Permissions", "Camera Permision OK");
 
 		// The avatar camera flow needs both camera and storage. If either is missing, only storage
-		// is requested, with code 4. Its grant handler re-enters here only while
-		// changeProfilePicture is set.
+		// is requested, with code 4; changeProfilePicture is set so its grant handler re-enters here.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (!PermissionsHelper
 				.checkPermission(Manifest.permission.CAMERA, getApplicationContext())
 				|| !PermissionsHelper
@@ -1031,6 +1030,7 @@ public class BratadexActivity extends AppCompatActivity
 			Log.i("Permissions", "Storage Permision NO OK");
 			ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
+			changeProfilePicture = true;
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					4);
 		} else {

@@ -58,8 +58,8 @@ public class ProfileHelper {
     public static String MODIFIED_HEADER = "modified";
 
     /**
-     * Set to true only after updateExtraInfo gets a "success" result. Nothing in this class ever
-     * resets it to false.
+     * Set to true after updateExtraInfo gets a "success" result and after getExtraInfo stores the
+     * server's profile. Nothing in this class ever resets it to false.
      */
     public static String SENT_PREF = "profile_settings_sent";
 
@@ -108,7 +108,7 @@ public class ProfileHelper {
     /**
      * Fetches the profile and writes it to local preferences. An empty username logs a message and
      * sends nothing. The result is applied asynchronously on the Volley callback, not before this
-     * method returns.
+     * method returns, and only while no local change is left unsent, so such a change is kept.
      */
     public static void getExtraInfo(String username, final SharedPreferences defaultSharedPrefs, final Context context) {
         if (!username.isEmpty()) {
@@ -126,6 +126,7 @@ public class ProfileHelper {
                     try {
                         JSONObject object = response;
                         if (object.getString("result").equals("success")) {
+                            if (!defaultSharedPrefs.getBoolean(SENT_PREF, true)) return;
                             SharedPreferences.Editor editor = defaultSharedPrefs.edit();
 
                             editor.putString(USER_NAME_PREF, object.getString(USER_NAME_HEADER));
@@ -172,6 +173,9 @@ public class ProfileHelper {
                             // A missing key or a non-integer value throws JSONException before
                             // this point. In that case none of the edits are saved.
                             editor.apply();
+                            // The prefs now hold the server's profile: the screens' listeners
+                            // marked these writes unsent, but there is nothing to send.
+                            defaultSharedPrefs.edit().putBoolean(SENT_PREF, true).apply();
 
                         } else {
                             Log.i(TAG, "Error enviant sharedPreferences a " + GET_EXTRA_INFO_URL + " amb els parametres " + String.valueOf(params));

@@ -46,8 +46,8 @@ public class LoginActivity extends WelcomesBaseActivity {
     Button loginBratadex;
     CallbackManager mManager;
     /**
-     * Both flags start false, so the login button does nothing until the email field has lost
-     * focus with an accepted value and the password has been edited at least once.
+     * Both flags start false. The login button checks the email field first, so it does nothing
+     * only while that value is refused (its error is shown) or the password was never edited.
      */
     boolean valueValid;
     boolean passwordValid;
@@ -135,8 +135,8 @@ public class LoginActivity extends WelcomesBaseActivity {
             mValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    // The value is only checked when the field loses focus, not while typing, so
-                    // valueValid keeps its last result until focus leaves again.
+                    // The value is checked when the field loses focus and when login is tapped,
+                    // not while typing.
                     if (!hasFocus) {
                         String text = mValue.getText().toString();
 
@@ -188,6 +188,7 @@ public class LoginActivity extends WelcomesBaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (Utils.isInternetActive(LoginActivity.this)){
+                        mValue.getOnFocusChangeListener().onFocusChange(mValue, false);
                         bratadexLogin( mValue.getText().toString(), mPassword.getText().toString());
                     } else {
                         UtilsNewWelcomeBratadex.showMessageDialog(LoginActivity.this, getString(R.string.ALERT_ERR), getString(R.string.ERR_NO_INTERNET_LOGIN), null);
@@ -254,8 +255,8 @@ public class LoginActivity extends WelcomesBaseActivity {
     //BRATADEX LOGIN API
     private void bratadexLogin(String email, String password) {
 
-        // When either flag is false the tap is ignored with no message, and the request is not
-        // sent.
+        // When either flag is false the request is not sent; a refused email already shows its
+        // error, an unedited password shows nothing.
         if (valueValid && passwordValid)   {
 
 
@@ -296,9 +297,9 @@ public class LoginActivity extends WelcomesBaseActivity {
                     else if (result.matches("error")) {
 
                         String message = userJson.message;
-                        // Each server error code marks only the field it concerns as invalid, so
-                        // the next tap is blocked until that field is edited (password) or loses
-                        // focus again (email). An unknown code is shown on the email field.
+                        // Each server error code marks only the field it concerns as invalid. A
+                        // refused password blocks the next tap until it is edited; the email is
+                        // checked again on the next tap. An unknown code is shown on the email field.
                         if (message.equals("nouserid")) {
                             String alert = "" + getString(R.string.ALERT_NOUSER);
                             setErrorMessage(mValue, mErrorValue, alert);

@@ -193,9 +193,8 @@ public class AccountTest {
         welcome().findViewById(R.id.alreadyMember).performClick();
         Activity login = AppHost.openStartedActivity();
         View root = login.getWindow().getDecorView();
-        type(root, R.id.email, "berta@mail.example");
-        leave(root, R.id.email);
         type(root, R.id.password, "wrong1");
+        type(root, R.id.email, "berta@mail.example"); // typed last: the field keeps the focus
         login.findViewById(R.id.submit).performClick();
         AppHost.waitFor("the wrong password", () -> !text(root, R.id.password_error).isEmpty());
         assertEquals(login.getString(R.string.LERR_WRONGPASSWORD), text(root, R.id.password_error));
@@ -278,8 +277,7 @@ public class AccountTest {
         AppHost.waitFor("the unknown user", () -> !text(root, R.id.email_error).isEmpty());
         assertEquals(main.getString(R.string.LERR_USERNOTFOUND), text(root, R.id.email_error));
 
-        type(root, R.id.email, "emil");
-        leave(root, R.id.email);
+        type(root, R.id.email, "emil"); // and Log in straight away, the field still focused
         root.findViewById(R.id.submit).performClick();
         waitForActivity("the main activity again");
         assertEquals("emil", pref("username"));
@@ -317,12 +315,17 @@ public class AccountTest {
         shown(main).getView().findViewById(R.id.btnYes).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("no permission request", asked);
-        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.content.Intent answer = new android.content.Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0});
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        grant(main, asked, android.Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(CoorpMainActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The user grants the permission the activity asked for. */
+    private static void grant(Activity activity, org.robolectric.shadows.ShadowActivity.IntentForResult asked, String permission) {
+        shadowOf(AppHost.app()).grantPermissions(permission);
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0});
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
     }
 
     private static void clickPreference(android.preference.PreferenceFragment screen, String key) {
@@ -332,11 +335,25 @@ public class AccountTest {
         screen.getActivity().getFragmentManager().executePendingTransactions();
     }
 
+    /** The requests made for gina's profile (a former test's late requests are for other users). */
+    private static long ginas(String path) {
+        return backend.received(path).stream().filter(r -> "Z2luYQ==".equals(r.get("usernameb64"))).count();
+    }
+
     @Test
     public void profileSettingsHubAndLogout() {
-        backend.accounts.signUp("gina", "gina@mail.example", "secret1").profile.put("getnewsletter", "0");
+        backend.accounts.signUp("gina", "gina@mail.example", "secret1").profile.put("user_name", "Gina");
         Activity main = profileTab("gina");
         AppHost.idleFor(1000);
+        // the avatar camera, with the camera already granted: the storage grant goes on to the picture
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.CAMERA);
+        shown(main).getView().findViewById(R.id.profile_picture).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idleFor(100);
+        org.robolectric.shadows.ShadowActivity.IntentForResult storage;
+        do storage = shadowOf(main).getNextStartedActivityForResult(); while (storage.requestCode != 4); // past the app's plain starts
+        grant(main, storage, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
         View config = shown(main).getView().findViewById(R.id.btnConfig);
         assertNotNull("no settings button on the own profile", config);
         config.performClick();
@@ -344,29 +361,33 @@ public class AccountTest {
 
         clickPreference(hub, "pref_key_profile_settings_features");
         assertEquals(com.syrivan.skitudelibrary.Profile.UserData.ProfileSettingsUserData.class, shown(main).getClass());
+        android.preference.Preference name = ((android.preference.PreferenceFragment) shown(main)).findPreference(ProfileHelper.USER_NAME_PREF);
+        AppHost.waitFor("the server's name", () -> "Gina".equals(String.valueOf(name.getSummary())));
         main.getFragmentManager().popBackStackImmediate();
         clickPreference(hub, "pref_key_profile_settings_app_config");
         assertEquals(com.syrivan.skitudelibrary.Settings.Settings.class, shown(main).getClass());
         main.getFragmentManager().popBackStackImmediate();
 
+        backend.accounts.user("gina").profile.put("getnewsletter", "0"); // subscribed elsewhere since
         clickPreference(hub, "pref_key_profile_settings_privacy");
         android.preference.PreferenceFragment privacy = (android.preference.PreferenceFragment) shown(main);
-        AppHost.waitFor("the server's settings", () -> !android.preference.PreferenceManager.getDefaultSharedPreferences(main)
-                .getString(ProfileHelper.USER_BIRTHDAY_PREF, "").isEmpty());
+        AppHost.waitFor("the server's settings", () -> ginas("/getExtrainfo.php") == 2);
+        AppHost.idleFor(500);
         clickPreference(privacy, ProfileHelper.BRATADEX_NEWSLETTER_PREF);
         main.getFragmentManager().popBackStackImmediate();
         AppHost.waitFor("the new settings", () -> "1".equals(backend.accounts.user("gina").profile.get("getnewsletter")));
+        assertEquals(1, ginas("/updateExtrainfo.php")); // My data, left unchanged, sent nothing
+        assertEquals("Gina", backend.accounts.user("gina").profile.get("user_name"));
 
-        // a second visit: making the profile private warns once, from this visit's screen only
+        // a second visit: making the profile private before the server's reply warns once, from this visit's screen only, and stays
         clickPreference((ProfileSettingsFilter) shown(main), "pref_key_profile_settings_privacy");
-        android.preference.PreferenceFragment again = (android.preference.PreferenceFragment) shown(main);
-        AppHost.waitFor("the server's settings", () -> backend.received("/getExtrainfo.php").stream()
-                .filter(r -> "Z2luYQ==".equals(r.get("usernameb64"))).count() == 2);
-        AppHost.idleFor(500);
-        clickPreference(again, ProfileHelper.PRIVATE_PROFILE);
+        clickPreference((android.preference.PreferenceFragment) shown(main), ProfileHelper.PRIVATE_PROFILE);
         assertEquals(main.getString(R.string.LAB_SETTINGS_PRIVATE_PROFILE_TITLE),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AppHost.waitFor("the server's settings", () -> ginas("/getExtrainfo.php") == 3);
+        AppHost.idleFor(500);
         main.getFragmentManager().popBackStackImmediate();
+        AppHost.waitFor("the private profile", () -> "0".equals(backend.accounts.user("gina").profile.get("privacity_profile")));
 
         clickPreference((ProfileSettingsFilter) shown(main), "logout");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -152,8 +152,7 @@ public class LoginMyBratadex extends BratadexFragment {
         mValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // The field is validated only when it loses focus, so valueValid stays false if
-                // the user never leaves this field before pressing login.
+                // The field is validated when it loses focus, and again when login is pressed.
                 if (!hasFocus) {
                     String inputName = mValue.getText().toString();
 
@@ -209,8 +208,9 @@ public class LoginMyBratadex extends BratadexFragment {
             public void onClick(View view) {
                 // Llamar al login de Bratadex
                 if (Utils.isInternetActive(activity)) {
-                    // Does nothing if either validity flag is false, and no message is shown in
-                    // that case.
+                    // The user field is checked first, showing its error; the login then does
+                    // nothing while either validity flag is false.
+                    mValue.getOnFocusChangeListener().onFocusChange(mValue, false);
                     bratadexLogin(mValue.getText().toString(), mPassword.getText().toString());
                 } else {
                     UtilsNewWelcomeBratadex.showMessageDialog(

@@ -190,6 +190,10 @@ public class ProfileSettingsPrivacy extends PreferenceFragment {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 if(!key.equals(ProfileHelper.SENT_PREF) && !key.equals(ProfileHelper.MODIFIED_PREF)) {
 
+                    //Each switch follows its preference, also when the server's reply writes it.
+                    Preference changed = findPreference(key);
+                    if (changed instanceof SwitchSettingsItem) ((SwitchSettingsItem) changed).setChecked(prefs.getBoolean(key, false));
+
                     SharedPreferences.Editor edit = defaultSharedPrefs.edit();
 
                     //Mark changes have not beed sent to the server.

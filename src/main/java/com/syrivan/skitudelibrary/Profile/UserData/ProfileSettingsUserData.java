@@ -18,8 +18,8 @@ import com.syrivan.skitudelibrary.Utils.Utils;
 
 /**
  * The user's personal data: name, surname, gender and birthday, kept in the default preferences.
- * Like the privacy screen, every change marks the profile as unsent and onStop pushes it to the
- * server through ProfileHelper.
+ * Like the privacy screen, it asks the server for the profile when it opens, every change marks the
+ * profile as unsent and onStop pushes what is marked unsent to the server through ProfileHelper.
  */
 public class ProfileSettingsUserData extends PreferenceFragment {
 
@@ -58,6 +58,7 @@ public class ProfileSettingsUserData extends PreferenceFragment {
             }
         };
         defaultSharedPrefs.registerOnSharedPreferenceChangeListener(listener);
+        ProfileHelper.getExtraInfo(username, defaultSharedPrefs, getActivity());
     }
 
     private boolean isUserDataKey(String key) {
@@ -104,7 +105,7 @@ public class ProfileSettingsUserData extends PreferenceFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (!defaultSharedPrefs.getBoolean(ProfileHelper.SENT_PREF, false)) {
+        if (!defaultSharedPrefs.getBoolean(ProfileHelper.SENT_PREF, true)) {
             ProfileHelper.updateExtraInfo(username, defaultSharedPrefs, getActivity());
         }
     }

@@ -76,7 +76,7 @@ public class RegistrationConfirmedMyBratadex extends BratadexFragment {
     }
 
     /**
-     * Left empty so that back cannot leave this confirmation screen.
+     * Returns true, so the host does not pop this confirmation screen on back.
      */
     @Override
     public boolean customOnBackPressed(){
