@@ -108,7 +108,8 @@ public class ProfileHelper {
     /**
      * Fetches the profile and writes it to local preferences. An empty username logs a message and
      * sends nothing. The result is applied asynchronously on the Volley callback, not before this
-     * method returns, and only while no local change is left unsent, so such a change is kept.
+     * method returns, and not while a change made since an earlier reply is left unsent, so that
+     * change is kept; before any reply the local values are only defaults, so the reply is taken.
      */
     public static void getExtraInfo(String username, final SharedPreferences defaultSharedPrefs, final Context context) {
         if (!username.isEmpty()) {
@@ -126,7 +127,7 @@ public class ProfileHelper {
                     try {
                         JSONObject object = response;
                         if (object.getString("result").equals("success")) {
-                            if (!defaultSharedPrefs.getBoolean(SENT_PREF, true)) return;
+                            if (!defaultSharedPrefs.getBoolean(SENT_PREF, true) && defaultSharedPrefs.contains(USER_NAME_PREF)) return;
                             SharedPreferences.Editor editor = defaultSharedPrefs.edit();
 
                             editor.putString(USER_NAME_PREF, object.getString(USER_NAME_HEADER));
