@@ -117,7 +117,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 if (videoTitle.getType().equals("photo")){
                     ((MediaAdapter.MediaViewHolder) viewHolder).playButton.setBackgroundResource(R.drawable.resource_viewphoto);
                 }else{
-                    ((MediaAdapter.MediaViewHolder) viewHolder).playButton.setBackgroundResource(0);
+                    ((MediaAdapter.MediaViewHolder) viewHolder).playButton.setBackgroundResource(R.drawable.resource_play);
                 }
                 if (name.isEmpty()){
                     ((MediaAdapter.MediaViewHolder) viewHolder).mediaName.setVisibility(View.GONE);
@@ -137,6 +137,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 RequestOptions options = new RequestOptions().error(R.drawable.resource_webcamdefecte).placeholder(R.drawable.resource_webcamdefecte);
 
                 if (urlImg!= null && !urlImg.isEmpty()) Glide.with(context).load(urlImg).apply(options).into(((MediaViewHolder) viewHolder).mediaImage);
+                else Glide.with(context).clear(((MediaViewHolder) viewHolder).mediaImage);
             }
         }
     }

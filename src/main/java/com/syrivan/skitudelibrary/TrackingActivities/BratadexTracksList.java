@@ -226,15 +226,22 @@ public class BratadexTracksList extends BratadexFragment implements DetachableRe
     }
 
     /**
-     * Unsynchronised tracks are inserted at the top in database order. Positions 0, 1, 2 and so on
-     * keep their relative order above the existing items.
+     * Unsynchronised tracks the list does not hold yet are inserted at the top in database order,
+     * above the existing items.
      */
     public void addSavedTrack() {
         if (adapter != null) {
             ArrayList<TimelineItem> listTracks = DataBaseHelperBratadexTracking.getInstance(activity).getNotSynchroTracks(activity, SharedPreferencesHelper.getInstance(context).getString("username", ""));
             if (listTracks.size() >= 1) {
+                int position = 0;
                 for (int a = 0; a < listTracks.size(); a++) {
-                    adapter.addItemAtPosition(listTracks.get(a), a);
+                    boolean listed = false;
+                    for (int i = 0; i < adapter.getItemCount() - (BratadexHeader.showHeader(context) ? 1 : 0); i++) {
+                        TimelineItem item = adapter.getItemAtPosition(i);
+                        listed |= item.isLocal() && item.getId() == listTracks.get(a).getId() && item.getTimestamp() == listTracks.get(a).getTimestamp();
+                    }
+                    if (listed) continue;
+                    adapter.addItemAtPosition(listTracks.get(a), position++);
                     Log.i("Photos", "adapter add item");
                 }
                 adapter.notifyDataSetChanged();

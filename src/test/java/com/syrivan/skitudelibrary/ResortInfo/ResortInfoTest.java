@@ -336,6 +336,9 @@ public class ResortInfoTest {
 
         Fragment videos = tap(main, "Videos");
         assertEquals("Videos", main.getTitle().toString());
+        View pearl = AppHost.withText(videos.getView(), "Combloux, the pearl of the Mont Blanc");
+        while (!(pearl.getParent() instanceof RecyclerView)) pearl = (View) pearl.getParent();
+        assertNotNull(pearl.findViewById(R.id.playButton).getBackground());
         tapRow(videos.getView(), "Combloux, the pearl of the Mont Blanc");
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());

@@ -45,6 +45,7 @@ import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Images.GalleryAdapter;
 import com.syrivan.skitudelibrary.Images.ScreenSlidePagerFragment;
 import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.TrackingActivities.SaveTrackActivity;
 import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
 import com.syrivan.skitudelibrary.TrackingActivities.TracksListAdapter;
 
@@ -382,6 +383,13 @@ public class TrackingTest {
         Fragment back = shown(main);
         assertEquals(2, ((RecyclerView) back.getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
         assertTrue(AppHost.texts(back.getView()).contains("166 m"));
+        // a track saved while the list is open comes on top, and the one listed already stays once
+        recordInService(5);
+        Robolectric.buildActivity(SaveTrackActivity.class, new Intent().putExtra("trackTypeSelected", "ski")).setup().get().findViewById(R.id.buttonSaveDataTrack).performClick();
+        AppHost.idleFor(500);
+        TracksListAdapter rows = (TracksListAdapter) ((RecyclerView) back.getView().findViewById(R.id.my_recycler_view)).getAdapter();
+        assertEquals(3, rows.getItemCount());
+        assertEquals("222 m", rows.getItemAtPosition(0).getDistance());
         // the list queued the refused uploads again: they end here, not with the next test's session
         AppHost.waitFor("the upload bar to hide", () -> main.findViewById(R.id.subBar).getVisibility() == View.GONE);
     }
