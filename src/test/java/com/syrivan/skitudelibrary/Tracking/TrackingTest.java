@@ -397,6 +397,9 @@ public class TrackingTest {
     @Test
     public void openTrackListTakesEveryUploadAndEachTrackKeepsItsOwnHeightsAndLine() throws Exception {
         Activity main = openAs("ned");
+        // Two photos put the server's ids past the local ones, as the upload handler matches a row by
+        // either; the two uploads may end in any order.
+        for (int i = 0; i < 2; i++) b.activities.upload("ned", "photo", java.util.Map.of("id_resort", "1"), new byte[]{1});
         String session = SharedPreferencesHelper.getInstance(AppHost.app()).getString("sessionid", "");
         SharedPreferencesHelper.getInstance(AppHost.app()).putString("sessionid", "expired");
         SharedPreferencesHelper.getInstance(AppHost.app()).putBoolean("challenge_recomendation_tracks", true);
