@@ -471,7 +471,7 @@ public class BratadexActivity extends AppCompatActivity
 			case 4:
 				if (resultCode == Activity.RESULT_OK){
 					Log.i("Photos", "crida guardar foto");
-					PhotoHelper.guardarVideo(Globalvariables.getmLastLocation(), getApplicationContext(), mVideoUri.getPath(), videoFileName);
+					PhotoHelper.guardarVideo(Globalvariables.getmLastLocation(), getApplicationContext(), new File(StorageHelper.getBratadexVideosDirectory(res), videoFileName).getPath(), videoFileName);
 
 				} else if (resultCode == Activity.RESULT_CANCELED){
 					Toast.makeText(this, "Video recording cancelled.", Toast.LENGTH_LONG).show();
@@ -1108,9 +1108,17 @@ public class BratadexActivity extends AppCompatActivity
 			long timestamp = System.currentTimeMillis()/1000;
 			Intent captureVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			videoFileName = timestamp+".mp4";
-			// The video uses a plain file URI named by epoch seconds. Two captures in the same
+			// The video file is named by epoch seconds. Two captures in the same
 			// second write to the same file.
-			mVideoUri = Uri.fromFile(new File(StorageHelper.getBratadexVideosDirectory(res), videoFileName));
+			File videoFile = new File(StorageHelper.getBratadexVideosDirectory(res), videoFileName);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				mVideoUri = FileProvider.getUriForFile(
+						getApplicationContext(),
+						getApplicationContext().getPackageName() + ".fileprovider",
+						videoFile);
+			} else {
+				mVideoUri = Uri.fromFile(videoFile);
+			}
 			captureVideo.putExtra(MediaStore.EXTRA_OUTPUT, mVideoUri);
 			startActivityForResult(captureVideo, 4);
 		} else {
@@ -1249,10 +1257,13 @@ public class BratadexActivity extends AppCompatActivity
 			@Override
 			protected void onPostExecute(JSONObject json) {
 
-				// The UI is changed only if the activity is still started. Otherwise the dialog
-				// and fragment transaction are skipped, avoiding a commit after state loss.
-				if (isActivityAlive){
+				// The dialog is dismissed unless the activity is already destroyed (its window is
+				// gone then). The rest of the UI is changed only if the activity is still started.
+				// Otherwise the fragment transaction is skipped, avoiding a commit after state loss.
+				if (!isDestroyed()) {
 					progressDialog.dismiss();
+				}
+				if (isActivityAlive){
 
 					// Notify the resort change
 					EventBus.getDefault().post(new EventBusEvents.ResetResort(newResortName));
