@@ -82,7 +82,7 @@ public class BratadexFragment extends Fragment {
         if (savedInstanceState == null) {
             // The resource is a string parsed as a boolean; any value other than "true", ignoring
             // case, leaves the action bar unchanged.
-            if(Boolean.parseBoolean(res.getString(R.string.should_resest_actionbar_icon))) {
+            if(actionBar != null && Boolean.parseBoolean(res.getString(R.string.should_resest_actionbar_icon))) {
                 actionBar.setDisplayShowCustomEnabled(false);
                 actionBar.setDisplayShowTitleEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
