@@ -137,7 +137,7 @@ public class ChallengeDetail extends BratadexFragment {
 					}
 				};
 				webView.setWebViewClient(webViewClient);
-				webView.loadData(challenge.getDescription(), "text/html; charset=UTF-8",null);
+				webView.loadDataWithBaseURL(null, challenge.getDescription(), "text/html", "UTF-8", null);
 			}
 
 		} else {
