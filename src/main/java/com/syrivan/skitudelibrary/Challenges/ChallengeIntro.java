@@ -196,12 +196,12 @@ public class ChallengeIntro extends BratadexFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(i);
-				return false;
+				return true;
 			}
 		});
 
-		// loadData with a null encoding treats the HTML as plain, non-base64 data.
-		web.loadData(description, "text/html; charset=UTF-8", null);
+		// loadDataWithBaseURL takes the HTML as is, so no percent-encoding is needed.
+		web.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
 
 	}
 
