@@ -130,9 +130,11 @@ public class Challenges extends BratadexFragment implements DetachableResultRece
 
                 rv = view.findViewById(R.id.my_recyclerview);
 
+                String query = buildQuery(Utils.getLang(activity));
+
                 // The value includes the single quotes because it is pasted straight into the SQL
-                // IN clause. buildQuery can set it to this too, but only after this check has
-                // already run.
+                // IN clause. buildQuery can set it to this too, so the query is built before this
+                // check.
                 if (types.equals("'skimo'")) {
 
                     RelativeLayout btnScan = view.findViewById(R.id.btnScan);
@@ -159,7 +161,7 @@ public class Challenges extends BratadexFragment implements DetachableResultRece
                     });
                 }
 
-                challengesList = DataBaseHelperAppData.getInstance(activity).getChallengesFromDB(buildQuery(Utils.getLang(activity)));
+                challengesList = DataBaseHelperAppData.getInstance(activity).getChallengesFromDB(query);
 
                 if (challengesList.size() > 0) {
 
@@ -276,11 +278,11 @@ public class Challenges extends BratadexFragment implements DetachableResultRece
                     ProgressBar progress = view.findViewById(R.id.progressBarChallenges);
                     progress.setVisibility(View.GONE);
 
-                    // Falls back to the unfiltered local list when the service gave nothing, and
-                    // shows the placeholder only when both are empty.
+                    // Falls back to the unfiltered local list when the service gave nothing, unless
+                    // only the user's challenges are wanted; otherwise shows the placeholder.
                     if (filteredList.size() > 0) {
                         setAdapter(true);
-                    } else if (challengesList.size() > 0) {
+                    } else if (!showOnlyUser && challengesList.size() > 0) {
                         setAdapter(false);
                     } else {
                         setPlaceholderUI();
