@@ -151,6 +151,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	            }
 
                 String description = element.getShortDescription();
+                holder.description_value.setVisibility(View.VISIBLE);
                 if(description !=null) {
 	                if(description.isEmpty())
 	                	holder.description_value.setText("-");
@@ -161,6 +162,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	            }
 
                 String participants = element.getParticipants();
+                holder.participants_value.setVisibility(View.VISIBLE);
                 if(participants !=null) {
 	                if(participants.isEmpty())
 	                	holder.participants_value.setText("-");
@@ -171,6 +173,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	            }
 
                 String startDate = element.getStartDate();
+                holder.startdate_value.setVisibility(View.VISIBLE);
                 if(startDate!=null){
 	                if(startDate.isEmpty()){
 	                	holder.startdate_value.setText("-");
@@ -185,6 +188,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 String endDate = element.getEndDate();
+                holder.enddate_value.setVisibility(View.VISIBLE);
                 if(endDate!=null){
 	                if(endDate.isEmpty()){
 	                	holder.enddate_value.setText("-");	
@@ -199,6 +203,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 String status = element.getStatus();
+                holder.state_value.setVisibility(View.VISIBLE);
                 if(status!=null){
                     if(!status.isEmpty()){
                         if (status.equals(STATE_OPEN)) {
@@ -222,6 +227,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 
                 String imageUrl = element.getThumbnail();
+                holder.image.setVisibility(View.VISIBLE);
                 if (imageUrl != null && !imageUrl.isEmpty()) {
                     try {
                         Glide.with(context).load(imageUrl).into(holder.image);
@@ -233,6 +239,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 String sponsor = element.getSponsor();
+                holder.sponsor_value.setVisibility(View.VISIBLE);
                 if(sponsor!=null){
                     if(sponsor.isEmpty())
                     	holder.sponsor_value.setText("-");
@@ -243,6 +250,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 String place = element.getPlace();
+                holder.place_value.setVisibility(View.VISIBLE);
                 if(place!=null){  
                     if(place.isEmpty())
                     	holder.place_value.setText("-");
@@ -253,6 +261,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 String prize = element.getPrize();
+                holder.prize_value.setVisibility(View.VISIBLE);
                 if(prize!=null){ 
                     if(prize.isEmpty())
                     	holder.prize_value.setText("-");
@@ -666,7 +675,8 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	                ChallengesHelper.showSimpleJoinMessage(fm, context, item, true);
 	            }
 	
-	            setSpecificActionButton(item, (Button)clickedRow.findViewById(R.id.button_join), (ImageView)clickedRow.findViewById(R.id.joined_band));
+	            if(item.isUserJoined())
+	                setSpecificActionButton(item, (Button)clickedRow.findViewById(R.id.button_join), (ImageView)clickedRow.findViewById(R.id.joined_band));
             }
         }
     }
