@@ -338,6 +338,7 @@ public class DataBaseHelperAppData extends SQLiteOpenHelper implements DatabaseE
 
         } catch (Exception e) {
             e.printStackTrace();
+            isDownloading = false;
         }
 
     }
@@ -1678,7 +1679,7 @@ public class DataBaseHelperAppData extends SQLiteOpenHelper implements DatabaseE
                         // with an empty link.
                         try {
                             String isSponsored =  cursor.getString(cursor.getColumnIndex("sponsored"));
-                            sponsored = isSponsored.equals("1");
+                            sponsored = "1".equals(isSponsored);
                             sponsorLink = cursor.getString(cursor.getColumnIndex("sponsor_link"));
                         } catch (IllegalStateException e) {
                             // Sponsor columns are missing from the query result
