@@ -643,9 +643,10 @@ public class DataBaseHelperBratadexData extends SQLiteOpenHelper{
         // change.
         ResortItem resortsItem = new ResortItem();
 
+        Cursor cursor = null;
         try {
             db.beginTransaction();
-            Cursor cursor = db.rawQuery(queryResorts, null);
+            cursor = db.rawQuery(queryResorts, null);
             if (cursor != null && cursor.getCount()>0){
                 cursor.moveToFirst();
 
@@ -760,6 +761,9 @@ public class DataBaseHelperBratadexData extends SQLiteOpenHelper{
             e.printStackTrace();
         }
         finally {
+            if (cursor != null){
+                cursor.close();
+            }
             if (db.inTransaction()){
                 db.endTransaction();
             }
