@@ -135,6 +135,9 @@ public class DataBaseHelperBratadexFF extends SQLiteOpenHelper {
             myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
             if (Build.VERSION.SDK_INT == 28) // write-ahead logging is turned off on API 28
                 myDataBase.disableWriteAheadLogging();
+            int currentVersion = myDataBase.getVersion();
+            if (currentVersion < DATABASE_VERSION)
+                onUpgrade(myDataBase, currentVersion, DATABASE_VERSION);
         } catch (SQLException e) {
             e.printStackTrace();
             myDataBase = getReadableDatabase(); // fall back to the helper's own database
