@@ -282,12 +282,14 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
                     String app_timestamp = "";
                     if (entries.getColumnIndex("timestamp") != -1) {
                         //check if timestamp column exists (the version of the db is equal or greater than 5)
-                        app_timestamp = entries.getString(entries.getColumnIndex("timestamp"));
+                        if (!entries.isNull(entries.getColumnIndex("timestamp")))
+                            app_timestamp = entries.getString(entries.getColumnIndex("timestamp"));
                     }
                     String time = "";
                     if (entries.getColumnIndex("time") != -1) {
                         //check if time column exists (the version of the db is equal or greater than 5)
-                        time = entries.getString(entries.getColumnIndex("time"));
+                        if (!entries.isNull(entries.getColumnIndex("time")))
+                            time = entries.getString(entries.getColumnIndex("time"));
                     }
                     String lat = entries.getString(entries.getColumnIndex("lat"));
                     String lon = entries.getString(entries.getColumnIndex("long"));
@@ -316,7 +318,9 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
                     }
 
                     Log.i("Tram", "Upload File " + entries.getPosition());
-                    UploadQueue.getInstance().addOperation(context, "photo", _hashPost, app_timestamp);
+                    // A row without a timestamp is queued under its _id, which updateGeophotoUrl matches.
+                    String queueId = app_timestamp.isEmpty() ? entries.getString(entries.getColumnIndex("_id")) : app_timestamp;
+                    UploadQueue.getInstance().addOperation(context, "photo", _hashPost, queueId);
                     entries.moveToNext();
                 }
 
@@ -365,11 +369,13 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
         SQLiteDatabase db = getMyDataBase();
 
         db.beginTransaction();
-        long timestamp = System.currentTimeMillis() / 1000;
-        db.execSQL(QueryHelper.InsertVideoIntoGeophotosDB(timestamp, activityStr, date, timeStr, timestamp, lat, lon, path));
-        db.execSQL("UPDATE geophotos SET id_resort = ?, id_track = ? WHERE _id = ?", new Object[]{idResort, idTrack, timestamp});
-        db.setTransactionSuccessful();
-
-        if(db.inTransaction()) db.endTransaction();
+        try {
+            long timestamp = System.currentTimeMillis() / 1000;
+            db.execSQL(QueryHelper.InsertVideoIntoGeophotosDB(timestamp, activityStr, date, timeStr, timestamp, lat, lon, path));
+            db.execSQL("UPDATE geophotos SET id_resort = ?, id_track = ? WHERE _id = ?", new Object[]{idResort, idTrack, timestamp});
+            db.setTransactionSuccessful();
+        } finally {
+            if(db.inTransaction()) db.endTransaction();
+        }
     }
 }
