@@ -297,6 +297,7 @@ public class DataBaseHelperBratadexPois_Dynamic extends SQLiteOpenHelper {
                     openDataBase();
 
                 }
+                isDownlading = false;
 
             } catch (Exception e) {
                 Log.i(TAG, "DOwnloading exception: " + e);
