@@ -340,6 +340,12 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
                         // Argument order matters here. copy writes into its first argument from
                         // its second and then deletes the second, so the existing database is
                         // overwritten with the temp file's contents and the temp file is removed.
+                        if (myDataBase != null) {
+                            myDataBase.close();
+                            myDataBase = null;
+                        }
+                        new File(path + "-wal").delete();
+                        new File(path + "-shm").delete();
                         copy(unzipFile, tempFile);
                     }
 
@@ -386,7 +392,7 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
                 zipStream.close();
                 isDownlading = false;
                 // Drops the singleton so the next getInstance reopens the new file and reloads the
-                // globals. The old instance keeps its open handle.
+                // globals. The old instance's handle was closed and reopens lazily on next use.
                 RTDATAInstance = null;
 
             } catch (Exception e) {
