@@ -80,6 +80,7 @@ public class DataBaseHelperFavResorts extends SQLiteOpenHelper {
             if (c.getCount() > 0) {
                 ret = true;
             }
+            c.close();
             database.setTransactionSuccessful();
 
         } catch (Exception e) {
@@ -202,6 +203,7 @@ public class DataBaseHelperFavResorts extends SQLiteOpenHelper {
         Log.i(TAG, "close");
         if (myDataBase != null) {
             myDataBase.close();
+            myDataBase = null;
         }
 
         super.close();
