@@ -238,8 +238,7 @@ public class DataBaseHelperPoisNotification extends SQLiteOpenHelper {
 
                 Cursor c = database.rawQuery(sql, new String[]{idResort, messageGroup});
 
-                // On the match path the object is returned without closing the cursor; only the
-                // no-match path closes it.
+                // Both the match path and the no-match path close the cursor.
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     JSONObject jsonObject = new JSONObject();
@@ -260,6 +259,7 @@ public class DataBaseHelperPoisNotification extends SQLiteOpenHelper {
                     if (message_group != null) {
                         jsonObject.put("message_group", c.getString(c.getColumnIndex("message_group")));
                     }
+                    c.close();
                     return jsonObject;
 
                 } else {
