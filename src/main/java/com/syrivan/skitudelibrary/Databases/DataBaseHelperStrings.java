@@ -57,7 +57,7 @@ public class DataBaseHelperStrings extends SQLiteOpenHelper implements DatabaseE
  * Returns false both when the table is missing and when the query throws, so callers cannot tell
  * the two apart.
  */
-public boolean existTableInStringsDB(String table,Context context){
+public synchronized boolean existTableInStringsDB(String table,Context context){
     boolean exist=false;
     SQLiteDatabase db = getMyDataBase();
     String sqlQuery= "SELECT name FROM sqlite_master WHERE type='table' AND name=?";
@@ -89,7 +89,7 @@ public boolean existTableInStringsDB(String table,Context context){
      * Returns 0 when Metadata is missing or empty, because the exception is swallowed; unzipDB
      * then sends version=0.0 in its request.
      */
-    public float getDBVersion(){
+    public synchronized float getDBVersion(){
         float value=0;
         SQLiteDatabase db = getMyDataBase();
         String sqlQuery= "SELECT value FROM Metadata";
@@ -136,8 +136,8 @@ public boolean existTableInStringsDB(String table,Context context){
     }
 
     /**
-     * Opens again only when the handle is null; once set, the same handle is returned even after
-     * unzipDB has replaced the file.
+     * Opens again only when the handle is null; unzipDB closes and clears the handle before it
+     * replaces the file.
      */
     private synchronized SQLiteDatabase getMyDataBase(){
         if(myDataBase!=null){
@@ -216,7 +216,13 @@ public boolean existTableInStringsDB(String table,Context context){
 
                     // copy takes the destination first: fb is strings.db and actualizedDB is
                     // tempStrings, which is deleted after the copy.
-                    copy(fb, actualizedDB);
+                    synchronized (this) {
+                        if (myDataBase != null) {
+                            myDataBase.close();
+                            myDataBase = null;
+                        }
+                        copy(fb, actualizedDB);
+                    }
                 }
                 else if (ze.isDirectory()) {
                     Log.i(TAG, "The Entry is a directory..");
@@ -241,7 +247,7 @@ public boolean existTableInStringsDB(String table,Context context){
             Log.i(TAG, "--------------------------------");
             Log.i(TAG, "Unzipping completed..");
             // Clearing the singleton makes the next getInstance build a new helper; this object's
-            // open handle stays as it is.
+            // handle is reopened on its next use if the file was replaced above.
             AppStringsInstance=null;
             boolean existMapsTable= existTableInStringsDB("bratadex_strings", context);
             // If the table is still missing, the download runs again with no limit on retries, so
@@ -289,7 +295,7 @@ public boolean existTableInStringsDB(String table,Context context){
      * Adds rows to the map passed in and returns that same map; when the table is missing, the map
      * comes back unchanged.
      */
-    public HashMap<String, String> getBratadexStrings(Context context, HashMap<String, String> mapStringsDB){
+    public synchronized HashMap<String, String> getBratadexStrings(Context context, HashMap<String, String> mapStringsDB){
         SQLiteDatabase db = getMyDataBase();
         boolean exitsStringsTable=existTableInStringsDB("bratadex_strings", context);
         if(exitsStringsTable) {
@@ -348,7 +354,7 @@ public boolean existTableInStringsDB(String table,Context context){
      * Returns the translated text for key value, or the key itself when no row matches; if the
      * table is missing, it starts a background download and returns the key straight away.
      */
-    public String getString(final Context context, String value) {
+    public synchronized String getString(final Context context, String value) {
         SQLiteDatabase db = getMyDataBase();
         boolean exitsStringsTable=existTableInStringsDB("bratadex_strings", context);
         if(exitsStringsTable) {
