@@ -112,6 +112,7 @@ public class DialogPrivateActivities extends DialogFragment {
 						@Override
 						public void retry(VolleyError error) throws VolleyError 
 						{									
+							throw error;
 						}
 						
 						@Override
