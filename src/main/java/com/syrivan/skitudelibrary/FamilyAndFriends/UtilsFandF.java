@@ -231,14 +231,17 @@ public class UtilsFandF extends Activity {
 
 			
 				if (result.equals("success")) {	
-					DataBaseHelperBratadexFF.getInstance(context).deleteAllContacts();
-
 					JSONArray contactsListArray = null;
 					try {
 						contactsListArray = jsonCL.getJSONArray("contacts");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+
+					if (contactsListArray == null)
+						return jsonCL;
+
+					DataBaseHelperBratadexFF.getInstance(context).deleteAllContacts();
 
 
 					for (int i = 0 ; i < contactsListArray.length() ; i++){
