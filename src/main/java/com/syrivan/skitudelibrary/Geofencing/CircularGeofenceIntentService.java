@@ -246,9 +246,8 @@ public class CircularGeofenceIntentService extends IntentService {
 
             Log.i(TAG, "calcul freq");
 
-            // optString never returns null, so a missing "freq" gives "" and Integer.parseInt
-            // throws instead of using 0.
-            if(diffDays < (dadesGeofence.optString("freq") != null ? Integer.parseInt(dadesGeofence.optString("freq")) : 0)){
+            // optString never returns null; a missing "freq" gives "", which counts as 0.
+            if(diffDays < (!dadesGeofence.optString("freq").isEmpty() ? Integer.parseInt(dadesGeofence.optString("freq")) : 0)){
                 Log.i(TAG, "NO han passat els segons minims");
                 return false;
             }
