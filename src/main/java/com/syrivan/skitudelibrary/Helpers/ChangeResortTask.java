@@ -44,7 +44,7 @@ public class ChangeResortTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Uses the application context so the database singletons do not hold on to the activity.
-        Context applicationContext = fragment.getActivity().getApplicationContext();
+        Context applicationContext = progressBar.getContext().getApplicationContext();
 
         //CHANGE RESORT DATA AND RESET RESORT GLOBALS
         DataBaseHelperBratadexData.getInstance(applicationContext).getResortDataAndResetResortGlobals(idResort, applicationContext, Globalvariables.getmLastLocation());
@@ -58,10 +58,14 @@ public class ChangeResortTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // If the fragment is gone the dialog is left open and the listener is not called.
+        try {
+            if(progressBar.isShowing()) progressBar.dismiss();
+        } catch (IllegalArgumentException e) {
+            // The activity that showed the dialog was destroyed and its windows removed with it.
+        }
+        // If the fragment is gone the listener is not called.
         if(!fragment.isFragmentActive()) return;
 
-        if(progressBar.isShowing()) progressBar.dismiss();
         if(delegate!=null)  delegate.onChangeResort();
     }
 }
