@@ -300,12 +300,15 @@ public class DateAndTimeHelper {
 
     /**
      * prmFrom and prmTo are epoch-second strings and the range is inclusive at both ends.
-     * Long.parseLong runs before the null/empty check, so a null or empty bound throws instead of
-     * returning true.
+     * A null or empty bound returns true.
      */
     public static boolean isInsideActivationDays(String prmFrom, String prmTo, String prmTimeZone){
 
         boolean response = true;
+        if ((prmFrom == null)||(prmFrom.isEmpty())||(prmTo == null)||(prmTo.isEmpty())) {
+
+            return response;
+        }
         Instant mActualDate = Instant.ofEpochSecond(Long.parseLong(prmFrom));
         Instant mEndDate = Instant.ofEpochSecond(Long.parseLong(prmTo));
 
