@@ -480,6 +480,6 @@ public class QueryHelper {
     }
 
     public static String getFlagSurvey() {
-        return  "SELECT value FROM Metadata WHERE key = 'show_survey' AND value = 'true' AND (include_apps IS NULL OR (',' || include_apps || ',') LIKE '"+ Globalvariables.getIdResort()+"')";
+        return  "SELECT value FROM Metadata WHERE key = 'show_survey' AND value = 'true' AND (include_apps IS NULL OR (',' || include_apps || ',') LIKE '%,"+ Globalvariables.getIdResort()+",%')";
     }
 }
