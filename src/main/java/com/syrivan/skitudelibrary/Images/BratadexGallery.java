@@ -291,6 +291,7 @@ public class BratadexGallery extends BratadexFragment implements DetachableResul
 		offset=0;		
 		timestamp=System.currentTimeMillis()/1000L;
 		adapter.clear();	
+		Globalvariables.setGalleryPhotos(null);
 
 		if(isOwnProfile){
 			getLocalPhotos();
@@ -519,10 +520,12 @@ public class BratadexGallery extends BratadexFragment implements DetachableResul
 			if(imageView.getDrawable() instanceof  BitmapDrawable){
 				image = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 			} else if (imageView.getDrawable() instanceof  TransitionDrawable){
-				image = ((BitmapDrawable) (((TransitionDrawable)imageView.getDrawable()).getDrawable(1))).getBitmap();
+				if (((TransitionDrawable)imageView.getDrawable()).getDrawable(1) instanceof BitmapDrawable) {
+					image = ((BitmapDrawable) (((TransitionDrawable)imageView.getDrawable()).getDrawable(1))).getBitmap();
+				}
 			}else if (imageView.getDrawable() instanceof BitmapDrawable) {
 				image = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
-			} else if (imageView.getDrawable() instanceof Drawable) {
+			} else if (imageView.getDrawable() instanceof Drawable && imageView.getDrawable().getCurrent() instanceof BitmapDrawable) {
 				image = ((BitmapDrawable)imageView.getDrawable().getCurrent()).getBitmap();
 			}
 				 
