@@ -126,9 +126,15 @@ public class ScreenSlidePagerFragment extends BratadexFragment {
         mPager = (ViewPager) rootView.findViewById(R.id.pager);
 
         // The pager adapter, which provides the pages to the view pager widget.
-        mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(selectedInitialPosition);
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectPhoto(position);
+            }
+        });
 
         sendScreenNameToAnalytics("Bratadex Profile - Geophoto Detail");
 
@@ -242,8 +248,10 @@ public class ScreenSlidePagerFragment extends BratadexFragment {
         bundle.putString("geophotoUrl", getArguments().getString("thumb"));
         bundle.putDouble("lat", getArguments().getDouble("lat"));
         bundle.putDouble("lon", getArguments().getDouble("lon"));
-        Bitmap bitmap = Bitmap.createScaledBitmap(bitmapImage, 200, 200, false);
-        bundle.putParcelable("image",bitmap);
+        if (bitmapImage != null && !bitmapImage.isRecycled()) {
+            Bitmap bitmap = Bitmap.createScaledBitmap(bitmapImage, 200, 200, false);
+            bundle.putParcelable("image",bitmap);
+        }
 
         ResortMap mapDetail = new ResortMap();
         mapDetail.setArguments(bundle);
@@ -364,6 +372,20 @@ public class ScreenSlidePagerFragment extends BratadexFragment {
         }
     }
 
+    private void selectPhoto(int position) {
+        if (Globalvariables.getGalleryPhotos() == null || position >= Globalvariables.getGalleryPhotos().size()) {
+            return;
+        }
+        TimelineItem item = (TimelineItem) Globalvariables.getGalleryPhotos().get(position);
+        imageUrl = item.isLocal() ? item.getImageUri().toString() : item.getActivityThumbnail().toString();
+        imageThumbUrl = imageUrl;
+        date = item.getDate();
+        username = item.getUserName();
+        photoId = item.getId();
+        idResortPhoto = Integer.toString(item.getResort_id());
+        privacity = item.getPrivacy();
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -380,6 +402,13 @@ public class ScreenSlidePagerFragment extends BratadexFragment {
         @Override
         public Fragment getItem(int position) {
             ImageSlideFragment imageSlideFragment = new ImageSlideFragment();
+            String imageUrl = ScreenSlidePagerFragment.this.imageUrl;
+            String imageThumbUrl = ScreenSlidePagerFragment.this.imageThumbUrl;
+            String date = ScreenSlidePagerFragment.this.date;
+            String username = ScreenSlidePagerFragment.this.username;
+            int photoId = ScreenSlidePagerFragment.this.photoId;
+            String idResortPhoto = ScreenSlidePagerFragment.this.idResortPhoto;
+            int privacity = ScreenSlidePagerFragment.this.privacity;
 
             Bundle bundle = new Bundle();
 
@@ -444,7 +473,9 @@ public class ScreenSlidePagerFragment extends BratadexFragment {
         @Override
         public Parcelable saveState() {
             Bundle bundle = (Bundle)super.saveState();
-            bundle.putParcelableArray("states", null); // Never maintain any states from the base class, just null it out
+            if (bundle != null) {
+                bundle.putParcelableArray("states", null); // Never maintain any states from the base class, just null it out
+            }
             return bundle;
         }
     }
