@@ -1668,6 +1668,13 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
     public void onDestroy() {
         super.onDestroy();
 
+        if (timerHandler != null && timerRunnable != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
+        if (runnableCode != null) {
+            bannerScrollHandler.removeCallbacks(runnableCode);
+        }
+
         getFragmentManager().removeOnBackStackChangedListener(mOnBackStackChangedListener);
         SharedPreferencesHelper.getInstance(getApplicationContext()).putBoolean("isAppActive", false);
     }
@@ -2399,12 +2406,14 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
 
 
     /**
-     * The Handler is recreated on every call, so removeCallbacks only reaches the old runnable if
-     * it was posted to this new Handler. The marker spans one fifth of the screen width, which
+     * The Handler is created once and reused, so removeCallbacks reaches the runnable posted by
+     * an earlier call. The marker spans one fifth of the screen width, which
      * matches one of the five tabs.
      */
     public void initAnimationTracking() {
-        timerHandler = new Handler();
+        if (timerHandler == null) {
+            timerHandler = new Handler();
+        }
         if (timerRunnable != null) {
             timerHandler.removeCallbacks(timerRunnable);
         }
