@@ -253,8 +253,8 @@ public class CustomLayerMap extends BratadexFragment {
     }
 
     /**
-     * Adds an overlay of 256x256 tiles fetched from url. Each call adds a new overlay, and only
-     * tileOverlay keeps a reference to the last one.
+     * Adds an overlay of 256x256 tiles fetched from url. Each call replaces the overlay kept in
+     * tileOverlay with the new one.
      */
     protected void createTileProvider() {
 
@@ -280,6 +280,9 @@ public class CustomLayerMap extends BratadexFragment {
                 }
             };
 
+            if (tileOverlay != null) {
+                tileOverlay.remove();
+            }
             tileOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
         } else {
             if (tileOverlay != null) {
@@ -801,8 +804,7 @@ public class CustomLayerMap extends BratadexFragment {
 
     /**
      * Undoes the highlight done in onMapClick: it restores the difficulty colour and halves the
-     * doubled width. It needs markerPistaSeleccionada to have been set together with
-     * pistaSeleccionada.line.
+     * doubled width. The marker is removed only when one was created for the selection.
      */
     public void resetSlopeLiftSelection() {
         if (pistaSeleccionada != null && pistaSeleccionada.line != null) {
@@ -811,7 +813,10 @@ public class CustomLayerMap extends BratadexFragment {
             pistaSeleccionada.line.setColor(pistaSeleccionada.getColor());
             pistaSeleccionada.line.setWidth(actualWidth / 2);
             //Delete the slope name
-            markerPistaSeleccionada.remove();
+            if (markerPistaSeleccionada != null) {
+                markerPistaSeleccionada.remove();
+                markerPistaSeleccionada = null;
+            }
         }
     }
 
