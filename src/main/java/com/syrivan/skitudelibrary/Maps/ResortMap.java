@@ -262,7 +262,7 @@ public class ResortMap extends CustomLayerMap implements OnMapReadyCallback, Sen
         }
 
        // An optional bitmap passed in the arguments is shown as a marker at the requested lat/lon.
-       if ( getArguments().getParcelable("image") != null ) {
+       if ( getArguments() != null && getArguments().getParcelable("image") != null ) {
 
            Bitmap bitmap = (Bitmap) getArguments().getParcelable("image");
 
@@ -393,6 +393,10 @@ public class ResortMap extends CustomLayerMap implements OnMapReadyCallback, Sen
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
+                        if (markersContacts == null) {
+                            return;
+                        }
+
                         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
 
@@ -483,7 +487,10 @@ public class ResortMap extends CustomLayerMap implements OnMapReadyCallback, Sen
             pistaSeleccionada.line.setColor(pistaSeleccionada.getColor());
             pistaSeleccionada.line.setWidth(wDefault/2);
 
-            markerPistaSeleccionada.remove();
+            if (markerPistaSeleccionada != null) {
+                markerPistaSeleccionada.remove();
+                markerPistaSeleccionada = null;
+            }
         }
     }
 
@@ -622,10 +629,10 @@ public class ResortMap extends CustomLayerMap implements OnMapReadyCallback, Sen
                     mGeomagnetic);
             if (success) {
                 float[] orientation = SensorManager.getOrientation(R, new float[3]);
-                // Converts azimuth from radians to degrees and flips its sign. For example,
-                // azimuth 1.5708 gives about -90. The result is used as the camera bearing in
+                // Converts azimuth from radians to degrees. For example,
+                // azimuth 1.5708 gives about 90. The result is used as the camera bearing in
                 // heading-following mode.
-                currentHeading = (float)  (-orientation[0]*360/(2*3.14159f));  // orientation contains: azimuth, pitch and roll
+                currentHeading = (float)  (orientation[0]*360/(2*3.14159f));  // orientation contains: azimuth, pitch and roll
             }
         }
 
