@@ -108,18 +108,18 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     Glide.with(context).clear(((MediaViewHolder) viewHolder).mediaImage);
                 }
             }else if (type.equals("video")){
-                // Unlike the webcam branch, name and type are not null-checked here, so a null
-                // value from the item throws when bound.
+                // As in the webcam branch, a null name or type from the item is tolerated when
+                // bound.
                 MediaItem videoTitle = getItemAtPosition(position);
                 ((MediaViewHolder) viewHolder).mediaName.setText(videoTitle.getName());
                 ((MediaViewHolder) viewHolder).mediaUpdated.setText(videoTitle.getUpdated());
                 String name = videoTitle.getName();
-                if (videoTitle.getType().equals("photo")){
+                if ("photo".equals(videoTitle.getType())){
                     ((MediaAdapter.MediaViewHolder) viewHolder).playButton.setBackgroundResource(R.drawable.resource_viewphoto);
                 }else{
                     ((MediaAdapter.MediaViewHolder) viewHolder).playButton.setBackgroundResource(R.drawable.resource_play);
                 }
-                if (name.isEmpty()){
+                if (name == null || name.isEmpty()){
                     ((MediaAdapter.MediaViewHolder) viewHolder).mediaName.setVisibility(View.GONE);
                 }else{
                     ((MediaAdapter.MediaViewHolder) viewHolder).mediaName.setVisibility(View.VISIBLE);
