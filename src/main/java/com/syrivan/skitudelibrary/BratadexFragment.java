@@ -188,12 +188,14 @@ public class BratadexFragment extends Fragment {
         Activity activity = getActivity();
         if (activity != null) {
             // These tagged screens may rotate freely; every other screen forces portrait whenever
-            // a fragment resumes.
-            if (getFragmentManager().findFragmentByTag("fragmentBikeParkPaperMap") != null ||
-                    getFragmentManager().findFragmentByTag("fragmentStaticMapOnline") != null ||
-                    getFragmentManager().findFragmentByTag("fullScreenFragment") != null ||
-                    getFragmentManager().findFragmentByTag("fragmentWebcams") != null ||
-                    getFragmentManager().findFragmentByTag("screenSlidePagerFragment") != null)
+            // a fragment resumes. The tags are looked up in the activity's manager, so pages
+            // nested in a tagged screen's child manager rotate with it.
+            FragmentManager fm = activity.getFragmentManager();
+            if (fm.findFragmentByTag("fragmentBikeParkPaperMap") != null ||
+                    fm.findFragmentByTag("fragmentStaticMapOnline") != null ||
+                    fm.findFragmentByTag("fullScreenFragment") != null ||
+                    fm.findFragmentByTag("fragmentWebcams") != null ||
+                    fm.findFragmentByTag("screenSlidePagerFragment") != null)
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             else
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

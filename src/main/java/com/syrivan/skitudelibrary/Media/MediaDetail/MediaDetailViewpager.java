@@ -48,8 +48,8 @@ public class MediaDetailViewpager extends BratadexFragment {
 					false);
 
 			pager = (ViewPager) view.findViewById(R.id.pager);
-			pager.setAdapter(new MediaDetailViewPagerAdapter(getActivity()
-					.getFragmentManager(), postionClicked, getString(R.string.LAB_WEBCAMS)));
+			pager.setAdapter(new MediaDetailViewPagerAdapter(
+					getChildFragmentManager(), postionClicked, getString(R.string.LAB_WEBCAMS)));
 
 			CirclePageIndicator indicator = (CirclePageIndicator) view
 					.findViewById(R.id.indicator);
