@@ -1,5 +1,6 @@
 package com.syrivan.skitudelibrary.Media;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,10 +98,18 @@ public class VideosGalleryList extends BratadexFragment {
         ItemClickSupport.addTo(llistaVideos).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                // Any URL is passed straight to ACTION_VIEW; if nothing handles it, startActivity
-                // throws.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videos.get(position).getUrl()));
-                startActivity(browserIntent);
+                // The URL is opened with ACTION_VIEW only when it is present; a link that no
+                // installed app can open is ignored.
+                String url = videos.get(position).getUrl();
+                if (url == null) {
+                    return;
+                }
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
