@@ -198,10 +198,9 @@ public class ActionMenu extends BottomSheetDialogFragment {
                     }
 
                 } else {
-                    // This branch sets the redirect directly, while loginDialog will also set it
-                    // again from redirectFragment when accepted, overwriting this value with
-                    // whatever that field holds.
-                    Globalvariables.setRedirectAfterLogin("com.syrivan.skitudelibrary.FamilyAndFriends.FFTabs");
+                    // Remembered so loginDialog can hand it to Globalvariables when the user
+                    // accepts.
+                    redirectFragment = "com.syrivan.skitudelibrary.FamilyAndFriends.FFTabs";
 
                     loginDialog();
                 }
