@@ -373,6 +373,18 @@ public class CoorpResortMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             };
             bannerScrollHandler.postDelayed(runnableCode, MILLISECONDS_PER_PAGE);
+            mPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    bannerScrollHandler.removeCallbacks(runnableCode);
+                    bannerScrollHandler.postDelayed(runnableCode, MILLISECONDS_PER_PAGE);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    bannerScrollHandler.removeCallbacks(runnableCode);
+                }
+            });
         }
     }
 
