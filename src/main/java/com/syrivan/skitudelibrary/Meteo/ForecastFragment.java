@@ -446,12 +446,18 @@ public class ForecastFragment extends Fragment {
         if (partsOfTheDay.getMinTemperature() != null) {
             minTemperatureTextView.setText(partsOfTheDay.getMinTemperature().getValue());
             minTemperatureTextViewLabel.setVisibility(View.VISIBLE);
-        } else minTemperatureTextViewLabel.setVisibility(View.INVISIBLE);
+        } else {
+            minTemperatureTextView.setText("");
+            minTemperatureTextViewLabel.setVisibility(View.INVISIBLE);
+        }
 
         if (partsOfTheDay.getMaxTemperature() != null) {
             maxTemperatureTextView.setText(partsOfTheDay.getMaxTemperature().getValue());
             maxTemperatureTextViewLabel.setVisibility(View.VISIBLE);
-        } else maxTemperatureTextViewLabel.setVisibility(View.INVISIBLE);
+        } else {
+            maxTemperatureTextView.setText("");
+            maxTemperatureTextViewLabel.setVisibility(View.INVISIBLE);
+        }
 
         setTextColorToEachForecastOverviewTextViews(partsOfDayViewStyle.textColor);
 
