@@ -60,13 +60,16 @@ public class ForecastMainFragment extends Fragment{
         repo.getForecasts(new Callback<List<Forecast>>() {
             @Override
             public void onSuccess(List<Forecast> fs) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Child fragment manager is used because the pages are nested inside this
                 // fragment.
                 vpPager.setAdapter(new DaysForecastPagerAdapter(getChildFragmentManager(), fs));
 
                 CirclePageIndicator circlePageIndicator = (CirclePageIndicator) root.findViewById(R.id.days);
-                // The callback may arrive after the fragment is detached; then the fill color is
-                // skipped but the indicator is still wired.
+                // The callback may arrive after the fragment is detached; then nothing above or
+                // below is set up.
                 if (getContext() != null) {
                     // Any season other than "winter" gets the summer accent.
                     if (SharedPreferencesHelper.getInstance(getContext()).getString("seasonMode", "winter").equals("winter")) {
@@ -80,8 +83,10 @@ public class ForecastMainFragment extends Fragment{
 
             @Override
             public void onError(Throwable e) {
-                // With a null activity when detached, this toast call may fail.
-                Toast.makeText(getActivity(), R.string.MSG_ALERT_UNEXPECTED, Toast.LENGTH_LONG).show();
+                // The toast is skipped when detached, as the activity is then null.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.MSG_ALERT_UNEXPECTED, Toast.LENGTH_LONG).show();
+                }
 
             }
         }, temperatureUnitSistem ,UnitSystemFinal);
