@@ -250,7 +250,7 @@ public class Forecast implements Parcelable {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -293,8 +293,8 @@ public class Forecast implements Parcelable {
     }
 
     /**
-     * The write order must match the read order in Forecast(Parcel) exactly. providerImage is not
-     * written, so it does not survive a parcel round trip.
+     * The write order must match the read order in Forecast(Parcel) exactly. providerImage is
+     * written too, so it survives a parcel round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -305,6 +305,7 @@ public class Forecast implements Parcelable {
         dest.writeParcelable(night, flags);
         dest.writeString(providerName);
         dest.writeString(providerURL);
+        dest.writeString(providerImage);
         dest.writeLong(updatedDate);
         dest.writeLong(timestamp);
         dest.writeByte((byte) (isTheTodayForecast ? 1 : 0));
@@ -329,6 +330,7 @@ public class Forecast implements Parcelable {
         night = in.readParcelable(PartsOfTheDay.class.getClassLoader());
         providerName = in.readString();
         providerURL = in.readString();
+        providerImage = in.readString();
         updatedDate = in.readLong();
         timestamp = in.readLong();
         isTheTodayForecast = in.readByte() != 0;
