@@ -34,6 +34,8 @@ public class NativeFragmentWrapper extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        nativeFragment.onActivityResult(requestCode, resultCode, data);
+        if (nativeFragment != null) {
+            nativeFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
