@@ -377,7 +377,7 @@ public class Navigator extends CustomLayerMap implements OnMapReadyCallback, Sen
             if (SensorManager.getRotationMatrix(rotation, inclination, gravity, geomagnetic)) {
                 float[] orientation = new float[3];
                 SensorManager.getOrientation(rotation, orientation);
-                currentHeading = (float) Math.toDegrees(-orientation[0]);
+                currentHeading = (float) Math.toDegrees(orientation[0]);
                 long now = System.currentTimeMillis();
                 if (now - lastHeadingPost > HEADING_POST_INTERVAL) {
                     lastHeadingPost = now;
