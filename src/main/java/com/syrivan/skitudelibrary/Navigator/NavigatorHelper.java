@@ -355,7 +355,7 @@ public class NavigatorHelper {
         EdgePoi nearEdge = null;
         double distanceLimitNodo = Double.MAX_VALUE;
         double distanceLimitEdge = Double.MAX_VALUE;
-        // fixed distance used for every lift or slope
+        // scaled distance from the location to the lift or slope being examined
         double distanceAux = 100000;
         int i = 0;
 
@@ -392,6 +392,7 @@ public class NavigatorHelper {
                 NavigatorSegment linea = new NavigatorSegment(pointAux1, pointAux2);
                 PointSegment pointAux3 = new PointSegment(lat1, lng1);
                 puntoPendienteAux = distanceFrom(linea, pointAux3);
+                distanceAux = puntoPendienteAux.valueAt(0);
                 if (distanceAux < distanceLimitEdge) {
                     distanceLimitEdge = distanceAux;
                     nearEdge = edge;
