@@ -335,10 +335,16 @@ public class InstalationItem implements Comparable<InstalationItem> {
             @Override
             public int compare(InstalationItem alpha, InstalationItem beta) {
 
-                // When either distance is unset the pair counts as equal, so items without a
-                // distance keep no fixed place in the order.
+                // Items without a distance sort after those that have one, and count as equal
+                // to each other.
                 if (alpha.distance!=null && beta.distance!=null){
                     return alpha.distance.compareTo(beta.distance);
+                }
+                else if (alpha.distance!=null) {
+                    return -1;
+                }
+                else if (beta.distance!=null) {
+                    return 1;
                 }
                 else {
                     return 0;
