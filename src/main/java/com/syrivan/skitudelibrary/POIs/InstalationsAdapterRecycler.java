@@ -153,6 +153,8 @@ public class InstalationsAdapterRecycler extends RecyclerView.Adapter<RecyclerVi
         ((ZoneSeparatorViewHolder)holder).textHeaderList.setText(data.get(position).getZone());
 
         }else {
+            ((InstalationsViewHolder) holder).name_entry.setLayoutParams(((InstalationsViewHolder) holder).defaultNameParams);
+            ((InstalationsViewHolder) holder).icon_state.setLayoutParams(((InstalationsViewHolder) holder).defaultIconParams);
             if(data.get(position).getGroomed().equals("1")){
                 ((InstalationsViewHolder) holder).text_groomed.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams paramsNFA = (RelativeLayout.LayoutParams) ((InstalationsViewHolder) holder).name_entry.getLayoutParams();
@@ -176,9 +178,8 @@ public class InstalationsAdapterRecycler extends RecyclerView.Adapter<RecyclerVi
                     // icon_pistar.
                     resource="icon_pista"+item.getDifficultyLetterCode();
                     resourceIcon = context.getResources().getIdentifier(resource, "drawable", context.getPackageName());
-
-                    ((InstalationsViewHolder) holder).icon_state.setImageResource(resourceIcon);
                 }
+                ((InstalationsViewHolder) holder).icon_state.setImageResource(resourceIcon);
 
             } else if ((item.getType().equals("lift")) || (item.getType().equals("lifts"))) {
 
@@ -301,6 +302,8 @@ public class InstalationsAdapterRecycler extends RecyclerView.Adapter<RecyclerVi
         ImageView icon_state;
         TextView text_groomed;
         View separator;
+        ViewGroup.LayoutParams defaultNameParams;
+        ViewGroup.LayoutParams defaultIconParams;
 
         /**
          * Loads the typeface from assets for every holder created.
@@ -314,6 +317,8 @@ public class InstalationsAdapterRecycler extends RecyclerView.Adapter<RecyclerVi
             icon_state=(ImageView)view.findViewById(R.id.icon_state);
             text_groomed=(TextView)view.findViewById(R.id.text_groomed);
             separator=view.findViewById(R.id.separator);
+            defaultNameParams=name_entry.getLayoutParams();
+            defaultIconParams=icon_state.getLayoutParams();
         }
     }
 
