@@ -87,6 +87,7 @@ public class POIDetails extends BratadexFragment {
                 public void onClick(View v) {
                     // Origin and destination are kept in Globalvariables, so the PreNavigator
                     // screen reads whatever either button last stored.
+                    if (poi == null) return;
                     Globalvariables.setLatorigen(poi.getLat());
                     Globalvariables.setLonorigen(poi.getLon());
                     String name = poi.getName();
@@ -120,6 +121,7 @@ public class POIDetails extends BratadexFragment {
             itemViewSelectEnd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (poi == null) return;
                     Globalvariables.setLatdesti(poi.getLat());
                     Globalvariables.setLondesti(poi.getLon());
                     String name = poi.getName();
