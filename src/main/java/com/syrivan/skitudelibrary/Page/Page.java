@@ -231,7 +231,7 @@ public class Page extends BratadexFragment {
         });
         //Bratadex specific functionality end
 
-        br.loadData(description, "text/html; charset=UTF-8", null);
+        br.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
     }
 
     /**

@@ -102,7 +102,7 @@ public class MainShellTest {
         assertEquals("Page", shownName(main));
         assertEquals(View.GONE, main.findViewById(R.id.bottomBar).getVisibility());
         WebView page = LaterRunTest.shown(main).getView().findViewById(R.id.webView);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("the pearl of the Mont Blanc"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("the pearl of the Mont Blanc"));
         WebViewClient links = shadowOf(page).getWebViewClient();
         assertTrue(links.shouldOverrideUrlLoading(page, "https://www.combloux.example/en/offers?x_bratadex_external_page=true"));
         assertEquals("https://www.combloux.example/en/offers?x_bratadex_external_page=true", shadowOf(main).getNextStartedActivity().getDataString());
