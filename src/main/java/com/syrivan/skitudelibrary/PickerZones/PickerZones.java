@@ -198,11 +198,16 @@ public class PickerZones extends BratadexFragment implements SearchView.OnQueryT
                         SparseArray<ResortItem> resultsResort = dbResort.getResorts(query);
 
                         // The sparse array is keyed by resort id; parseInt throws if the stored id
-                        // is not numeric, and a missing row gives null to goToResort.
+                        // is not numeric, and a missing row gives null.
                         ResortItem resort = resultsResort.get(Integer.parseInt(id));
 
-                        // Ens enviem al resort
-                        goToResort(resort);
+                        if (resort != null) {
+                            // Ens enviem al resort
+                            goToResort(resort);
+                        } else {
+                            // Ens enviem a la llista
+                            goToResortList();
+                        }
 
                     } else {
                         // Ens enviem a la llista
