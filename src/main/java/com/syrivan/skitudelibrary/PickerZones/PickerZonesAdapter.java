@@ -173,9 +173,9 @@ public class PickerZonesAdapter extends RecyclerView.Adapter<ViewHolder> impleme
 
             ArrayList<ItemZona> filterList = new ArrayList<>();
 
-            // Comparing CharSequence to "" via equals depends on the concrete type; a non-String
-            // empty constraint skips to the filter branch and yields an empty list.
-            if (!constraint.equals("")){
+            // A null or empty constraint, whatever its concrete CharSequence type, restores the
+            // full list.
+            if (constraint != null && constraint.length() > 0){
 
                 if (constraint != null && constraint.length() > 0) {
                     for (ItemZona zona : zonesList) {
