@@ -464,7 +464,7 @@ public class LoginUser extends BratadexFragment {
 
                                         @Override
                                         public void retry(VolleyError error) throws VolleyError {
-                                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                                            throw error;
                                         }
                                     }
         );
@@ -617,7 +617,7 @@ public class LoginUser extends BratadexFragment {
 
                                         @Override
                                         public void retry(VolleyError error) throws VolleyError {
-                                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                                            throw error;
                                         }
                                     }
         );
