@@ -234,7 +234,7 @@ public class RegisterMyBratadex extends BratadexFragment {
                 FragmentTransaction transaction = mainFM.beginTransaction();
                 transaction.replace(R.id.main_container, dialogFragment);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
