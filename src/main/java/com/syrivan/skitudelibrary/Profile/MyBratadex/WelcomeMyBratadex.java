@@ -401,22 +401,22 @@ public class WelcomeMyBratadex extends BratadexFragment{
                                         startActivity(i1);
                                     }
                                 }
-                                else if (result.equals("error"))
-                                {
-                                    //otherwise alert pops up to try again
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.setTitle(R.string.lru_alerttitle);
-                                    builder.setMessage(getString(R.string.LERR_LOGINERROR));
-                                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                        }
-                                    });
-                                    builder.show();
-                                }
                             }catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        else if (result.equals("error"))
+                        {
+                            //otherwise alert pops up to try again
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(R.string.lru_alerttitle);
+                            builder.setMessage(getString(R.string.LERR_LOGINERROR));
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            });
+                            builder.show();
                         }
 
                     } catch (JSONException e) {
@@ -430,7 +430,8 @@ public class WelcomeMyBratadex extends BratadexFragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
 
                         // dismiss progressdialog
                         if ((dialog != null) && dialog.isVisible())
@@ -444,7 +445,8 @@ public class WelcomeMyBratadex extends BratadexFragment{
         req.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                // no further attempts: the error listener reports the failure
+                throw error;
             }
 
             @Override
