@@ -431,7 +431,7 @@ public class RegisterUser extends BratadexFragment {
     }
 
     private boolean checkEmailValid(String emailValue) {
-        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(emailValue);
         if (matcher.matches()) {
@@ -489,7 +489,7 @@ public class RegisterUser extends BratadexFragment {
                         if (success.equals("success")) {
 
                             username = jsonCHECKLOGIN.getString("username");
-                            SharedPreferences.Editor editor = SharedPreferencesHelper.getInstance(getActivity().getApplicationContext()).getEditor();
+                            SharedPreferences.Editor editor = SharedPreferencesHelper.getInstance(context).getEditor();
                             editor.putString("username", username);
                             editor.putString("sessionid", jsonCHECKLOGIN.getString("sessionid"));
                             editor.putString("fullname", jsonCHECKLOGIN.getString("fullname"));
