@@ -428,7 +428,7 @@ public class RegisterUserReduced extends BratadexFragment {
                         edit.putString("username", username);
                         edit.putString("sessionid", response.getString("sessionid"));
                         edit.putString("fullname", response.getString("fullname"));
-                        edit.putString("pass", passwordValue);
+                        edit.putString("pass", R_pass_value);
                         edit.commit();
 
                         //If comes with Avatar, then upload
@@ -516,6 +516,7 @@ public class RegisterUserReduced extends BratadexFragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
