@@ -152,15 +152,8 @@ public class WelcomeBratadex extends BratadexFragment{
                                                         //What we get is the default facebook avatar. No need to download it
                                                     }else{
 
-                                                        //Check if user already has a custom avatar
-                                                        String avatarUrl = "/avatar_"+username+".jpg";
-
-                                                        File f = new File(StorageHelper.getInternalStorageDirectory(context)+avatarUrl);
-
-                                                        //If It doesnt have an avatar its ok to put it in the global
-                                                        if (!f.exists()){
-                                                            Globalvariables.setFacebookAvatarUrl(me.optJSONObject("picture").optJSONObject("data").optString("url"));
-                                                        }
+                                                        //Whether the user already has a custom avatar is checked at login, once the username is known
+                                                        Globalvariables.setFacebookAvatarUrl(me.optJSONObject("picture").optJSONObject("data").optString("url"));
 
                                                     }
                                                 }
@@ -464,6 +457,10 @@ public class WelcomeBratadex extends BratadexFragment{
                             editor.putString("pass", password);
                             editor.commit();
 
+                            //Keep a custom avatar the user already has
+                            if (new File(StorageHelper.getInternalStorageDirectory(context) + "/avatar_" + username + ".jpg").exists()) {
+                                Globalvariables.setFacebookAvatarUrl("");
+                            }
                             //Upload the picture if register with facebook
                             if (!Globalvariables.getFacebookAvatarUrl().isEmpty()) {
 
@@ -519,26 +516,24 @@ public class WelcomeBratadex extends BratadexFragment{
                                         Intent intent2 = new Intent(activity, UsageConditionsBratadexActivity.class);
                                         startActivity(intent2);
                                     }
-                                } else {
-                                    if (result.equals("error")) {
-                                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                                        alertDialogBuilder.setTitle(R.string.lru_alerttitle);
-
-                                        alertDialogBuilder
-                                                .setMessage(getString(R.string.LERR_LOGINERROR))
-                                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface dialog, int id) {
-
-                                                    }
-                                                });
-
-                                        AlertDialog alertDialog = alertDialogBuilder.create();
-                                        alertDialog.show();
-                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (result.equals("error")) {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                            alertDialogBuilder.setTitle(R.string.lru_alerttitle);
+
+                            alertDialogBuilder
+                                    .setMessage(getString(R.string.LERR_LOGINERROR))
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+
+                                        }
+                                    });
+
+                            AlertDialog alertDialog = alertDialogBuilder.create();
+                            alertDialog.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
