@@ -85,6 +85,8 @@ public class ChallengesRankings extends BratadexFragment {
             rankingsRecyclerView.setHasFixedSize(true);
             rankingsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
             getChallengeranking();
+        } else if (rankingsAdapter == null && standingsResult != null) {
+            setRankingsList(standingsResult);
         }
 
         activity.setTitle(getString(R.string.LAB_CHALLENGES_STANDINGS));
@@ -242,9 +244,9 @@ public class ChallengesRankings extends BratadexFragment {
                         btnGender.setText(llistaCategory.get(which));
                         rankingsAdapter.clear();
                         JSONObject rankingInfo;
-                        // Returns null when no category matches, which makes the loop below throw.
+                        // Returns null when no category matches, which leaves the list empty.
                         JSONArray rankingList = getRankingsListWithCategory(rankings, rankingsCategoryArray, categories, which);
-                        for (int j = 0; j < rankingList.length(); j++) {
+                        for (int j = 0; rankingList != null && j < rankingList.length(); j++) {
                             rankingInfo = rankingList.optJSONObject(j);
                             rankingsAdapter.addItem(rankingInfo);
                         }
