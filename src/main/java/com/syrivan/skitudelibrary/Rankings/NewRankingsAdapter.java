@@ -228,7 +228,7 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The bar appears only for a positive percent and a real value. The string
                     // "null" counts as no value, because optString turns JSON null into "null".
                     // The maximum is the leader's percent.
-                    if (me.has("percent") && me.optInt("percent") > 0 && !me.optString("value").isEmpty() && !me.optString("value").equals("null")) {
+                    if (me.has("percent") && me.optInt("percent") > 0 && !me.optString("value").isEmpty() && !me.optString("value").equals("null") && !rankingsList.isEmpty()) {
                         int percent = me.optInt("percent");
                         ((RankingsViewHolder) holder).percentprogressBar.setMax(getRankingsObject(1).optInt("percent"));
                         ((RankingsViewHolder) holder).percentprogressBar.setProgress(percent);
@@ -281,6 +281,7 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // more. With a header, position p reads index p-2; without one, p-1. Example with
                 // a header: position 2 reads rankingsList[0].
                 JSONObject item = null;
+                ((RankingsViewHolder) holder).layout.setLayoutParams(((RankingsViewHolder) holder).originalLayoutParams);
                 if (showHeader) item = getRankingsObject(position - 1);
                 else if (!showHeader) item = getRankingsObject(position);
 
@@ -441,6 +442,7 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView data2;
         ProgressBar percentprogressBar;
         LinearLayout layout;
+        ViewGroup.LayoutParams originalLayoutParams;
         TextView out_of_rank;
         View separator;
 
@@ -457,6 +459,7 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             data2 = (TextView) itemView.findViewById(R.id.data2);
             percentprogressBar =  itemView.findViewById(R.id.progressBar);
             layout = itemView.findViewById(R.id.listItemRankingsLayout);
+            originalLayoutParams = layout.getLayoutParams();
             out_of_rank = itemView.findViewById(R.id.out_of_rank);
             separator = itemView.findViewById(R.id.separator);
 
