@@ -312,9 +312,9 @@ public class Rankings extends BratadexFragment implements TrackTypesDialog.TypeT
 
                     if (JArray != null) {
                         JSONArray trackTypes = JArray.optJSONArray("activities");
-                        // A response without an "activities" array would make trackTypes null
-                        // here. The list is cleared and refilled on every successful response.
-                        int size = trackTypes.length();
+                        // A response without an "activities" array leaves the list empty. The
+                        // list is cleared and refilled on every successful response.
+                        int size = trackTypes != null ? trackTypes.length() : 0;
                         trackTypesList.clear();
                         for(int i=0;i<size;i++) {
                             String trackType = trackTypes.optString(i);
@@ -439,10 +439,8 @@ public class Rankings extends BratadexFragment implements TrackTypesDialog.TypeT
                                             }
 
                                             name.setText(me.optString("username"));
-                                            // A missing or non-numeric position throws
-                                            // NumberFormatException. That is not caught by the
-                                            // JSONException handler.
-                                            int pos = Integer.valueOf(me.optString("position"));
+                                            // A missing or non-numeric position reads as 0.
+                                            int pos = me.optInt("position");
                                             // Positions 1 to 50 count as ranked. First place shows
                                             // the cup instead of the number. Anything else,
                                             // including 0, is shown as out of ranking, with the
@@ -648,9 +646,9 @@ public class Rankings extends BratadexFragment implements TrackTypesDialog.TypeT
     public void setSpinnerSeason(final ArrayList<String> llistaSeason) {
 
         // The initial label is set only once, so later season reloads do not overwrite the user's
-        // choice. It needs at least two entries. That holds because the "all" entry plus at least
-        // one season is always present, except when the server returns no seasons.
-        if (!checkSeason) {
+        // choice. It needs at least two entries, so it is skipped when the server returns no
+        // seasons and only the "all" entry is present.
+        if (!checkSeason && llistaSeason.size() > 1) {
             spinnerButtonSeason.setText(llistaSeason.get(1));
             checkSeason = true;
         }
