@@ -484,21 +484,22 @@ public class ResortList extends BratadexFragment implements SearchView.OnQueryTe
 			@Override
 			protected void onPostExecute(JSONObject json) {
 				if (isFragmentActive) {
-					// On a null response this returns before the dialog is dismissed. A result
+					// On a null response this returns after the dialog is dismissed. A result
 					// other than "success" leaves both the list and the placeholder unchanged.
+					if (dialogCarrega != null) dialogCarrega.dismissAllowingStateLoss();
 					if (json == null) return;
 
-					if (dialogCarrega != null) dialogCarrega.dismissAllowingStateLoss();
 					if (json.optString("result").equals("success")){
 						JSONObject jobject = json;
 						favouriteIds = "";
 						String favouritesList = jobject.optString("message");
 						if (favouritesList != null && !favouritesList.isEmpty()) {
 							// The limit of -1 keeps empty trailing pieces. For example, "12,34,"
-							// yields an empty element, and Long.parseLong throws
-							// NumberFormatException on it, just as it does on any non-numeric id.
+							// yields an empty element, which is skipped. Long.parseLong still
+							// throws NumberFormatException on any non-numeric id.
 							String[] favouritesIdsArray = favouritesList.split(",", -1);
 							for (int i = 0; i < favouritesIdsArray.length; i++) {
+								if (favouritesIdsArray[i].isEmpty()) continue;
 								long idResort = Long.parseLong(favouritesIdsArray[i]);
 								// Ids are joined with "','", and then the whole string is wrapped
 								// in quotes. For example, "12,34" becomes "'12','34'", ready for
@@ -510,6 +511,8 @@ public class ResortList extends BratadexFragment implements SearchView.OnQueryTe
 								}
 							}
 							if (!favouriteIds.isEmpty()) favouriteIds="'".concat(favouriteIds).concat("'");
+							// A list of only empty pieces, e.g. ",", holds no favourite.
+							if (favouriteIds.isEmpty()) { showPlaceHolder(); return; }
 							hidePlaceHolder();
 							// setOrder reads favouriteIds, so it must run after the list has been
 							// rebuilt here.
