@@ -214,6 +214,9 @@ public class ResortListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
 
+            }else{
+                ((PickerEstacionsViewHolder) holder).imageOtherInfo.setVisibility(View.INVISIBLE);
+                ((PickerEstacionsViewHolder) holder).textOtherInfo.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -284,8 +287,9 @@ public class ResortListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<ResortItem> filteredList = new ArrayList<ResortItem>();
-            // The empty check runs before the null check, so a null constraint throws here.
-            if (!constraint.equals("")) {
+            // A null or empty constraint, whatever its concrete CharSequence type, restores the
+            // full list.
+            if (constraint != null && constraint.length() > 0) {
                 if (constraint != null && constraint.length() > 0) {
 
                     for (ResortItem resort : resortsList) {
