@@ -162,9 +162,14 @@ public class ResortMenu extends BratadexFragment {
                             // list is filled. The loadingPhotos check stops overlapping requests
                             // from sending the same offset twice.
                             if(adapter.getItemCount()>1 && !loadingPhotos){
-                                // The offset is the total row count, so it includes the fixed rows
-                                // and the title row, not only photos.
-                                offset=totalItemsCount;
+                                // The offset counts only the photo rows, not the fixed rows or
+                                // the title row.
+                                offset = 0;
+                                for (int i = 0; i < totalItemsCount; i++) {
+                                    ResortMenuItem rowItem = adapter.getItemAtPosition(i);
+                                    if (rowItem != null && rowItem.getPhotoItem() != null)
+                                        offset++;
+                                }
                                 makeMediaRequestWithUrl(mediaUrl, getMediaParams());
                             }
                         }
