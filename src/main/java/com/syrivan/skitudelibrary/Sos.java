@@ -300,7 +300,7 @@ public class Sos extends BratadexFragment {
         // Format coordinate
         DecimalFormat secondsFormat = new DecimalFormat("#.##");
         String secondsStr = secondsFormat.format(seconds);
-        String coordinateString = degrees+"° "+minutes+"' "+secondsStr+"''";
+        String coordinateString = (coordinate < 0 && degrees == 0 ? "-" : "") + degrees+"° "+minutes+"' "+secondsStr+"''";
 
         return coordinateString;
     }
