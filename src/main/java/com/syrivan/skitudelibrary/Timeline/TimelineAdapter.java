@@ -674,7 +674,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         categories.add(currentStat);
 
-                        for (int i = 0; i <= content.length(); i++) {
+                        for (int i = 0; i <= (content.optJSONArray("activities") != null ? content.optJSONArray("activities").length() : 0); i++) {
 
                             JSONObject jMainActivity = null;
                             try {
@@ -867,9 +867,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             // For the owner with no matching activity, the recent-activity area is
                             // swapped for a first-track button, and stats are shown as zero
-                            // distance in the current unit system. This runs on every loop pass
-                            // until an activity matches.
-                            if (!hasActivities && this.isOwnProfile) {
+                            // distance in the current unit system. This runs on the pass past the
+                            // end of the activities, once no activity has matched.
+                            if (!hasActivities && this.isOwnProfile && jMainActivity == null) {
                                 ((ProfileViewHolder) holder).first_separator.setVisibility(View.GONE);
                                 ((ProfileViewHolder) holder).recent_activity.setVisibility(View.GONE);
                                 ((ProfileViewHolder) holder).buttonFirstTrack.setVisibility(View.VISIBLE);
