@@ -623,6 +623,7 @@ public class TrackDetailMap extends CustomLayerMap implements OnMapReadyCallback
 
 
 
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_map);
         buttonVelocity = (ImageButton) view.findViewById(R.id.buttonVelocity);
         buttonVelocity.setOnClickListener(new View.OnClickListener() {
 
