@@ -142,8 +142,8 @@ public class TrackDetailTabs extends BratadexFragment {
                 count++;
             }
 
-            // The tab icons have already been added above; the next loop replaces each tab's
-            // custom view with a styled text view.
+            // The tab icons have already been added above; the next loop keeps them and gives a
+            // styled text view only to a tab that has no custom view.
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -167,7 +167,9 @@ public class TrackDetailTabs extends BratadexFragment {
                 }
                 tv.setTypeface(Typeface.createFromAsset(res.getAssets(),"fonts/OpenSans-Semibold.ttf"));
                 // Each tab exists, since i stays below getTabCount.
-                tabLayout.getTabAt(i).setCustomView(tv);
+                if (tabLayout.getTabAt(i).getCustomView() == null) {
+                    tabLayout.getTabAt(i).setCustomView(tv);
+                }
             }
 
             final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
