@@ -228,9 +228,10 @@ public class TrackingService extends Service implements LocationListener, Google
                 stopTrackingForRoutes();
 
             } else if (intent.getStringExtra("order") != null && intent.getStringExtra("order").equals("stopAndDelete")) {
-                // This uses currentTrack, which is only set in onConnected; an earlier request
-                // fails on null.
-                DataBaseHelperBratadexTracking.getInstance(getApplicationContext()).deleteCurrentTrack(currentTrack.getTrackId());
+                // This uses currentTrack, which is only set in onConnected; before that there is
+                // no track to delete.
+                if (currentTrack != null)
+                    DataBaseHelperBratadexTracking.getInstance(getApplicationContext()).deleteCurrentTrack(currentTrack.getTrackId());
                 stopForeground(true);
                 stopSelf();
                 speakerEnabled = false;
@@ -726,8 +727,8 @@ public class TrackingService extends Service implements LocationListener, Google
     /** Get estimate of the current speed between last point and new point **/
     public float getPointSpeed(Point point) {
         float speed;
-        if (lastPoint != null)
-            speed = lastPoint.distanceTo(point) / ((point.getTime() / 1000) - (lastPoint.getTime() / 1000));
+        if (lastPoint != null && point.getTime() > lastPoint.getTime())
+            speed = lastPoint.distanceTo(point) / ((point.getTime() - lastPoint.getTime()) / 1000f);
         else {
             speed = point.getSpeed();
         }
