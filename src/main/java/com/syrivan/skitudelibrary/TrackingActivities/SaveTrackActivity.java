@@ -276,7 +276,7 @@ public class SaveTrackActivity extends BratadexActivity implements TrackTypesDia
 
         if (SharedPreferencesHelper.getInstance(this).getString("seasonMode","winter").equals("summer")){
 
-            saveDataTrack.setBackground(SaveTrackActivity.this.getDrawable(R.drawable.selector_green_rounded));
+            saveDataTrack.setBackgroundResource(R.drawable.selector_green_rounded);
         }
 
         // CLICK
