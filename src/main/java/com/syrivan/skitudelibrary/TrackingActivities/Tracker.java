@@ -130,6 +130,7 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
     protected String layout_type;
 
     protected Handler handler;
+    private BroadcastReceiver powerSaveModeReceiver;
     boolean fragmentRecentlyCreated = true;
 
     protected boolean mustCenterMap = false;
@@ -167,9 +168,9 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
         }
 
         // The receiver only ever sets the power-save flag to true, and only while attached. It is
-        // never unregistered here.
+        // unregistered in onDestroy.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BroadcastReceiver powerSaveModeReceiver = new BroadcastReceiver() {
+            powerSaveModeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
@@ -256,6 +257,13 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
         super.onDestroy();
         if(mapView != null)
         mapView.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (powerSaveModeReceiver != null) {
+            activity.unregisterReceiver(powerSaveModeReceiver);
+            powerSaveModeReceiver = null;
+        }
     }
     @Override
     public void onStart() {
@@ -582,6 +590,7 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
      * started at the end of the countdown are not missed.
      */
     public void startTracker() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(trackerInfo);
         LocalBroadcastManager.getInstance(activity).registerReceiver(
                 trackerInfo, new IntentFilter("trackerInfo")
         );
@@ -915,6 +924,11 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
         if (lat!=null && lon!=null) {
             setMapCenterTo(lat, lon);
         }
+        // A later onMapReady (ChangedLocation asks for the map again while it is null) replaces
+        // the watchdog instead of adding one on a handler that onDestroy no longer sees.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         // GPS watchdog. Every 2.5 s it compares now with the time of the last LocationChanged
         // event. More than 2 whole seconds of silence switches the icon to the KO image. Integer
@@ -934,8 +948,7 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
                     gpsButton.setImageResource(R.drawable.icon_android_gps_ko);
                 }
 
-                // The runnable reschedules itself and is never removed here, so it keeps running
-                // until the handler's looper stops.
+                // The runnable reschedules itself and keeps running until onDestroy removes it.
                 handler.postDelayed(this, updateInterval);
             }
         }, 2500);
@@ -1012,7 +1025,7 @@ public class Tracker extends CustomLayerMap implements OnMapReadyCallback, Senso
                 SensorManager.getOrientation(R, orientation);
                 // at this point, orientation contains the azimuth(direction), pitch and roll values.
                 // Convert rad to deg
-                currentHeading = -orientation[0]*360/(2*3.14159f);
+                currentHeading = orientation[0]*360/(2*3.14159f);
             }
         }
     }
