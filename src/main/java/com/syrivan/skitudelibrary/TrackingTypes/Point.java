@@ -91,10 +91,10 @@ public class Point extends Location {
         }
 
         if (lastPoint != null) {
-	        // The time gap is divided as a long, so it is whole seconds. Points under one second
-	        // apart give a float division by zero, which is Infinity, or NaN for the same
-	        // position. For example, 600 m over 9500 ms gives 600 / 9 ≈ 66.7 m/s.
-	        float lastSpeed = distanceTo(lastPoint) / ((getTime() - lastPoint.getTime()) / 1000);
+	        // The time gap is converted to fractional seconds. Points with no positive time gap
+	        // get no derived speed. For example, 600 m over 9500 ms gives 600 / 9.5 ≈ 63.2 m/s.
+	        long timeGap = getTime() - lastPoint.getTime();
+	        float lastSpeed = timeGap > 0 ? distanceTo(lastPoint) / (timeGap / 1000f) : 0;
 	        if (!uncertainPoint && lastSpeed > 60) {
 	            Log.w(LOG_TAG,"La velocitat " + lastSpeed + " exedeix la permesa");
 
