@@ -75,13 +75,16 @@ public class UserDatabaseExport {
         // The zip is written synchronously on the caller's thread before the mail intent is built,
         // so the attachment exists when the chooser opens.
         zip(fileNames, outZipFile);
+        if (!new File(outZipFile).exists()) {
+            return;
+        }
 
         sendEmail(outZipPath, outZipName, applicationDate, EMAIL_ADDRESS, aActivity);
     }
 
     /**
      * Writes each file as a top-level entry named after its last path segment; any exception
-     * aborts the whole archive and is only printed, leaving a partial or empty zip.
+     * aborts the whole archive, is printed, and the partial zip is deleted.
      */
     public static void zip(String[] _files, String zipFileName) {
         try {
@@ -111,6 +114,7 @@ public class UserDatabaseExport {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(zipFileName).delete();
         }
     }
 
