@@ -94,12 +94,14 @@ public class HTTPFunctions {
         return null;
     }
     /**
-     * When the request fails the null stream reaches inputStreamToString, which then returns ""
-     * only if the null check trips inside its try; callers should not treat "" as a valid empty
-     * body.
+     * When the request fails the stream is null and "" is returned; callers should not treat ""
+     * as a valid empty body.
      */
     public static String makeGetUrlRequestString(String URL){
         InputStream inputStream = makeGetUrlRequest(URL);
+        if(inputStream == null) {
+            return "";
+        }
         return inputStreamToString(inputStream);
     }
 
@@ -141,8 +143,8 @@ public class HTTPFunctions {
     }
 
     /**
-     * Builds the query by hand without URL-encoding, so keys or values containing '&', '=', spaces
-     * or non-ASCII characters reach the server as written. The params map is emptied as it is
+     * Builds the query by hand; values are URL-encoded, keys reach the server as written. The
+     * params map is emptied as it is
      * consumed, so the caller cannot reuse it.
      */
     public static  InputStream makeGetUrlRequest(String URL,HashMap<String,String>  params,Context ctx,boolean addMainParams){
@@ -164,13 +166,12 @@ public class HTTPFunctions {
             while (it.hasNext()) {
                 Map.Entry pair = (Map.Entry) it.next();
                 // Only the first pair can open the query with '?', and only when the URL does not
-                // already contain "php?". A URL already carrying a query from the main params but
-                // without "php?" gets a second '?', e.g. "a?x=1" becomes "a?x=1?k=v".
-                if(firstNameAdd && !URL.contains("php?")) {
-                    URL += '?'+(String)pair.getKey()+'='+(String)pair.getValue();
+                // already contain a query, e.g. "a?x=1" becomes "a?x=1&k=v".
+                if(firstNameAdd && !URL.contains("?")) {
+                    URL += '?'+(String)pair.getKey()+'='+Uri.encode((String)pair.getValue());
                     firstNameAdd = false;
                 }else {
-                    URL += '&'+(String)pair.getKey()+'='+(String)pair.getValue();
+                    URL += '&'+(String)pair.getKey()+'='+Uri.encode((String)pair.getValue());
                 }
                 // Removing through the iterator is what empties the caller's map.
                 it.remove();
