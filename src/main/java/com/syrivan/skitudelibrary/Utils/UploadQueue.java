@@ -188,7 +188,9 @@ public class UploadQueue {
             finished = true;
 
             // Both successful and failed operations leave the list here.
-            tasks.remove(this);
+            synchronized (UploadQueue.this) {
+                tasks.remove(this);
+            }
 
             // EventBus subscribers get the new size on the main thread, not on the pool thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
