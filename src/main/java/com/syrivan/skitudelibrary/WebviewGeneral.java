@@ -39,6 +39,7 @@ public class WebviewGeneral extends BratadexFragment {
     protected boolean showLoading = true;
     protected boolean showAds = false;
     protected boolean sendWebViewCallback = true;
+    private boolean initialPageLoaded = false;
 
     private WebViewCallback webViewCallback;
     private AdsBratadex adsBratadex;
@@ -144,6 +145,7 @@ public class WebviewGeneral extends BratadexFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                initialPageLoaded = true;
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -157,6 +159,10 @@ public class WebviewGeneral extends BratadexFragment {
                     if (screenNameDetail != null && !screenNameDetail.isEmpty() && isFragmentActive) {
                         sendScreenNameToAnalytics(screenNameDetail);
                     }
+                    return false;
+                }
+                // Redirects of the page given in "url" still load here.
+                if (isWeb && !initialPageLoaded) {
                     return false;
                 }
                 // Links outside the app, and mailto:, tel: and similar, go to whatever handles them.
