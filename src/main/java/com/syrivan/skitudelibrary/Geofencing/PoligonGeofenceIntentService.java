@@ -266,7 +266,7 @@ public class PoligonGeofenceIntentService extends Service implements
             Log.i("Geofencing", "calcul freq");
 
             //Si no hi ha hagut un numero de segons determinat passem de moment
-            if(diffDays < (poligonGeofence.getFreq() != null ? Integer.parseInt(poligonGeofence.getFreq()) : 0)){
+            if(diffDays < (poligonGeofence.getFreq() != null && !poligonGeofence.getFreq().isEmpty() ? Integer.parseInt(poligonGeofence.getFreq()) : 0)){
                 Log.i("Geofencing", "NO han passat els segons minims");
                 return false;
             }
