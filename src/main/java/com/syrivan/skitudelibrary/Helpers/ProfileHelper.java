@@ -228,6 +228,7 @@ public class ProfileHelper {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 
@@ -451,6 +452,7 @@ public class ProfileHelper {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
