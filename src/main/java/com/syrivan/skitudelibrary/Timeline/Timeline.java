@@ -997,10 +997,12 @@ public class Timeline extends BratadexFragment implements DetachableResultReceiv
                 } else if (mImageView.getDrawable() instanceof TransitionDrawable) {
                     // For a TransitionDrawable the bitmap is taken from layer 1, the target image
                     // of the fade.
-                    bitmap = ((BitmapDrawable) ((TransitionDrawable) mImageView.getDrawable()).getDrawable(1)).getBitmap();
+                    if (((TransitionDrawable) mImageView.getDrawable()).getDrawable(1) instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) ((TransitionDrawable) mImageView.getDrawable()).getDrawable(1)).getBitmap();
+                    }
                 } else if (mImageView.getDrawable() instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
-                } else if (mImageView.getDrawable() instanceof Drawable) {
+                } else if (mImageView.getDrawable() instanceof Drawable && mImageView.getDrawable().getCurrent() instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) mImageView.getDrawable().getCurrent()).getBitmap();
                 }
 
