@@ -380,7 +380,8 @@ public class WelcomeBratadex extends BratadexFragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
 
                 if (dialog != null) {
                     if (dialog.isVisible()){
@@ -543,7 +544,8 @@ public class WelcomeBratadex extends BratadexFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
 
                 if (dialog != null) {
                     if (dialog.isVisible()){
