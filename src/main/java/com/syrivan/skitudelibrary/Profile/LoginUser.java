@@ -179,13 +179,8 @@ public class LoginUser extends BratadexFragment {
                                     if (me.has("picture")) {
                                         boolean isSilhouette = Boolean.parseBoolean(me.optJSONObject("picture").optJSONObject("data").optString("is_silhouette"));
                                         if (!isSilhouette) {
-                                            String extStore = StorageHelper.getInternalStorageDirectory(context);
-
-                                            String avatar_path = "/avatar_" + username + ".jpg";
-                                            File f = new File(extStore + avatar_path);
-                                            if (!f.exists()) {
-                                                Globalvariables.setFacebookAvatarUrl(me.optJSONObject("picture").optJSONObject("data").optString("url"));
-                                            }
+                                            // a custom avatar is kept: checkLoginFB checks for it once the username is known
+                                            Globalvariables.setFacebookAvatarUrl(me.optJSONObject("picture").optJSONObject("data").optString("url"));
                                         }
                                     }
 
@@ -441,7 +436,8 @@ public class LoginUser extends BratadexFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 Log.i("Facebook", "error: " + error.toString());
 
                 // Close loading dialog
@@ -513,6 +509,10 @@ public class LoginUser extends BratadexFragment {
                                 edit.putString("pass", password);
                                 edit.commit();
 
+                                // Keep a custom avatar the user already has
+                                if (new File(StorageHelper.getInternalStorageDirectory(context) + "/avatar_" + LoginUser.this.username + ".jpg").exists()) {
+                                    Globalvariables.setFacebookAvatarUrl("");
+                                }
                                 // Perform avatar upload
                                 if (!Globalvariables.getFacebookAvatarUrl().isEmpty()) {
                                     // Avatar is being uploaded in background
@@ -568,23 +568,21 @@ public class LoginUser extends BratadexFragment {
                                             Intent usageCondIntent = new Intent(activity, UsageConditionsBratadexActivity.class);
                                             startActivity(usageCondIntent);
                                         }
-                                    } else {
-                                        // There was an error
-                                        if (result.equals("error")) {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                            builder.setTitle(R.string.lru_alerttitle);
-                                            builder.setMessage(getString(R.string.LERR_LOGINERROR));
-                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                }
-                                            });
-                                            builder.show();
-                                        }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            } else if (result.equals("error")) {
+                                // There was an error
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                builder.setTitle(R.string.lru_alerttitle);
+                                builder.setMessage(getString(R.string.LERR_LOGINERROR));
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                });
+                                builder.show();
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -594,7 +592,8 @@ public class LoginUser extends BratadexFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 Log.i("Facebook", "error: " + error.toString());
 
                 // Close loading dialog
