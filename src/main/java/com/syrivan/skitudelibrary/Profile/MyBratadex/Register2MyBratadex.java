@@ -314,7 +314,7 @@ public class Register2MyBratadex extends BratadexFragment {
 
                     transaction.replace(R.id.main_container, dialogFragment);
                     transaction.addToBackStack(null);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
 
                 }else if (json.result.matches("error")) {
 

@@ -300,7 +300,7 @@ public class UsernameMyBratadex extends BratadexFragment{
                     fr.setArguments(args);
                     transaction.replace(R.id.main_container, fr);
                     transaction.addToBackStack(null);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 } else if (result.result.matches("error")) {
                     String errorMessage = result.message;
                     // Known server codes map to their own messages, and any other error shows a

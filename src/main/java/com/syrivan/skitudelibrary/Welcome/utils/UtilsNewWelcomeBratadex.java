@@ -297,7 +297,7 @@ public class UtilsNewWelcomeBratadex {
             FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
             transaction.replace(R.id.main_container, fragment, "fragmentUsernameMyBratadex");
             transaction.addToBackStack(null);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 }
