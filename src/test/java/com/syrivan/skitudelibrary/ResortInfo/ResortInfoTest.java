@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.AlertDialog;
@@ -330,6 +332,9 @@ public class ResortInfoTest {
         assertEquals(MediaDetailViewpager.class, viewer.getClass());
         ViewPager pages = find(viewer.getView(), ViewPager.class);
         assertEquals(1, pages.getCurrentItem());
+        // the webcam pages belong to the viewer, which still turns with the device
+        assertNull(main.getFragmentManager().findFragmentById(pages.getId()));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.getRequestedOrientation());
         main.getFragmentManager().popBackStackImmediate();
         main.getFragmentManager().popBackStackImmediate();
         AppHost.idleFor(300);

@@ -210,6 +210,16 @@ public class SocialTest {
     }
 
     @Test
+    public void ownChallengesListIsEmptyUntilOneIsJoined() {
+        Activity main = openAs("bob");
+        tab(main, 4);
+        AppHost.waitFor("the own profile", () -> texts(main).contains("Days"));
+        shown(main).getView().findViewById(R.id.challenges_button).performClick();
+        AppHost.waitFor("the empty own list", () -> texts(main).contains(main.getString(R.string.LAB_PLACEHOLDER_NO_OWN_CHALLENGES)));
+        assertFalse(texts(main).contains("100 km in Combloux"));
+    }
+
+    @Test
     public void joiningAChallengeJoinsTheOneTappedAndItsStandingsOpenProfiles() {
         user("anna").challenges.add("1");
         b.activities.upload("anna", "track", Map.of("resort_id", "1", "date", "2026/01/11", "type", "ski", "distance", "5000",

@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -296,6 +297,8 @@ public class TrackingTest {
         assertTrue(AppHost.texts(list.getView()).containsAll(Arrays.asList("Ski", "1.11 km", "0:01:00")));
         clickable(AppHost.withText(list.getView(), "1.11 km")).performClick();
         AppHost.waitFor("the track detail", () -> shown(main) instanceof TrackDetailTabs); // details and the track's photos
+        TabLayout tabs = shown(main).getView().findViewById(R.id.tab_layout);
+        assertNotNull(tabs.getTabAt(1).getCustomView().findViewById(R.id.icon)); // the photos tab keeps its icon
         ViewPager pager = shown(main).getView().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
