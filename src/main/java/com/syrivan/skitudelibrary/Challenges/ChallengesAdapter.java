@@ -673,10 +673,8 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	
 	            if(item.isUserJoined()){
 	                ChallengesHelper.showSimpleJoinMessage(fm, context, item, true);
-	            }
-	
-	            if(item.isUserJoined())
 	                setSpecificActionButton(item, (Button)clickedRow.findViewById(R.id.button_join), (ImageView)clickedRow.findViewById(R.id.joined_band));
+	            }
             }
         }
     }
