@@ -1,6 +1,6 @@
 // Stand-in for Firebase JobDispatcher's JobService (com.firebase.jobdispatcher): a Service that
 // the dispatcher starts with ACTION_EXECUTE; it calls onStartJob with the job's parameters and
-// stops itself when onStartJob reports no work left.
+// stops itself when onStartJob reports no work left, or later when the job calls jobFinished.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -26,6 +26,10 @@ public abstract class JobService extends Service {
             stopSelf(startId);
         }
         return START_NOT_STICKY;
+    }
+
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        stopSelf();
     }
 
     @Override

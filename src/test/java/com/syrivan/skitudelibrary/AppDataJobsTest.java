@@ -17,6 +17,7 @@ import android.preference.PreferenceFragment;
 import com.bratadex.Combloux.AppHost;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperAppData;
+import com.syrivan.skitudelibrary.Databases.DataBaseHelperStrings;
 import com.syrivan.skitudelibrary.Navigator.NavigatorJobsTest;
 
 import org.junit.BeforeClass;
@@ -81,5 +82,21 @@ public class AppDataJobsTest {
         // The version of the sample app data the backend serves (app.db.sql).
         assertEquals("1735689600", asked.get(asked.size() - 1).get("version"));
         assertEquals(1735689600L, DataBaseHelperAppData.getInstance(main).getDBVersion());
+        // a closed handle is opened again by the next query
+        DataBaseHelperAppData.getInstance(main).close();
+        assertEquals(1735689600L, DataBaseHelperAppData.getInstance(main).getDBVersion());
+    }
+
+    @Test
+    public void stringsArchiveWithoutTheirTableIsAskedForOnceMoreOnly() throws Exception {
+        Context app = AppHost.app();
+        AppHost.forgetSingletons(DataBaseHelperStrings.class);
+        DataBaseHelperStrings.getInstance(app).unzipDB(app);
+        DataBaseHelperStrings strings = DataBaseHelperStrings.getInstance(app);
+        strings.getWritableDatabase().execSQL("DROP TABLE bratadex_strings");
+        int before = Backend.get().received("/getstringsdb.php").size();
+        // the server has no newer strings, so its archive is empty and the table stays missing
+        strings.unzipDB(app);
+        assertEquals(before + 2, Backend.get().received("/getstringsdb.php").size());
     }
 }

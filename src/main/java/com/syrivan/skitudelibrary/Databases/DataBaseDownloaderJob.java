@@ -21,8 +21,11 @@ public class DataBaseDownloaderJob extends JobService {
 
         Log.d(TAG, "Performing long running task in scheduled job");
 
-        // With no connection nothing runs and the job still reports itself finished.
+        // Answers the question: "Is there still work going on?"
+        boolean workIsStillRunning = false;
+        // With no connection nothing runs and the job reports itself finished.
         if (Utils.isInternetActive(this)) {
+            workIsStillRunning = true;
 
             // Each step runs only after the previous one returns, so listeners receive the
             // broadcasts in a fixed order, ending with "BratadexData".
@@ -42,17 +45,14 @@ public class DataBaseDownloaderJob extends JobService {
                     // is passed when none has been saved.
                     DataBaseHelperBratadexData.getInstance(getBaseContext()).downloadAndUnzipDataBase(SharedPreferencesHelper.getInstance(getApplicationContext()).getString("resorts_db_version", "0.0"));
                     mBroadcaster.broadcastIntentWithState("BratadexData");
-
+                    jobFinished(params, false);
 
                 }
             });
             thread.start();
         }
 
-        // Answers the question: "Is there still work going on?"
-        boolean workIsStillRunning = false;
-        // Returning false tells the dispatcher the job is done while the thread may still be
-        // working, so the job is not kept alive for it.
+        // While the thread works the job stays alive; the thread reports it finished at its end.
         return workIsStillRunning;
     }
 

@@ -20,7 +20,10 @@ public class DataBaseDownloaderSimpleJob extends JobService {
 
         Log.d(TAG, "Performing long running task in scheduled job");
 
+        // Answers the question: "Is there still work going on?"
+        boolean workIsStillRunning = false;
         if (Utils.isInternetActive(this)) {
+            workIsStillRunning = true;
 
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -39,15 +42,13 @@ public class DataBaseDownloaderSimpleJob extends JobService {
                         DataBaseHelperAppData.getInstance(getBaseContext()).unzipDB(getBaseContext());
                         mBroadcaster.broadcastIntentWithState("AppData");
                     }
+                    jobFinished(params, false);
                 }
             });
             thread.start();
         }
 
-        // Answers the question: "Is there still work going on?"
-        boolean workIsStillRunning = false;
-        // False marks the job done at once, even though the thread started above may still be
-        // running.
+        // While the thread works the job stays alive; the thread reports it finished at its end.
         return workIsStillRunning;
     }
 

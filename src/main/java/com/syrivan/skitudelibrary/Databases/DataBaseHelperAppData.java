@@ -218,6 +218,7 @@ public class DataBaseHelperAppData extends SQLiteOpenHelper implements DatabaseE
 
         if (myDataBase != null) {
             myDataBase.close();
+            myDataBase = null;
         }
 
         super.close();

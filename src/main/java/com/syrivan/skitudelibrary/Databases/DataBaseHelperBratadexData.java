@@ -255,6 +255,7 @@ public class DataBaseHelperBratadexData extends SQLiteOpenHelper{
         Log.i(TAG, "close");
         if(myDataBase != null){
             myDataBase.close();
+            myDataBase = null;
         }
 
         super.close();

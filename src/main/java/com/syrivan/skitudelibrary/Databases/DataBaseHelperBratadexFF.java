@@ -169,6 +169,7 @@ public class DataBaseHelperBratadexFF extends SQLiteOpenHelper {
         Log.i(TAG, "close");
         if (myDataBase != null) {
             myDataBase.close();
+            myDataBase = null;
         }
         super.close();
     }

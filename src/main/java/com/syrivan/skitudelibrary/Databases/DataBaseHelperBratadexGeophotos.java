@@ -197,6 +197,7 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
         Log.i(TAG, "close");
         if (myDataBase != null) {
             myDataBase.close();
+            myDataBase = null;
         }
         super.close();
     }
@@ -346,7 +347,10 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
         }
     }
 
-    /** Inserts the photo and returns its id, the second it was stored in. */
+    /**
+     * Inserts the photo and returns its id, the second it was stored in. A failed insert (another
+     * photo stored in the same second) is thrown on after it is logged.
+     */
     public synchronized long executeInsertQuery(long idTrack, String date, String activityStr, String path, long idResort, int challenge_id, double lat, double lon, String timeStr, Context context) {
         SQLiteDatabase db = getMyDataBase();
         long timestamp = System.currentTimeMillis() / 1000;
@@ -359,6 +363,7 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
         } catch (Exception e){
             Log.i("Tram","Insert query fail: " + e);
             e.printStackTrace();
+            throw e;
         } finally {
             if(db.inTransaction()) db.endTransaction();
         }

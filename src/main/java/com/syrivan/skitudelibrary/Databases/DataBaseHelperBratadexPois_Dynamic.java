@@ -156,8 +156,10 @@ public class DataBaseHelperBratadexPois_Dynamic extends SQLiteOpenHelper {
     public synchronized void close() {
         Log.i(TAG, "close");
 
-        if (myDataBase != null)
+        if (myDataBase != null) {
             myDataBase.close();
+            myDataBase = null;
+        }
 
         super.close();
     }

@@ -238,6 +238,7 @@ public class DataBaseHelperBratadexTracking extends SQLiteOpenHelper
         if(myDataBase != null)
         {
             myDataBase.close();
+            myDataBase = null;
         }
         super.close();
     }

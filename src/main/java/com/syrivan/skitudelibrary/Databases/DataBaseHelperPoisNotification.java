@@ -183,6 +183,7 @@ public class DataBaseHelperPoisNotification extends SQLiteOpenHelper {
         Log.i(TAG, "close");
         if (myDataBase != null) {
             myDataBase.close();
+            myDataBase = null;
         }
 
         super.close();

@@ -35,6 +35,8 @@ public class DataBaseHelperStrings extends SQLiteOpenHelper implements DatabaseE
     private String DB_FOLDER="";
     private static DataBaseHelperStrings AppStringsInstance;
     private SQLiteDatabase myDataBase;
+    // True while unzipDB downloads a second time because the first archive lacked the table.
+    private boolean downloadRetried = false;
     private String TAG="AppStrings";
     public DataBaseHelperStrings(Context context) {
         super(context, "strings.db", null, 1);
@@ -250,10 +252,12 @@ public synchronized boolean existTableInStringsDB(String table,Context context){
             // handle is reopened on its next use if the file was replaced above.
             AppStringsInstance=null;
             boolean existMapsTable= existTableInStringsDB("bratadex_strings", context);
-            // If the table is still missing, the download runs again with no limit on retries, so
-            // a server that never sends the table keeps this loop going.
-            if(!existMapsTable) {
+            // If the table is still missing, the download runs once again, so a server that never
+            // sends the table does not keep this loop going.
+            if(!existMapsTable && !downloadRetried) {
+                downloadRetried = true;
                 unzipDB(context);
+                downloadRetried = false;
             }
 
 

@@ -266,8 +266,8 @@ public class ContactFF_Adapter extends RecyclerView.Adapter <RecyclerView.ViewHo
     }
 
     /**
-     * Runs a blocking network call, so it must stay off the main thread; it changes
-     * searchContactsListFiltered from the background thread.
+     * Runs a blocking network call, so it must stay off the main thread; it hands the new
+     * searchContactsListFiltered to the UI thread.
      */
     public boolean searchContact(String searchKey) {
 
@@ -297,9 +297,9 @@ public class ContactFF_Adapter extends RecyclerView.Adapter <RecyclerView.ViewHo
                 String result = searchResults.getString("result");
                 if (result.equals("success")) {
                     JSONArray groups = searchResults.getJSONArray("users");
-                    // The list is cleared only when the call succeeds; on any failure the previous
-                    // results stay in place.
-                    searchContactsListFiltered.clear();
+                    // A new list replaces the shown one only when the call succeeds, on the UI
+                    // thread; on any failure the previous results stay in place.
+                    final ArrayList<ContactFF> found = new ArrayList<>();
 
                     for (int i = 0; i < groups.length(); i++) {
                         String contactUsername = groups.getJSONObject(i).get("username").toString();
@@ -315,10 +315,11 @@ public class ContactFF_Adapter extends RecyclerView.Adapter <RecyclerView.ViewHo
                             if (avatar != null && !avatar.isEmpty()) {
                                 contactFF.setCurrentImage(avatar);
                             }
-                            searchContactsListFiltered.add(contactFF);
+                            found.add(contactFF);
                         }
                     }
 
+                    activity.runOnUiThread(() -> searchContactsListFiltered = found);
                     return true;
 
                 } else {

@@ -201,12 +201,17 @@ public class FamilyAndFriendsList extends BratadexFragment {
                     builder.setPositiveButton(getString(R.string.FFSU_ALERTOKBUTTON), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UtilsFandF.deleteContact(username, sessionid, contact.getContactUsername(), getActivity());
-                            // The list is reloaded only while the fragment is visible. This avoids
-                            // touching views after the user has left the screen.
-                            if (isVisible()) {
-                                getContactsFromDB();
-                            }
+                            // The request runs off the main thread; the list is then reloaded there.
+                            new Thread(() -> {
+                                UtilsFandF.deleteContact(username, sessionid, contact.getContactUsername(), activity);
+                                activity.runOnUiThread(() -> {
+                                    // The list is reloaded only while the fragment is visible. This
+                                    // avoids touching views after the user has left the screen.
+                                    if (isVisible()) {
+                                        getContactsFromDB();
+                                    }
+                                });
+                            }).start();
                         }
                     });
                     builder.setNegativeButton(getString(R.string.FFSU_ALERTBUTCANCEL), new DialogInterface.OnClickListener() {

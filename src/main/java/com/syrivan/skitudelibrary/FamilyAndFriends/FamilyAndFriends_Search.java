@@ -261,6 +261,8 @@ public class FamilyAndFriends_Search extends BratadexFragment implements android
 
 			@Override
 			protected void onPostExecute(String result) {
+				// The screen may have been left while the request ran.
+				if (!isAdded()) return;
 
 				if (result != null && result.equals("success")) {
 

@@ -150,7 +150,12 @@ public class PhotoHelper {
         DataBaseHelperBratadexGeophotos geophotos = DataBaseHelperBratadexGeophotos.getInstance(context);
         // The row's id is the second the helper stored it in, which may be later than the one
         // above; the gallery and the upload queue match the photo by that id.
-        timestamp = geophotos.executeInsertQuery(getCurrentTrackId(context), date, fileName, file.getAbsolutePath(), idResort, 0, lat, lon, time, context);
+        try {
+            timestamp = geophotos.executeInsertQuery(getCurrentTrackId(context), date, fileName, file.getAbsolutePath(), idResort, 0, lat, lon, time, context);
+        } catch (RuntimeException e) {
+            Log.i(TAG, "guardarFoto: " + e);
+            return;
+        }
 
         try {
             JSONObject saved = new JSONObject();

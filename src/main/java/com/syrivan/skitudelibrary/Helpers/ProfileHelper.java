@@ -141,11 +141,12 @@ public class ProfileHelper {
                             } else {
                                 // The server sends seconds and the formatter expects milliseconds.
                                 // For example, 946684800 becomes 946684800000, which formats as
-                                // 01-01-2000 in UTC. This formatter uses the device time zone, so
-                                // the date shown can shift by a day near midnight.
+                                // 01-01-2000. Like updateExtraInfo, this formatter uses London
+                                // time, so the date does not shift with the device time zone.
                                 long time_stamp = Long.parseLong(birthdayString);
                                 time_stamp = time_stamp * 1000;
                                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+                                format.setTimeZone(TimeZone.getTimeZone("Europe/London"));
                                 birthdayString = format.format(time_stamp);
                             }
                             editor.putString(USER_BIRTHDAY_PREF,birthdayString);
@@ -338,12 +339,11 @@ public class ProfileHelper {
                 }
             });
 
-            // The same 7500 ms timeout as the read request. Here each retry callback also shows
-            // the error text in a toast.
+            // The same 7500 ms timeout as the read request, and no retry either.
             request.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
+                    throw error;
                 }
 
                 @Override

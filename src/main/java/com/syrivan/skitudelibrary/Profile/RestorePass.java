@@ -1,5 +1,6 @@
 package com.syrivan.skitudelibrary.Profile;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,8 +53,9 @@ public class RestorePass extends BratadexFragment {
 
                     Log.i("respass", "value: " + value);
 
-                    //Reenviem les dades que ha escrit l'usuari
-                    ForgetPass(value);
+                    //Reenviem les dades que ha escrit l'usuari, fora del fil de la UI
+                    final String typed = value;
+                    new Thread(() -> ForgetPass(typed)).start();
 
                 } else {
 
@@ -93,12 +95,12 @@ public class RestorePass extends BratadexFragment {
 
                 if (resultat.equals("success")) {
 
-                    Toast.makeText(getActivity(), R.string.ALERT_EMAILSENT, Toast.LENGTH_LONG).show();
+                    toast(R.string.ALERT_EMAILSENT);
 
                 } else if (resultat.equals("error")) {
 
                     if (message.equals("nouser"))
-                        Toast.makeText(getActivity(), R.string.ALERT_NOUSER, Toast.LENGTH_LONG).show();
+                        toast(R.string.ALERT_NOUSER);
                 }
 
             } catch (JSONException e) {
@@ -107,10 +109,17 @@ public class RestorePass extends BratadexFragment {
 
         } else {
 
-            Toast.makeText(getActivity(), R.string.ALERT_NOUSER, Toast.LENGTH_LONG).show();
+            toast(R.string.ALERT_NOUSER);
             return null;
         }
 
         return resultat;
+    }
+
+    // ForgetPass runs off the UI thread, so its messages are shown from there.
+    private void toast(final int message) {
+        final Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> Toast.makeText(activity, message, Toast.LENGTH_LONG).show());
     }
 }

@@ -70,7 +70,7 @@ public class SwitchSettingsItem extends SwitchPreference {
         super.onBindView(view);
         Switch listItemSwitch = (Switch) view.findViewById(R.id.custom_switch_item);
         defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        listItemSwitch.setChecked(defaultSharedPrefs.getBoolean(key, false));
+        listItemSwitch.setChecked(defaultSharedPrefs.getBoolean(getKey(), false));
 
         setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 

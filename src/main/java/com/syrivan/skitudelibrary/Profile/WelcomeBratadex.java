@@ -406,7 +406,7 @@ public class WelcomeBratadex extends BratadexFragment{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                throw error;
             }
         });
         requestQueue.add(checkEmail);
@@ -570,7 +570,7 @@ public class WelcomeBratadex extends BratadexFragment{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                throw error;
             }
         });
 

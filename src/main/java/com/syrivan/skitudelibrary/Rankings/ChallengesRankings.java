@@ -246,6 +246,8 @@ public class ChallengesRankings extends BratadexFragment {
                         JSONObject rankingInfo;
                         // Returns null when no category matches, which leaves the list empty.
                         JSONArray rankingList = getRankingsListWithCategory(rankings, rankingsCategoryArray, categories, which);
+                        // The lookup above also set me to this category's own entry.
+                        rankingsAdapter.me = me;
                         for (int j = 0; rankingList != null && j < rankingList.length(); j++) {
                             rankingInfo = rankingList.optJSONObject(j);
                             rankingsAdapter.addItem(rankingInfo);

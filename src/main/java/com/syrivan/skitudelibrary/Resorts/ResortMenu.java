@@ -140,6 +140,8 @@ public class ResortMenu extends BratadexFragment {
                         // Rebuilds the fixed rows so a changed favourite state or season mode
                         // shows after a pull to refresh.
                         adapter.addStationMenuList(createStationMenuList());
+                        // The photo rows and their title went with the old rows.
+                        textLastPhotosShowed = false;
                         getNewPhotoList();
                         if (Utils.isInternetActive(getActivity())) {
                             RefreshHomeMenu();

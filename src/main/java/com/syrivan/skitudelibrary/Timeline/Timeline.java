@@ -316,7 +316,7 @@ public class Timeline extends BratadexFragment implements DetachableResultReceiv
     /**
      * Confirms, then removes the contact shown in this profile. On success the profile header
      * switches to show the add button again and hides the map shortcut. The network call runs
-     * inside the dialog callback on the main thread.
+     * on a background thread, and the header changes back on the main thread.
      */
     public void deleteContact() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -326,20 +326,29 @@ public class Timeline extends BratadexFragment implements DetachableResultReceiv
                 String usernameValue = SharedPreferencesHelper.getInstance(context).getString("username", "");
                 String sessionidValue = SharedPreferencesHelper.getInstance(context).getString("sessionid", "");
                 if (Utils.isInternetActive(context)) {
-                    // The view lookups below expect the profile header row, which holds
-                    // btnAddContact and showInMap, to be bound inside the fragment view.
-                    if (UtilsFandF.deleteContact(usernameValue, sessionidValue, username, context)) {
-                        Button addContactButton = (Button) view.findViewById(R.id.btnAddContact);
-                        addContactButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_addcontact, 0, 0, 0);
-                        addContactButton.setText(context.getString(R.string.LAB_ADD));
-                        addContactButton.setVisibility(View.VISIBLE);
-                        ImageView showInMap = (ImageView) view.findViewById(R.id.showInMap);
-                        showInMap.setVisibility(View.GONE);
-                        showRemoveContact = false;
+                    new Thread(() -> {
+                        boolean deleted = UtilsFandF.deleteContact(usernameValue, sessionidValue, username, context);
+                        activity.runOnUiThread(() -> {
+                            if (deleted && isFragmentActive) {
+                                // The header row, which holds btnAddContact and showInMap, is
+                                // only in the fragment view while it is on screen; the adapter
+                                // binds it again from its flag later.
+                                adapter.shouldRemoveAddContactButton = false;
+                                Button addContactButton = (Button) view.findViewById(R.id.btnAddContact);
+                                if (addContactButton != null) {
+                                    addContactButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_addcontact, 0, 0, 0);
+                                    addContactButton.setText(context.getString(R.string.LAB_ADD));
+                                    addContactButton.setVisibility(View.VISIBLE);
+                                }
+                                ImageView showInMap = (ImageView) view.findViewById(R.id.showInMap);
+                                if (showInMap != null) showInMap.setVisibility(View.GONE);
+                                showRemoveContact = false;
 
-                        // Rebuilds the options menu after the contact is removed.
-                        activity.invalidateOptionsMenu();
-                    }
+                                // Rebuilds the options menu after the contact is removed.
+                                activity.invalidateOptionsMenu();
+                            }
+                        });
+                    }).start();
                 } else {
                     Toast.makeText(context, context.getString(R.string.GUA_INTERNET_REQUIRED), Toast.LENGTH_SHORT).show();
                 }

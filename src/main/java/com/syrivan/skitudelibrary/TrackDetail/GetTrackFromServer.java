@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -181,13 +180,13 @@ public class GetTrackFromServer extends BratadexFragment{
 						}
 					}
 				});
-		// Each attempt waits 7500 ms. retry() only shows the error as a toast and does not rethrow
-		// it.
+		// Each attempt waits 7500 ms; retry() rethrows, so a failed attempt goes to the error
+		// listener.
 		request.setRetryPolicy(new RetryPolicy() {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				Toast.makeText(activity,error.toString(), Toast.LENGTH_SHORT).show();
+				throw error;
 			}
 
 			@Override

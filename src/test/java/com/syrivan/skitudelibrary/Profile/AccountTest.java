@@ -343,6 +343,7 @@ public class AccountTest {
     @Test
     public void profileSettingsHubAndLogout() {
         backend.accounts.signUp("gina", "gina@mail.example", "secret1").profile.put("user_name", "Gina");
+        backend.accounts.user("gina").profile.put("user_birthday", "637477200"); // 15-03-1990 05:00 London
         Activity main = profileTab("gina");
         AppHost.idleFor(1000);
         // the avatar camera, with the camera already granted: the storage grant goes on to the picture
@@ -359,10 +360,14 @@ public class AccountTest {
         config.performClick();
         ProfileSettingsFilter hub = (ProfileSettingsFilter) shown(main);
 
+        // on a device far west of London the birthday keeps its day
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Los_Angeles"));
         clickPreference(hub, "pref_key_profile_settings_features");
         assertEquals(com.syrivan.skitudelibrary.Profile.UserData.ProfileSettingsUserData.class, shown(main).getClass());
         android.preference.Preference name = ((android.preference.PreferenceFragment) shown(main)).findPreference(ProfileHelper.USER_NAME_PREF);
         AppHost.waitFor("the server's name", () -> "Gina".equals(String.valueOf(name.getSummary())));
+        java.util.TimeZone.setDefault(null);
+        assertEquals("15-03-1990", android.preference.PreferenceManager.getDefaultSharedPreferences(main).getString(ProfileHelper.USER_BIRTHDAY_PREF, ""));
         main.getFragmentManager().popBackStackImmediate();
         clickPreference(hub, "pref_key_profile_settings_app_config");
         assertEquals(com.syrivan.skitudelibrary.Settings.Settings.class, shown(main).getClass());

@@ -11,9 +11,12 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -25,14 +28,20 @@ import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Challenges.ChallengeDetail;
 import com.syrivan.skitudelibrary.Challenges.ChallengeIntro;
 import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.Rankings.ChallengesRankings;
+import com.syrivan.skitudelibrary.Resorts.ResortMenu;
 import com.syrivan.skitudelibrary.Timeline.TimeLineFilter;
+import com.syrivan.skitudelibrary.Timeline.Timeline;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -64,8 +73,8 @@ public class SocialTest {
                 "BratadexRTDATA", "BratadexTracking", "FavResorts", "PoisNotification", "Strings"}) {
             AppHost.forgetSingletons(Class.forName("com.syrivan.skitudelibrary.Databases.DataBaseHelper" + name));
         }
-        AppHost.forgetSingletons(SharedPreferencesHelper.class);
-        com.bumptech.glide.Glide.tearDown();
+        // Glide's engine is left running: a former test's screens may still lay out and load with it.
+        AppHost.forgetSingletons(SharedPreferencesHelper.class, com.bumptech.glide.Glide.class);
         b.reset();
     }
 
@@ -182,7 +191,7 @@ public class SocialTest {
         list.getChildAt(0).findViewById(R.id.user_photo).performClick();
         AppHost.waitFor("the profile", () -> texts(main).contains("Add contact"));
         assertEquals("anna", main.getTitle().toString());
-        assertTrue(texts(main).contains("12.0 km"));
+        AppHost.waitFor("anna's track", () -> texts(main).contains("12.0 km"));
         tap(main, "Add contact");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForRequest("addContact.php", 1);
@@ -241,7 +250,7 @@ public class SocialTest {
     }
 
     @Test
-    public void standingsOfAChallengeOpenedFromALinkAreThoseOfTheUser() {
+    public void standingsOfAChallengeOpenedFromALinkAreThoseOfTheUser() throws Exception {
         user("bob").challenges.add("1");
         b.activities.upload("bob", "track", Map.of("resort_id", "1", "date", "2026/01/11", "type", "ski", "distance", "7000",
                 "duration", "600000", "challenge_id", "1", "privacity", "2"), "<kml/>".getBytes());
@@ -252,6 +261,18 @@ public class SocialTest {
         waitForRequest("getStandings.php", 1);
         assertEquals("bob", new String(Base64.getDecoder().decode(last("getStandings.php", "username"))));
         AppHost.waitFor("the standings", () -> texts(main).contains("7.0 km"));
+
+        // standings per category: the user's own row follows the category chosen
+        ChallengesRankings standings = (ChallengesRankings) shown(main);
+        standings.setRankingsList(new JSONObject("{\"type\":\"tracking\",\"showorder\":1,\"categories\":[\"open\",\"closed\"],\"rankings\":["
+                + "{\"category\":\"open\",\"me\":{\"username\":\"bob\",\"position\":\"2\",\"value\":\"7.0 km\"},\"ranking\":[{\"username\":\"anna\",\"position\":\"1\",\"value\":\"9.0 km\"}]},"
+                + "{\"category\":\"closed\",\"me\":{\"username\":\"bob\",\"position\":\"3\",\"value\":\"3.5 km\"},\"ranking\":[{\"username\":\"carl\",\"position\":\"1\",\"value\":\"8.0 km\"}]}]}"));
+        AppHost.idleFor(100);
+        standings.getView().findViewById(R.id.btnGender).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHost.idleFor(100);
+        assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("3.5 km", "8.0 km")));
+        assertFalse(texts(main).contains("7.0 km"));
     }
 
     @Test
@@ -312,14 +333,13 @@ public class SocialTest {
         AppHost.idleFor(100);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForRequest("deleteContact.php", 1);
-        AppHost.idleFor(500);
+        AppHost.waitFor("the list without anna", () -> !texts(main).contains("anna"));
         assertFalse(b.accounts.user("bob").contacts.contains("anna"));
-        assertFalse(texts(main).contains("anna"));
         assertTrue(texts(main).contains("carl"));
     }
 
     @Test
-    public void searchAddsAContactAndInviteOffersTheShareOptions() {
+    public void searchAddsAContactAndInviteOffersTheShareOptions() throws Exception {
         user("carl");
         Activity main = openAs("bob");
         main.findViewById(R.id.bmb).performClick();
@@ -337,9 +357,62 @@ public class SocialTest {
         AppHost.waitFor("the search", () -> texts(main).contains("carl"));
         ((RecyclerView) shown(main).getView().findViewById(R.id.searchRecyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         tap(main, "carl");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        // the search screen is left before the server's reply comes
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.getFragmentManager().popBackStackImmediate();
         waitForRequest("addContact.php", 1);
+        Thread.sleep(500); // the reply reaches the app's background thread
         AppHost.idleFor(500);
         assertTrue(b.accounts.user("carl").requests.contains("bob"));
+    }
+
+    @Test
+    public void removingAContactFromTheirProfileTurnsItsHeaderBackToAddContact() throws Exception {
+        for (int i = 0; i < 12; i++) track("anna", 1, "12000");
+        user("bob").contacts.add("anna");
+        b.accounts.user("anna").contacts.add("bob");
+        Activity main = openAs("bob");
+        Bundle extras = new Bundle();
+        extras.putBoolean("isProfileView", true);
+        extras.putString("username", "anna");
+        extras.putBoolean("shouldRemoveAddContactButton", true);
+        Timeline profile = new Timeline();
+        profile.setArguments(extras);
+        main.getFragmentManager().beginTransaction().replace(R.id.main_container, profile).addToBackStack(null).commit();
+        AppHost.waitFor("anna's tracks", () -> Collections.frequency(texts(main), "12.0 km") >= 2);
+        RecyclerView list = profile.getView().findViewById(R.id.my_recycler_view);
+        // the header row, with its contact buttons, scrolled off screen
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.idleFor(100);
+        assertTrue(profile.getView().findViewById(R.id.btnAddContact) == null);
+
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.remove_contact));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForRequest("deleteContact.php", 1);
+        Thread.sleep(500); // the reply reaches the app's background thread
+        AppHost.idleFor(500);
+        assertFalse(b.accounts.user("bob").contacts.contains("anna"));
+        list.scrollToPosition(0);
+        AppHost.idleFor(100);
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.btnAddContact).getVisibility());
+        assertEquals(View.GONE, profile.getView().findViewById(R.id.showInMap).getVisibility());
+    }
+
+    @Test
+    public void resortPhotoFeedKeepsItsTitleWhenPulledToRefresh() {
+        photo("anna", 1);
+        Activity main = openAs("bob");
+        main.getFragmentManager().beginTransaction().replace(R.id.main_container, new ResortMenu()).commit();
+        String title = main.getString(R.string.LAB_LAST_PHOTOS);
+        AppHost.waitFor("the resort's photos", () -> texts(main).contains(title));
+        int asked = b.received("timelineActivity.php").size();
+        SwipeRefreshLayout swipe = shown(main).getView().findViewById(R.id.swipe_refresh_layout);
+        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        swipe.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
+        swipe.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+        waitForRequest("timelineActivity.php", asked + 1);
+        AppHost.waitFor("the refresh", () -> !swipe.isRefreshing());
+        AppHost.waitFor("the photos again", () -> texts(main).contains("anna"));
+        assertEquals(1, Collections.frequency(texts(main), title));
     }
 }

@@ -1,6 +1,7 @@
 package com.syrivan.skitudelibrary.Start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,11 @@ public class FirstRunTest {
         assertEquals("1", session.get("id_resort"));
         assertEquals("en", session.get("lang"));
         assertNull(session.get("username"));
+
+        // the job stays alive while its thread downloads the databases, and ends after them
+        DataBaseDownloaderJob sync = Robolectric.buildService(DataBaseDownloaderJob.class, job).create().startCommand(0, 1).get();
+        assertFalse(shadowOf(sync).isStoppedBySelf());
+        AppHost.waitFor("the end of the sync job", () -> shadowOf(sync).isStoppedBySelf());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syrivan.skitudelibrary.Start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,8 +136,13 @@ public class LaterRunTest {
         main.pause().stop();
         main.restart().resume();
 
-        List<Intent> services = AppHost.runStartedServices();
-        assertEquals(DataBaseDownloaderSimpleJob.class.getName(), services.get(0).getComponent().getClassName());
+        Intent job = shadowOf(AppHost.app()).getNextStartedService();
+        assertEquals(DataBaseDownloaderSimpleJob.class.getName(), job.getComponent().getClassName());
+        // the job stays alive while its thread refreshes the data, and ends after it
+        DataBaseDownloaderSimpleJob refresh = Robolectric.buildService(DataBaseDownloaderSimpleJob.class, job).create().startCommand(0, 1).get();
+        assertFalse(shadowOf(refresh).isStoppedBySelf());
+        AppHost.waitFor("the end of the refresh job", () -> shadowOf(refresh).isStoppedBySelf());
+        AppHost.runStartedServices();
         AppHost.waitFor("the session with the accepted conditions", () -> sessionWith("usage_conditions_app_id", "1") != null);
         Map<String, String> session = sessionWith("usage_conditions_app_id", "1");
         assertEquals("anna", session.get("username"));

@@ -41,6 +41,7 @@ import android.view.View;
 
 import com.bratadex.Combloux.AppHost;
 import com.bratadex.Combloux.CoorpMainActivity;
+import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexGeophotos;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexTracking;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Images.GalleryAdapter;
@@ -49,7 +50,9 @@ import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TrackingActivities.SaveTrackActivity;
 import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
 import com.syrivan.skitudelibrary.TrackingActivities.TracksListAdapter;
+import com.syrivan.skitudelibrary.Utils.NotificationCenter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -264,6 +268,20 @@ public class TrackingTest {
         AppHost.waitFor("the privacy change", () -> !b.received("updatePrivacity.php").isEmpty());
         assertEquals(String.valueOf(up.id), b.received("updatePrivacity.php").get(0).get("photo_id"));
         assertEquals("0", b.received("updatePrivacity.php").get(0).get("privacity"));
+
+        // a photo whose row cannot be stored (its second is taken) is not announced as saved
+        long now = System.currentTimeMillis() / 1000;
+        for (long id = now; id < now + 10; id++) {
+            DataBaseHelperBratadexGeophotos.getInstance(AppHost.app()).getWritableDatabase()
+                    .execSQL("INSERT OR IGNORE INTO geophotos (_id, name, url) VALUES (?, 'taken', 'https://cdn.example/taken.jpg')", new Object[]{id});
+        }
+        List<JSONObject> saved = new ArrayList<>();
+        NotificationCenter.NotificationRunnable watch = saved::add;
+        NotificationCenter.defaultCenter().addObserver(NotificationCenter.NOTIFICATION_IMAGE_SAVED_LOCAL, watch);
+        main.onBackPressed();
+        takePhoto(main, () -> shown(main).getView().findViewById(R.id.fab).performClick());
+        NotificationCenter.defaultCenter().removeObserver(watch);
+        assertTrue(saved.isEmpty());
     }
 
     static String track(String user, String name) {
