@@ -212,10 +212,12 @@ public class TrackingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idleFor(100);
         assertTrue(AppHost.texts(save.getWindow().getDecorView()).containsAll(Arrays.asList("Snowboard", "Only me")));
+        // tracks that earlier tests left on the phone may have been sent at start
+        int before = b.activities.uploads("track").size();
         save.findViewById(R.id.buttonSaveDataTrack).performClick();
         assertTrue(save.isFinishing());
-        AppHost.waitFor("the track upload", () -> !b.activities.uploads("track").isEmpty());
-        Activities.Item up = b.activities.uploads("track").get(0);
+        AppHost.waitFor("the track upload", () -> b.activities.uploads("track").size() > before);
+        Activities.Item up = b.activities.uploads("track").get(before);
         assertEquals("Morning run", up.get("name"));
         assertEquals("snowboard", up.get("type"));
         assertEquals("0", up.get("privacity"));
