@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,6 +128,13 @@ public final class AppHost {
         Robolectric.buildActivity(CoorpSplashActivity.class, intent).setup();
         idleFor(2500);
         return openStartedActivity();
+    }
+
+    /** Drags a finger down across the view, as a pull to refresh. */
+    public static void pullDown(View view) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
     }
 
     /** The visible texts under a view, in order. */

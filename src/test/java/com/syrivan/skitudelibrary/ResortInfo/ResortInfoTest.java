@@ -15,7 +15,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.content.Context;
@@ -147,9 +146,7 @@ public class ResortInfoTest {
 
         int before = Backend.get().received("/RTDATA_1.db.zip").size();
         SwipeRefreshLayout swipe = shown(main).getView().findViewById(R.id.swipe_refresh_layout);
-        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+        AppHost.pullDown(swipe);
         AppHost.waitFor("the refresh", () -> !swipe.isRefreshing());
         assertEquals(main.getString(R.string.MSG_DB_UPDATED), ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.get().received("/RTDATA_1.db.zip").size() > before);

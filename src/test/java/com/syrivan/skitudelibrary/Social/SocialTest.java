@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -407,9 +406,7 @@ public class SocialTest {
         AppHost.waitFor("the resort's photos", () -> texts(main).contains(title));
         int asked = b.received("timelineActivity.php").size();
         SwipeRefreshLayout swipe = shown(main).getView().findViewById(R.id.swipe_refresh_layout);
-        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+        AppHost.pullDown(swipe);
         waitForRequest("timelineActivity.php", asked + 1);
         AppHost.waitFor("the refresh", () -> !swipe.isRefreshing());
         AppHost.waitFor("the photos again", () -> texts(main).contains("anna"));
